@@ -1,0 +1,7 @@
+package com.privirix.passenger.activity.map;
+
+/**
+ * Marker interface with no members; implementers provide nothing.
+ */
+public interface synchronization {
+}
