@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
  * What every screen rests on: the linked resources answer to the committed R.java numbers.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class StartPageLayoutTest {
 
     @Test

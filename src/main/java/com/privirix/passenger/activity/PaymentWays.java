@@ -33,9 +33,9 @@ import com.privirix.passenger.domain.Order;
 import com.privirix.passenger.domain.PassengerInfo;
 import com.privirix.passenger.domain.PayOrder;
 import com.privirix.passenger.domain.UserWallet;
+import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ApiUtils;
 import com.privirix.passenger.utils.DialogUtil;
-import com.privirix.passenger.utils.GcmUtils;
 import com.privirix.passenger.utils.GsonUtil;
 import com.privirix.passenger.utils.ShareUtils;
 import com.privirix.passenger.utils.ThreadPoolUnit;
@@ -128,8 +128,8 @@ public class PaymentWays extends BaseActivity {
             // 准备的参数：用户ID
             Map<String, Object> params = new HashMap<>();
             // passengerInfo must already be loaded, so onCreate reads it before calling
-            // getBalance. The id is encrypted with GcmUtils before it is sent.
-            params.put("userId", GcmUtils.encrypt(passengerInfo.getPassengerId().toString()));
+            // getBalance. The id is encrypted with AesSecretUtil before it is sent.
+            params.put("userId", AesSecretUtil.encrypt(passengerInfo.getPassengerId().toString()));
             // 发起网络请求
             JsonResult result = JsonResult.getInstance(ApiUtils.postSync(PaymentWays.this,
                     "/passengerClient/user/wallet/client/userWalletDetails", params,
@@ -314,8 +314,8 @@ public class PaymentWays extends BaseActivity {
             Map<String, Object> params = new HashMap<>();
             // Needs mPayOrder from walletPay and mOrder from initOrder. Both ids are encrypted
             // before sending.
-            params.put("payOrderId", GcmUtils.encrypt(mPayOrder.getPayOrderId().toString()));
-            params.put("orderId", GcmUtils.encrypt(mOrder.getOrderId().toString()));
+            params.put("payOrderId", AesSecretUtil.encrypt(mPayOrder.getPayOrderId().toString()));
+            params.put("orderId", AesSecretUtil.encrypt(mOrder.getOrderId().toString()));
             ThreadPoolUnit.getSingleThreadPool().submit(() -> {
                 JsonResult result = JsonResult.getInstance(ApiUtils.postSync(
                         PaymentWays.this, "/passengerClient/user/wallet/client/paymentOrder", params,

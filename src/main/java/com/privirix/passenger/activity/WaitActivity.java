@@ -48,7 +48,6 @@ import com.privirix.passenger.listener.NetworkListener;
 import com.privirix.passenger.netty.holder.NettyHandleHolder;
 import com.privirix.passenger.netty.utils.NettyManage;
 import com.privirix.passenger.utils.ApiUtils;
-import com.privirix.passenger.utils.BitMapUtil;
 import com.privirix.passenger.utils.CommonUtils;
 import com.privirix.passenger.utils.DialogUtil;
 import com.privirix.passenger.utils.GsonUtil;
@@ -57,6 +56,7 @@ import com.privirix.passenger.utils.NotificationCompatUtil;
 import com.privirix.passenger.utils.RippleUtil;
 import com.privirix.passenger.utils.ShareUtils;
 import com.privirix.passenger.utils.ThreadPoolUnit;
+import com.privirix.passenger.utils.im.BitMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -51,8 +51,8 @@ public class TUICallKitUtils {
                 JsonResult jsonResult = JsonResult.getInstance(jsonStr);
                 if (jsonResult.isSuccess()) {
                     RtcQuery sdkInfo = GsonUtil.jsonToBean(jsonResult.getData().toString(), RtcQuery.class);
-                    String sdkAppId = GcmUtils.decrypt(sdkInfo.getAppId());
-                    String secretKey = GcmUtils.decrypt(sdkInfo.getSecretKey());
+                    String sdkAppId = AesSecretUtil.decrypt(sdkInfo.getAppId());
+                    String secretKey = AesSecretUtil.decrypt(sdkInfo.getSecretKey());
                     if (StringUtils.isNotEmpty(sdkAppId) && StringUtils.isNotEmpty(secretKey)) {
                         SysConstants.TRTC_SDK_APP_ID = Integer.parseInt(sdkAppId);
                         SysConstants.TRTC_SECRET_KEY = secretKey;

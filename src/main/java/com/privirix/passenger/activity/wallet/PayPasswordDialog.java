@@ -18,10 +18,10 @@ import com.al.open.OnInputListener;
 import com.al.open.SplitEditTextView;
 import com.privirix.passenger.R;
 import com.privirix.passenger.domain.JsonResult;
+import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ApiUtils;
 import com.privirix.passenger.utils.CommonUtils;
 import com.privirix.passenger.utils.DialogUtil;
-import com.privirix.passenger.utils.GcmUtils;
 import com.privirix.passenger.utils.ThreadPoolUnit;
 
 import de.greenrobot.event.EventBus;
@@ -132,8 +132,8 @@ public class PayPasswordDialog extends DialogFragment {
                 ThreadPoolUnit.getSingleThreadPool().submit(() -> {
                     Map<String,Object> map = new HashMap<>();
                     map.put("userId",userId);
-                    // The entered code is sent only in GcmUtils-encrypted form.
-                    map.put("paymentPassword", GcmUtils.encrypt(code));
+                    // The entered code is sent only in AesSecretUtil-encrypted form.
+                    map.put("paymentPassword", AesSecretUtil.encrypt(code));
                     JsonResult jsonResult = JsonResult.getInstance(
                             ApiUtils.postSync(
                                     scanForActivity(view.getContext()),

@@ -30,9 +30,9 @@ import com.privirix.passenger.constant.im.UserTypeEnum;
 import com.privirix.passenger.domain.JsonResult;
 import com.privirix.passenger.domain.PassengerInfo;
 import com.privirix.passenger.domain.PayOrder;
+import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ApiUtils;
 import com.privirix.passenger.utils.DialogUtil;
-import com.privirix.passenger.utils.GcmUtils;
 import com.privirix.passenger.utils.GsonUtil;
 import com.privirix.passenger.utils.ShareUtils;
 import com.privirix.passenger.utils.ThreadPoolUnit;
@@ -302,7 +302,7 @@ public class TopUpActivity extends BaseActivity {
         if (event == 200) {
             Map<String, Object> map = new HashMap<>();
             // The order id is sent encrypted, like the password.
-            map.put("payOrderId", GcmUtils.encrypt(mPayOrder.getPayOrderId().toString()));
+            map.put("payOrderId", AesSecretUtil.encrypt(mPayOrder.getPayOrderId().toString()));
             ThreadPoolUnit.getSingleThreadPool().submit(() -> {
                 JsonResult jsonResult = JsonResult.getInstance(
                         ApiUtils.postSync(this, "/passengerClient/user/wallet/client/topUpOrder", map, ApiUtils.setTokenHeader(this),

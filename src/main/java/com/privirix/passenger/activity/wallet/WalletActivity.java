@@ -17,9 +17,9 @@ import com.privirix.passenger.domain.JsonResult;
 import com.privirix.passenger.domain.MsgDialogContent;
 import com.privirix.passenger.domain.PassengerInfo;
 import com.privirix.passenger.domain.UserWallet;
+import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ApiUtils;
 import com.privirix.passenger.utils.DialogUtil;
-import com.privirix.passenger.utils.GcmUtils;
 import com.privirix.passenger.utils.GsonUtil;
 import com.privirix.passenger.utils.ShareUtils;
 import com.privirix.passenger.utils.ThreadPoolUnit;
@@ -192,9 +192,9 @@ public class WalletActivity extends BaseActivity {
         if(isAny){
             ThreadPoolUnit.getCachedThreadPool().submit(() -> {
                 Map<String, Object> params = new HashMap<>();
-                // The id is encrypted with GcmUtils here, unlike the plain id used in the
+                // The id is encrypted with AesSecretUtil here, unlike the plain id used in the
                 // existPayPassword path.
-                params.put("userId", GcmUtils.encrypt(passengerInfo.getPassengerId().toString()));
+                params.put("userId", AesSecretUtil.encrypt(passengerInfo.getPassengerId().toString()));
 
                 JsonResult jsonResult = JsonResult.getInstance(ApiUtils.postSync(this,
                         "/passengerClient/user/wallet/client/userWalletDetails",

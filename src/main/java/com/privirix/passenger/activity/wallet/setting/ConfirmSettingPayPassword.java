@@ -15,10 +15,10 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.privirix.passenger.R;
 import com.privirix.passenger.base.BaseFragment;
 import com.privirix.passenger.domain.JsonResult;
+import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ApiUtils;
 import com.privirix.passenger.utils.CommonUtils;
 import com.privirix.passenger.utils.DialogUtil;
-import com.privirix.passenger.utils.GcmUtils;
 import com.privirix.passenger.utils.ThreadPoolUnit;
 
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class ConfirmSettingPayPassword extends BaseFragment {
                 // 设置用户id
                 paraMap.put("userId", extras.getString("userId"));
                 // 支付密码加密后传输
-                String encryption = GcmUtils.encrypt(payPassword);
+                String encryption = AesSecretUtil.encrypt(payPassword);
                 // The request map carries only the encrypted password, not the plain text.
                 paraMap.put("paymentPassword",encryption);
 

@@ -30,12 +30,12 @@ import com.privirix.passenger.domain.FileBo;
 import com.privirix.passenger.domain.JsonResult;
 import com.privirix.passenger.domain.PositionData;
 import com.privirix.passenger.utils.ApiUtils;
-import com.privirix.passenger.utils.BitMapUtil;
 import com.privirix.passenger.utils.DialogUtil;
 import com.privirix.passenger.utils.GsonUtil;
 import com.privirix.passenger.utils.ImageCacheUtil;
 import com.privirix.passenger.utils.PictureCompressUtil;
 import com.privirix.passenger.utils.ThreadPoolUnit;
+import com.privirix.passenger.utils.im.BitMapUtil;
 
 import java.io.File;
 import java.io.IOException;
