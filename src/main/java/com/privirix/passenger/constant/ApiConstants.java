@@ -9,12 +9,12 @@ public class ApiConstants {
     /**
      * 请求头
      */
-    private static final String HTTP = "https://";
+    private static final String HTTP = System.getProperty("api.scheme", "https://");
 
     /**
      * IP
      */
-    public static final String IP = "api.example";
+    public static final String IP = System.getProperty("api.host", "api.example");
 
     /**
      * NETTY IP

@@ -176,7 +176,7 @@ public class NettyClient {
         // with the same uuid can try again.
         try {
             // 启动客户端连接服务端,同步等待连接成功
-            channelFuture = bootstrap.connect("server.example", port).sync();
+            channelFuture = bootstrap.connect(ApiConstants.NETTY_IP, port).sync();
             // 连接成功建立状态
             channelFuture.addListener((ChannelFutureListener) future -> {
                 if (future.isSuccess()) {
