@@ -5,13 +5,14 @@ import java.util.*;
 import java.util.regex.*;
 import java.util.stream.*;
 import java.util.zip.*;
+import javax.tools.ToolProvider;
 
 /**
- * Build helper (run by Maven with `java AndroidResources.java <project dir>` in generate-sources).
+ * Build helper (run by Maven with `java AndroidResources.java <project dir> <build dir>` in generate-sources).
  * Maven cannot use AARs, and no Android SDK is installed, so this does the Android part of the build:
  * unpacks each AAR's classes into target/classes and its res into a folder of its own, pins the numbers of the
  * committed R.java with a generated public.xml and ids.xml, links all resources with Debian's aapt (v1) into
- * target/resources.ap_, keeps the libraries' R classes and writes Robolectric's test_config.properties.
+ * target/resources.ap_, compiles the libraries' R classes and writes Robolectric's test_config.properties.
  */
 public class AndroidResources {
 
@@ -19,8 +20,15 @@ public class AndroidResources {
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args.length > 0 ? args[0] : ".").toAbsolutePath().normalize();
-        target = base.resolve("target");
+        target = args.length > 1 ? Paths.get(args[1]).toAbsolutePath() : base.resolve("target");
         Path classes = Files.createDirectories(target.resolve("classes"));
+        // nothing to do when no input changed since the last run
+        Path stampFile = target.resolve("android-resources.stamp");
+        String stamp = fingerprint(target.resolve("aars"), base.resolve("src/main/res"), base.resolve("src/main/assets"),
+                base.resolve("src/main/AndroidManifest.xml"), base.resolve("src/main/java/com/privirix/passenger/R.java"));
+        if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)) {
+            return;
+        }
         Path aarRes = target.resolve("aar-res");
         List<Path> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
@@ -70,12 +78,38 @@ public class AndroidResources {
         // the committed R.java is the app's R; aapt's copy would clash with it
         Files.deleteIfExists(gen.resolve("com/privirix/passenger/R.java"));
         stripComments(gen);
+        // the libraries' R classes are compiled here, once, not with the app's sources
+        List<String> javacArgs = new ArrayList<>(List.of("-nowarn", "-d", classes.toString()));
+        try (Stream<Path> files = Files.walk(gen)) {
+            files.filter(f -> f.toString().endsWith(".java")).forEach(f -> javacArgs.add(f.toString()));
+        }
+        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, javacArgs.toArray(new String[0])) != 0) {
+            throw new IllegalStateException("javac failed on the libraries' R classes");
+        }
 
         Path config = Files.createDirectories(target.resolve("test-classes/com/android/tools"));
         Files.writeString(config.resolve("test_config.properties"),
                 "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
                         + "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
                         + "android_custom_package=com.privirix.passenger\n");
+        Files.writeString(stampFile, stamp);
+    }
+
+    /** Paths, sizes and times of every file under the inputs. */
+    static String fingerprint(Path... inputs) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (Path input : inputs) {
+            if (!Files.exists(input)) {
+                continue;
+            }
+            try (Stream<Path> files = Files.walk(input)) {
+                for (Path f : files.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
+                    text.append(f).append(' ').append(Files.size(f)).append(' ')
+                            .append(Files.getLastModifiedTime(f).toMillis()).append('\n');
+                }
+            }
+        }
+        return text.toString();
     }
 
     /** Unzips classes.jar and libs/*.jar into classes; res, manifest and R.txt into out (rewritten for aapt v1). */
@@ -90,7 +124,7 @@ public class AndroidResources {
                 }
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                     try (InputStream in = zip.getInputStream(e)) {
-                        unzipJar(in, classes);
+                        unzipJar(in, classes, aar.getFileName().toString().startsWith("refresh-"));
                     }
                 } else if (n.startsWith("res/") || n.equals("AndroidManifest.xml") || n.equals("R.txt")) {
                     Path dest = out.resolve(n);
@@ -119,7 +153,7 @@ public class AndroidResources {
         return xml;
     }
 
-    static void unzipJar(InputStream jar, Path classes) throws IOException {
+    static void unzipJar(InputStream jar, Path classes, boolean jetify) throws IOException {
         ZipInputStream in = new ZipInputStream(jar);
         for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
             String n = e.getName();
@@ -128,8 +162,51 @@ public class AndroidResources {
             }
             Path dest = classes.resolve(n);
             Files.createDirectories(dest.getParent());
-            Files.copy(in, dest, StandardCopyOption.REPLACE_EXISTING);
+            byte[] bytes = in.readAllBytes();
+            Files.write(dest, jetify && n.endsWith(".class") ? jetify(bytes) : bytes);
         }
+    }
+
+    /** Support-library names that SmartRefreshLayout 2.1.0 still uses, and their AndroidX names. */
+    static final String[][] SUPPORT_NAMES = {
+            {"android/support/annotation/", "androidx/annotation/"},
+            {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+            {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+            {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+            {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+            {"android/support/v4/view/", "androidx/core/view/"},
+            {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+            {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"}};
+
+    /** Rewrites the support-library names in a class file's constant pool (what Jetifier does). */
+    static byte[] jetify(byte[] bytes) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        out.writeLong(in.readLong());
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            if (tag == 1) {
+                String text = in.readUTF();
+                for (String[] name : SUPPORT_NAMES) {
+                    text = text.replace(name[0], name[1]);
+                }
+                out.writeUTF(text);
+                continue;
+            }
+            int size = tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : tag == 5 || tag == 6 ? 8 : 4;
+            byte[] info = new byte[size];
+            in.readFully(info);
+            out.write(info);
+            if (tag == 5 || tag == 6) {
+                i++;
+            }
+        }
+        out.write(in.readAllBytes());
+        return buffer.toByteArray();
     }
 
     static String manifestPackage(Path manifest) throws IOException {
