@@ -4,6 +4,7 @@ package com.privirix.passenger.stub.backend;
 import cn.hutool.core.util.ZipUtil;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.privirix.passenger.constant.ApiConstants;
 import com.privirix.passenger.netty.constant.NettyMessageTypeEnum;
 import com.privirix.passenger.netty.decoder.ByteArrayDecoder;
 import com.privirix.passenger.netty.encoder.ByteArrayEncoder;
@@ -41,7 +42,7 @@ final class BackendNetty {
     private final EventLoopGroup group = new NioEventLoopGroup(2, new DefaultThreadFactory("backend-netty", true));
 
     /**
-     * 在127.0.0.1的端口上监听
+     * 在 ApiConstants.IP (测试时为127.0.0.1) 的端口上监听
      */
     void bind(int port) throws InterruptedException {
         new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
@@ -51,7 +52,7 @@ final class BackendNetty {
                         ch.pipeline().addLast(new DelimiterBasedFrameDecoder(65536, Unpooled.copiedBuffer(DELIMITER)),
                                 new ByteArrayDecoder(), new ByteArrayEncoder(), new Inbound());
                     }
-                }).bind("127.0.0.1", port).sync();
+                }).bind(ApiConstants.IP, port).sync();
     }
 
     /**

@@ -181,10 +181,10 @@ public final class BackendStub {
             addPassenger(p.getString("phone"), p.getString("areaCode"), p.getString("password"));
         });
         routes();
-        rest = HttpServer.create(new InetSocketAddress("127.0.0.1", ApiConstants.PORT), 0);
+        rest = HttpServer.create(new InetSocketAddress(ApiConstants.IP, ApiConstants.PORT), 0);
         rest.createContext("/", this::serve);
         rest.setExecutor(pool);
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", ApiConstants.WEB_PORT), 0);
+        web = HttpServer.create(new InetSocketAddress(ApiConstants.IP, ApiConstants.WEB_PORT), 0);
         web.createContext("/agreement", this::agreement);
         web.setExecutor(pool);
     }
