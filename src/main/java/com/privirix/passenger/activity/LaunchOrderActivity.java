@@ -495,6 +495,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
                 overlay.zoomToSpan();
                 /** 获取里程数*/
                 this.duration = drivingRouteResult.getRouteLines().get(0).getDistance() * 0.001;
+                this.estimatePrice(Math.round(this.duration));
 
                 // The arrival bubble and the callback to the bottom sheet apply only to
                 // non-reservation orders.

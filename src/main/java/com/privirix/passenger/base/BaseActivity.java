@@ -46,6 +46,7 @@ import com.privirix.passenger.activity.PayCompleteActivity;
 import com.privirix.passenger.activity.WaitActivity;
 import com.privirix.passenger.components.dialog.permission.DialogCameraPermission;
 import com.privirix.passenger.components.dialog.permission.DialogCoarseLocationPermission;
+import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.constant.enums.LanguageEnum;
 import com.privirix.passenger.constant.enums.order.OrderStatusDescEnum;
 import com.privirix.passenger.constant.enums.order.OrderTypeEnum;
@@ -209,8 +210,8 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
         // Runs the request on a pool thread; callers block on Future.get, so call get off the UI
         // thread.
         return ThreadPoolUnit.getCachedThreadPool().submit(() -> {
-            String phoneArea = ShareUtils.getString(activity,"login_phone_area");
-            String phoneNumber = ShareUtils.getString(activity,"login_phone");
+            String phoneArea = ShareUtils.getString(activity, SysConstants.AREA_CODE);
+            String phoneNumber = ShareUtils.getString(activity, SysConstants.USER_PHONE);
             String result = ApiUtils.getSync(activity, "/passengerClient/common/getPhone" +
                     "/" + phoneArea + "/" + phoneNumber, ApiUtils.setTokenHeader(activity));
             JsonResult jsonResult= JsonResult.getInstance(result);

@@ -103,8 +103,8 @@ public class ChatSessionAdapter extends BaseAdapter {
             // 开启新线程
             ThreadPoolUnit.getCachedThreadPool().execute(() -> {
                 // 需要使用此手机号去获取乘客信息 然后将乘客数据写入到缓存中
-                String phoneArea = ShareUtils.getString(ActivityUtil.getActivity(), "login_phone_area");
-                String phone = ShareUtils.getString(ActivityUtil.getActivity(), "login_phone");
+                String phoneArea = ShareUtils.getString(ActivityUtil.getActivity(), SysConstants.AREA_CODE);
+                String phone = ShareUtils.getString(ActivityUtil.getActivity(), SysConstants.USER_PHONE);
                 // The fetch runs on a pool thread and writes the cache only on success. This bind
                 // does not wait for it, so only later binds can see the result.
                 JsonResult jsonResult = JsonResult.getInstance(ApiUtils.getSync((Activity) context, "/passengerClient/common/getPhone/" + phoneArea + "/" + phone, ApiUtils.setTokenHeader(context)));
