@@ -18,6 +18,7 @@ import com.privirix.passenger.constant.ApiConstants;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.netty.utils.NettyManage;
 import com.privirix.passenger.stub.backend.BackendStub;
+import com.privirix.passenger.utils.CommonUtils;
 import com.privirix.passenger.utils.ShareUtils;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the job tests: the app runs under Robolectric against the backend stand-in on loopback
@@ -64,6 +66,8 @@ public abstract class AppTestCase {
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
+        // the click guard keeps the last click's time across tests, while each test's clock starts anew
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", -1000L);
     }
 
     @After

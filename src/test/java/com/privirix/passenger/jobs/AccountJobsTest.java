@@ -1,22 +1,86 @@
 package com.privirix.passenger.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.orhanobut.hawk.Hawk;
 import com.privirix.passenger.AppTestCase;
 import com.privirix.passenger.R;
 import com.privirix.passenger.activity.MainActivity;
+import com.privirix.passenger.activity.login.AgreementActivity;
 import com.privirix.passenger.activity.login.LoginActivity;
+import com.privirix.passenger.activity.login.PasswordActivity;
+import com.privirix.passenger.activity.login.SmsCodeActivity;
+import com.privirix.passenger.activity.login.SmsLoginActivity;
+import com.privirix.passenger.activity.login.StartPage;
+import com.privirix.passenger.activity.personal.ReplacePhone.BindingPhone;
+import com.privirix.passenger.activity.personal.UserCenter;
+import com.privirix.passenger.base.AppManager;
+import com.privirix.passenger.constant.ApiConstants;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.utils.ShareUtils;
+import com.qmuiteam.qmui.span.QMUITouchableSpan;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 1 to 10: the account.
  */
 public class AccountJobsTest extends AppTestCase {
+
+    /**
+     * Job 1: after the splash the consent overlay shows; its user agreement link opens; consent goes
+     * to login, and a later start of a signed-in passenger goes to the home page without the overlay.
+     */
+    @Test
+    public void acceptPrivacyOnFirstLaunch() {
+        StartPage start = launch(StartPage.class);
+        waitUntil("consent overlay", () -> start.findViewById(R.id.privacy).getVisibility() == View.VISIBLE);
+
+        clickSpan(start.findViewById(R.id.agreement), 0);
+        assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=user", loadedUrl(start));
+
+        click(start, R.id.consent);
+        next(LoginActivity.class);
+        assertTrue(Hawk.get("isConsent", false));
+
+        signIn(newPassenger());
+        StartPage again = launch(StartPage.class);
+        next(MainActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.privacy).getVisibility());
+    }
+
+    /** Job 2: the privacy link of the login page opens the agreement page; its back returns to login. */
+    @Test
+    public void readAgreement() {
+        LoginActivity login = launch(LoginActivity.class);
+        clickSpan(login.findViewById(R.id.qmui_agreement), 1);
+        AgreementActivity page = next(AgreementActivity.class);
+        assertTrue(screenText(page).contains(page.getString(R.string.privacy_agreement)));
+        assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=privacy", loadedUrl(page));
+
+        clickNavigation(page.findViewById(R.id.safe_center_toolbar));
+        next(LoginActivity.class);
+        assertTrue(page.isFinishing());
+    }
 
     /** Job 3: log in with password; an unticked agreement box is refused first. */
     @Test
@@ -34,5 +98,196 @@ public class AccountJobsTest extends AppTestCase {
         next(MainActivity.class);
         assertEquals(phone, ShareUtils.getString(app, SysConstants.USER_PHONE));
         assertEquals(AREA_CODE, ShareUtils.getString(app, SysConstants.AREA_CODE));
+    }
+
+    /**
+     * Job 4: the area code dialog of the login page, searched by English name, sets the code; so
+     * does the bottom sheet of the phone binding page.
+     */
+    @Test
+    public void pickAreaCode() {
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.login_area_code);
+        waitUntil("area list", () -> login.getWindow().getDecorView().findViewById(R.id.area_code_list) != null);
+        View dialog = login.getWindow().getDecorView();
+        ((TextView) dialog.findViewById(R.id.like_area)).setText("Hong Kong");
+        ListView list = dialog.findViewById(R.id.area_code_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(" + 852", ((TextView) login.findViewById(R.id.login_area_code)).getText().toString());
+
+        login.replaceFragment(new BindingPhone(), R.id.login_layout);
+        idle();
+        click(login, R.id.binding_area_code);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) sheet.findViewById(R.id.like_area)).setText("Hong Kong");
+        clickText(sheet, "中国香港");
+        assertEquals("+852", ((TextView) login.findViewById(R.id.binding_area_code)).getText().toString());
+    }
+
+    /** Job 5: SMS login; a wrong code is refused, the resend timer runs out, the resent code logs in. */
+    @Test
+    public void logInWithSmsCode() {
+        String phone = newPassenger();
+        String old = backend.lastSmsCode(phone);
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.phone, phone);
+        ((CheckBox) login.findViewById(R.id.agreement)).setChecked(true);
+        click(login, R.id.sms_login);
+        SmsLoginActivity smsLogin = next(SmsLoginActivity.class);
+        click(smsLogin, R.id.getSmsCode);
+        SmsCodeActivity smsCode = next(SmsCodeActivity.class);
+        String first = newCode(phone, old);
+
+        type(smsCode, R.id.sms_code, first.equals("000000") ? "111111" : "000000");
+        waitForText(smsCode, "验证码错误或已过期");
+        View resend = smsCode.findViewById(R.id.sms_code_btn);
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isEnabled());
+
+        click(smsCode, R.id.sms_code_btn);
+        type(smsCode, R.id.sms_code, newCode(phone, first));
+        next(MainActivity.class);
+        assertTrue(ShareUtils.getString(app, "token").length() > 0);
+    }
+
+    /** Job 6: a new number's SMS login leads to setting a password; a short one is refused. */
+    @Test
+    public void registerNewNumber() {
+        String phone = "6" + (1000000 + new java.util.Random().nextInt(9000000));
+        SmsLoginActivity smsLogin = launch(SmsLoginActivity.class);
+        type(smsLogin, R.id.sms_phone, phone);
+        click(smsLogin, R.id.getSmsCode);
+        SmsCodeActivity smsCode = next(SmsCodeActivity.class);
+        type(smsCode, R.id.sms_code, newCode(phone, null));
+        PasswordActivity password = next(PasswordActivity.class);
+
+        type(password, R.id.register_password, "short");
+        type(password, R.id.register_password_again, "short");
+        click(password, R.id.confirm_button);
+        waitForText(password, password.getString(R.string.password_error_dialog_two));
+
+        type(password, R.id.register_password, "newpass123");
+        type(password, R.id.register_password_again, "newpass123");
+        click(password, R.id.confirm_button);
+        next(MainActivity.class);
+        assertEquals(200, post("/passengerClient/common/passengerLogin", null, "phone", phone,
+                "password", "newpass123", "areaCode", AREA_CODE).getIntValue("code"));
+    }
+
+    /** Job 7: reset a forgotten password from the login page by SMS; the new one logs in. */
+    @Test
+    public void resetForgottenPassword() {
+        String phone = newPassenger();
+        String old = backend.lastSmsCode(phone);
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.retrieve_password);
+        type(login, R.id.retrieve_phone_text, phone);
+        click(login, R.id.retrieve_phone_next_step);
+        type(login, R.id.sms_code, newCode(phone, old));
+        waitUntil("reset page", () -> login.findViewById(R.id.new_password) != null);
+
+        type(login, R.id.new_password, "changed456");
+        type(login, R.id.new_password_again, "changed456");
+        click(login, R.id.confirm_reset_button);
+        waitForText(login, login.getString(R.string.reset_password_dialog));
+        waitUntil("back to login", () -> login.findViewById(R.id.retrieve_phone_text) == null);
+        assertEquals(200, post("/passengerClient/common/passengerLogin", null, "phone", phone,
+                "password", "changed456", "areaCode", AREA_CODE).getIntValue("code"));
+    }
+
+    /** Job 8: English picked in the language sheet is stored and the reopened login page shows it. */
+    @Test
+    public void switchLanguage() {
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.language_btn);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "English");
+
+        LoginActivity english = next(LoginActivity.class);
+        assertEquals(3, (int) ShareUtils.getInteger(app, "languagePosition", 0));
+        assertTrue(screenText(english).contains("Welcome, please log in"));
+        assertTrue(screenText(english).contains("I have read and agree to the 《User Agreement》"));
+    }
+
+    /** Job 9: log out from the user center: the token goes and the login page opens. */
+    @Test
+    public void logOut() {
+        signIn(newPassenger());
+        UserCenter center = launch(UserCenter.class);
+        clickText(center.getWindow().getDecorView(), center.getString(R.string.exit_login));
+        waitForText(center, center.getString(R.string.confirm_exit_login));
+        clickText(center.getWindow().getDecorView(), center.getString(R.string.confirm));
+
+        next(LoginActivity.class);
+        assertEquals("", ShareUtils.getString(app, "token"));
+        assertTrue(center.isFinishing());
+    }
+
+    /** Job 10: the first back on the login page warns, a second within 2 s closes the app. */
+    @Test
+    public void leaveWithDoubleBack() {
+        LoginActivity login = launch(LoginActivity.class);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        waitForText(login, login.getString(R.string.again_exit_process));
+        assertFalse(login.isFinishing());
+
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(login.isFinishing());
+        assertNull(AppManager.getInstance().getTopActivity());
+    }
+
+    /** Waits for an SMS code to the phone other than the previous one. */
+    private static String newCode(String phone, String previous) {
+        waitUntil("SMS code", () -> backend.lastSmsCode(phone) != null && !backend.lastSmsCode(phone).equals(previous));
+        return backend.lastSmsCode(phone);
+    }
+
+    /** Clicks the index-th agreement link of the text view. */
+    private static void clickSpan(TextView text, int index) {
+        ((Spanned) text.getText()).getSpans(0, text.length(), QMUITouchableSpan.class)[index].onClick(text);
+        idle();
+    }
+
+    /** The URL that the web view of the activity's window loaded last. */
+    private static String loadedUrl(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.web_view_test)).getLastLoadedUrl();
+    }
+
+    /** Clicks the navigation (back) button of the toolbar. */
+    private static void clickNavigation(ViewGroup toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** Clicks the nearest clickable view around the view showing the text. */
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

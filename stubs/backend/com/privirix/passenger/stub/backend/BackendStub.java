@@ -201,7 +201,7 @@ public final class BackendStub {
                 stub.rest.start();
                 stub.web.start();
                 running = stub;
-                System.out.println("[backend] started on 127.0.0.1:" + ApiConstants.PORT + ", " + ApiConstants.WEB_PORT
+                System.out.println("[backend] started on " + ApiConstants.IP + ":" + ApiConstants.PORT + ", " + ApiConstants.WEB_PORT
                         + ", " + ApiConstants.NETTY_PORT + ", " + ApiConstants.NETTY_IM_PORT);
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in failed to start", e);
@@ -230,6 +230,13 @@ public final class BackendStub {
      */
     public synchronized String lastSmsCode(String phone) {
         return lastSms.get(phone);
+    }
+
+    /**
+     * 最近收到的错误上报(App崩溃记录), 没有时为null
+     */
+    public synchronized JSONObject lastErrorReport() {
+        return errors.isEmpty() ? null : errors.get(errors.size() - 1);
     }
 
     /**
@@ -485,21 +492,25 @@ public final class BackendStub {
             }
             return ok(session(addPassenger(phone, r.body.getString("areaCode"), r.body.getString("password"))));
         });
+        // updateType 0 找回密码: password 与 configPassword 为新密码及其确认; 1 修改密码: 旧密码与新密码
         on("/passengerClient/common/personal/updatePassword", false, r -> {
             String password = r.body.getString("password");
-            if (password == null || !password.equals(r.body.getString("configPassword"))) {
-                return fail("两次输入的密码不一致");
-            }
+            String configPassword = r.body.getString("configPassword");
             Passenger p = r.user;
             if (r.body.getIntValue("updateType") == 0) {
+                if (password == null || !password.equals(configPassword)) {
+                    return fail("两次输入的密码不一致");
+                }
                 p = byPhone(r.body.getString("userPhone"));
                 if (p == null || !verified.remove(RETRIEVE_PREFIX + p.phone)) {
                     return fail("请先验证手机号");
                 }
             } else if (p == null) {
                 return reply(401, "登录状态已过期,请重新登录", null);
+            } else if (!p.password.equals(password) || configPassword == null) {
+                return fail("旧密码错误");
             }
-            p.password = password;
+            p.password = configPassword;
             return ok(null);
         });
         on("/passengerClient/common/replacePhone", false, r -> {
@@ -918,7 +929,8 @@ public final class BackendStub {
         o.setOrderArriveLongitude(b.getBigDecimal("orderArriveLongitude"));
         o.setOrderKilometer(km);
         o.setOrderFundType(OrderFundTypeEnum.ARITHMETIC.getValue());
-        o.setOrderPredictFund(fare(scheme, km));
+        // 乘客端送来的预估价照存, 未送时按里程计算
+        o.setOrderPredictFund(b.getBigDecimal("orderPredictFund") != null ? b.getBigDecimal("orderPredictFund") : fare(scheme, km));
         o.setStatus(OrderStatusEnum.AWAIT.getValue());
         o.setCreateTime(DateUtil.now());
         orders.put(o.getOrderId(), o);
