@@ -156,7 +156,7 @@ public class PreviewCameraDialog extends DialogFragment {
                 // 绑定到生命周期
                 camera = cameraProvider.bindToLifecycle(
                         this, cameraSelector, preview, imageCapture);
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }, ContextCompat.getMainExecutor(view.getContext()));
