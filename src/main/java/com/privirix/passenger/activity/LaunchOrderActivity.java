@@ -132,7 +132,8 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
     private void init(){
         Bundle bundle = getIntent().getExtras();
         mPositionData = getIntent().getParcelableExtra("positionData");
-        orderList = GsonUtil.jsonStrToBeanList(bundle.getString("orderList"), Order.class);
+        // 再来一单、返程、重新叫车不带进行中订单列表, 视为没有
+        orderList = bundle.containsKey("orderList") ? GsonUtil.jsonStrToBeanList(bundle.getString("orderList"), Order.class) : new ArrayList<>();
 
         /** 根据订单类型加载不同底部弹窗*/
         this.loadBottomFragment(mPositionData.getOrderType());

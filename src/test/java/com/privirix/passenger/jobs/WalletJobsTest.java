@@ -1,0 +1,166 @@
+package com.privirix.passenger.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.privirix.passenger.AppTestCase;
+import com.privirix.passenger.R;
+import com.privirix.passenger.activity.personal.UserCenter;
+import com.privirix.passenger.activity.wallet.PaymentSucceeded;
+import com.privirix.passenger.activity.wallet.TopUpActivity;
+import com.privirix.passenger.activity.wallet.WalletActivity;
+import com.privirix.passenger.activity.wallet.record.TransactionRecordActivity;
+import com.privirix.passenger.constant.SysConstants;
+import com.privirix.passenger.utils.AesSecretUtil;
+import com.privirix.passenger.utils.ShareUtils;
+import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
+
+import org.junit.Test;
+
+/**
+ * Jobs 42 to 45: the wallet.
+ */
+public class WalletJobsTest extends AppTestCase {
+
+    private static final String PAY_PASSWORD = "135790";
+
+    /** Job 42: the wallet shows the balance, and hides and shows it again. */
+    @Test
+    public void seeAndHideBalance() {
+        String token = signIn(newPassenger());
+        topUp(token, 150);
+        UserCenter center = launch(UserCenter.class);
+        click(center, R.id.handle_wallet_center);
+        WalletActivity wallet = next(WalletActivity.class);
+        TextView balance = wallet.findViewById(R.id.balance_text_view);
+        waitUntil("balance", () -> balance.getText().toString().equals("150.00"));
+        click(wallet, R.id.wallet_visible_btn);
+        assertEquals("*****", balance.getText().toString());
+        click(wallet, R.id.wallet_visible_btn);
+        assertEquals("150.00", balance.getText().toString());
+    }
+
+    /** Job 43: top up through the screens; a wrong pay password is refused; the wallet shows the raised balance. */
+    @Test
+    public void topUpWallet() {
+        String token = signIn(newPassenger());
+        post("/passengerClient/user/wallet/client/setPayPassword", token,
+                "userId", passengerId(), "paymentPassword", AesSecretUtil.encrypt(PAY_PASSWORD));
+        WalletActivity wallet = launch(WalletActivity.class);
+        TextView balance = wallet.findViewById(R.id.balance_text_view);
+        waitUntil("balance", () -> balance.getText().toString().equals("0.00"));
+        click(wallet, R.id.wallet_top_up);
+        TopUpActivity topUp = next(TopUpActivity.class);
+        GridView amounts = topUp.findViewById(R.id.top_up_gridView);
+        waitUntil("amounts", () -> amounts.getChildCount() == 6);
+        amounts.performItemClick(amounts.getChildAt(1), 1, 1);
+        ((CheckBox) topUp.findViewById(R.id.top_up_agreement)).setChecked(true);
+        click(topUp, R.id.top_up_btn);
+
+        waitUntil("pay password dialog", () -> dialog(topUp, "payPasswordDialog") != null);
+        Dialog password = dialog(topUp, "payPasswordDialog");
+        assertEquals("¥200.00", ((TextView) password.findViewById(R.id.face_value_text)).getText().toString());
+        ((TextView) password.findViewById(R.id.pay_password_code)).setText("000000");
+        waitForText(topUp, "支付密码错误");
+        ((TextView) password.findViewById(R.id.pay_password_code)).setText(PAY_PASSWORD);
+        PaymentSucceeded done = next(PaymentSucceeded.class);
+        waitForText(done, "¥200.00");
+        click(done, R.id.pay_finish);
+        waitUntil("raised balance", () -> balance.getText().toString().equals("200.00"));
+    }
+
+    /** Job 44: set the pay password from the top-up prompt; a second entry that differs is refused. */
+    @Test
+    public void setPayPassword() {
+        String token = signIn(newPassenger());
+        WalletActivity wallet = launch(WalletActivity.class);
+        click(wallet, R.id.wallet_top_up);
+        waitForText(wallet, wallet.getString(R.string.is_not_set_pay_password));
+        text(wallet.getWindow().getDecorView(), wallet.getString(R.string.go_to_settings_text)).performClick();
+        idle();
+        waitForText(wallet, wallet.getString(R.string.setting_password));
+        QMUICommonListItemView row = ancestor(text(wallet.findViewById(R.id.wallet_view), wallet.getString(R.string.setting_password)));
+        row.performClick();
+        idle();
+        type(wallet, R.id.pay_password_code, PAY_PASSWORD);
+        click(wallet, R.id.next_step_btn);
+        waitForText(wallet, wallet.getString(R.string.confirm_pay_password_text));
+        type(wallet, R.id.pay_password_code, "135791");
+        click(wallet, R.id.next_step_btn);
+        waitForText(wallet, wallet.getString(R.string.password_error_dialog_six));
+        type(wallet, R.id.pay_password_code, PAY_PASSWORD);
+        click(wallet, R.id.next_step_btn);
+        waitForText(wallet, wallet.getString(R.string.set_success));
+        waitUntil("back to the wallet", () -> wallet.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(200, post("/passengerClient/user/wallet/client/verifyPayPassword", token,
+                "userId", passengerId(), "paymentPassword", AesSecretUtil.encrypt(PAY_PASSWORD)).getIntValue("code"));
+    }
+
+    /** Job 45: the transaction records list a top-up, and its row opens the record's details. */
+    @Test
+    public void viewTransactionRecords() {
+        String token = signIn(newPassenger());
+        topUp(token, 150);
+        WalletActivity wallet = launch(WalletActivity.class);
+        click(wallet, R.id.wallet_transaction_details);
+        TransactionRecordActivity records = next(TransactionRecordActivity.class);
+        RecyclerView rows = records.findViewById(R.id.record_list_view);
+        waitUntil("row", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        waitForText(records, "【钱包充值】");
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForText(records, "+150.00");
+        waitForText(records, "成功");
+    }
+
+    /** The signed-in passenger's id, as the app stored it. */
+    private long passengerId() {
+        return JSONObject.parseObject(ShareUtils.getString(app, SysConstants.PASSENGER_DATA)).getLongValue("passengerId");
+    }
+
+    /** Tops the wallet up over REST, as the top-up screen's calls do. */
+    private static void topUp(String token, int amount) {
+        JSONObject pay = post("/passengerClient/user/wallet/client/launchTopUpOrder", token,
+                "payOrderAmount", amount, "payOrderType", 1, "payOrderUserType", 1, "payOrderRefType", 0,
+                "payOrderCommodity", 0).getJSONObject("data");
+        post("/passengerClient/user/wallet/client/topUpOrder", token,
+                "payOrderId", AesSecretUtil.encrypt(pay.getString("payOrderId")));
+    }
+
+    /** The shown dialog of the dialog fragment with the tag, or null. */
+    private static Dialog dialog(TopUpActivity activity, String tag) {
+        idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : fragment.getDialog();
+    }
+
+    /** The list row that holds the view. */
+    private static QMUICommonListItemView ancestor(View view) {
+        return view instanceof QMUICommonListItemView ? (QMUICommonListItemView) view : ancestor((View) view.getParent());
+    }
+
+    /** The first shown text view under the root with the text. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
