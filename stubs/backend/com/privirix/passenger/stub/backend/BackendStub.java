@@ -900,7 +900,7 @@ public final class BackendStub {
     /** 创建订单, 车费按计价方案与里程计算 */
     private Map<String, Object> createOrder(Req r, int type) {
         JSONObject b = r.body;
-        Date reservation = b.getString("orderReservationDate") == null ? null : DateUtil.parse(b.getString("orderReservationDate"));
+        Date reservation = b.getString("orderReservationDate") == null ? null : DateUtil.parse(b.getString("orderReservationDate")).toJdkDate();
         if (type == OrderTypeEnum.RESERVATION.getValue() && (reservation == null || reservation.before(new Date()))) {
             return fail("请选择预约时间");
         }

@@ -1,0 +1,135 @@
+package com.privirix.passenger.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson2.JSONArray;
+import com.privirix.passenger.AppTestCase;
+import com.privirix.passenger.R;
+import com.privirix.passenger.activity.personal.CallThePolice;
+import com.privirix.passenger.activity.personal.SafeCenter;
+import com.privirix.passenger.activity.personal.UserCenter;
+import com.privirix.passenger.emergency.AddEmergencyContact;
+import com.privirix.passenger.emergency.EditEmergencyContact;
+import com.privirix.passenger.emergency.ManageEmergencyContact;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 30 to 34: safety centre, police, customer service, emergency contacts.
+ */
+public class SafetyJobsTest extends AppTestCase {
+
+    private String phone;
+    private String token;
+    private UserCenter user;
+
+    @Before
+    public void openUserCenter() {
+        TripJobsTest.startUtilCode(app);
+        phone = newPassenger();
+        token = signIn(phone);
+        user = launch(UserCenter.class);
+    }
+
+    /** Job 30: the safety centre opens with its three entries. */
+    @Test
+    public void openSafetyCentre() {
+        SafeCenter safe = safeCenter();
+        String text = screenText(user);
+        assertTrue(text.contains(safe.getString(R.string.emergency_contact)));
+        assertTrue(text.contains(safe.getString(R.string.share_trip)));
+        assertTrue(text.contains(safe.getString(R.string.btn_call_the_police)));
+    }
+
+    /** Job 31: share my location: without WeChat on the machine the app says so. */
+    @Test
+    public void shareMyLocation() {
+        safeCenter();
+        click(user, R.id.share_trip);
+        waitForText(user, user.getString(R.string.please_install_wechat));
+    }
+
+    /** Job 32: one-tap police call shows where the passenger is and dials the number configured as one_button_alarm. */
+    @Test
+    public void callThePolice() {
+        safeCenter().requireView().findViewById(R.id.call_the_police).performClick();
+        idle();
+        Fragment police = child(safeCenter(), R.id.security_center_layout);
+        assertTrue(police instanceof CallThePolice);
+        TextView position = police.requireView().findViewById(R.id.current_position);
+        waitUntil("address", () -> !position.getText().toString().equals(user.getString(R.string.ctp_get_location)));
+        police.requireView().findViewById(R.id.call_the_police).performClick();
+        assertEquals("tel:" + alarmNumber(), TripJobsTest.dialled(app));
+    }
+
+    /** Job 33: contact customer service dials the configured number. */
+    @Test
+    public void contactCustomerService() {
+        click(user, R.id.handle_customer_center);
+        click(user, R.id.contact_customer_btn);
+        assertEquals("tel:" + alarmNumber(), TripJobsTest.dialled(app));
+    }
+
+    /** Job 34: add, edit and remove an emergency contact; the passenger's own phone is refused. */
+    @Test
+    public void manageEmergencyContacts() {
+        safeCenter().requireView().findViewById(R.id.emergency_contact).performClick();
+        idle();
+        Fragment manage = child(safeCenter(), R.id.security_center_layout);
+        assertTrue(manage instanceof ManageEmergencyContact);
+        click(user, R.id.add_new_emergency_contact_btn);
+        Fragment add = child(manage, R.id.manage_emergency_contact);
+        assertTrue(add instanceof AddEmergencyContact);
+        ((TextView) add.requireView().findViewById(R.id.emergency_contact_name)).setText("李小红");
+        ((TextView) add.requireView().findViewById(R.id.emergency_contact_phone)).setText(phone);
+        click(user, R.id.save_emergency_contact_btn);
+        waitForText(user, user.getString(R.string.emergency_not_self));
+
+        ((TextView) add.requireView().findViewById(R.id.emergency_contact_phone)).setText("66778899");
+        click(user, R.id.save_emergency_contact_btn);
+        waitUntil("contact saved", () -> contacts().size() == 1);
+        waitForText(user, "66778899");
+
+        TripJobsTest.tap(user, "66778899");
+        Fragment edit = child(manage, R.id.manage_emergency_contact);
+        assertTrue(edit instanceof EditEmergencyContact);
+        ((TextView) edit.requireView().findViewById(R.id.edit_emergency_contact_name)).setText("李小兰");
+        click(user, R.id.edit_btn);
+        waitUntil("contact edited", () -> "李小兰".equals(contacts().getJSONObject(0).getString("contactName")));
+        waitForText(user, "李小兰");
+
+        TripJobsTest.tap(user, "李小兰");
+        click(user, R.id.del_btn);
+        waitUntil("contact removed", () -> contacts().isEmpty());
+    }
+
+    /** Opens the safety centre from the personal centre (or returns the one open). */
+    private SafeCenter safeCenter() {
+        Fragment open = user.getSupportFragmentManager().findFragmentById(R.id.user_center_frame);
+        if (open instanceof SafeCenter) {
+            return (SafeCenter) open;
+        }
+        TripJobsTest.tap(user, user.getString(R.string.safe_page_title));
+        return (SafeCenter) user.getSupportFragmentManager().findFragmentById(R.id.user_center_frame);
+    }
+
+    private static Fragment child(Fragment parent, int container) {
+        return parent.getChildFragmentManager().findFragmentById(container);
+    }
+
+    /** The stand-in's emergency contacts of the passenger. */
+    private JSONArray contacts() {
+        return post("/passengerClient/emergency/contact/list", token).getJSONArray("data");
+    }
+
+    /** The config value one_button_alarm in the stand-in. */
+    private String alarmNumber() {
+        return get("/motoristClient/basics/getConfig/one_button_alarm", token).getString("data");
+    }
+}
