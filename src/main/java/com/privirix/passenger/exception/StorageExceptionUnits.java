@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,8 +46,12 @@ public class StorageExceptionUnits {
         Field[] fields = Build.class.getFields();
         if (fields.length > 0) {
             for (Field field : fields) {
+                // Build's fields are static and read with a null instance; an instance field
+                // (one that a test runtime adds) is skipped.
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 field.setAccessible(true);
-                // Build fields are static, so they are read with a null instance.
                 driverInfo.put(field.getName(), field.get(null).toString());
             }
         }

@@ -1,0 +1,339 @@
+package com.privirix.passenger.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.blankj.utilcode.util.Utils;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.orhanobut.hawk.Hawk;
+import com.privirix.passenger.AppTestCase;
+import com.privirix.passenger.R;
+import com.privirix.passenger.activity.AcceptRealTimeActivity;
+import com.privirix.passenger.activity.MainActivity;
+import com.privirix.passenger.activity.WaitActivity;
+import com.privirix.passenger.activity.login.LoginActivity;
+import com.privirix.passenger.constant.SysConstants;
+import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
+import com.privirix.passenger.constant.im.ImNettyTypeEnum;
+import com.privirix.passenger.domain.Order;
+import com.privirix.passenger.domain.PositionData;
+import com.privirix.passenger.domain.im.ImChatRecord;
+import com.privirix.passenger.netty.constant.OrderNettyTypeEnum;
+import com.privirix.passenger.netty.holder.NettyHolder;
+import com.privirix.passenger.netty.utils.NettyManage;
+import com.privirix.passenger.utils.AppUpdateUtil;
+import com.privirix.passenger.utils.GsonUtil;
+import com.privirix.passenger.utils.ShareUtils;
+
+import io.netty.channel.Channel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Jobs that run by themselves (issue 11): crash capture, the 401 answer, the network listener, the
+ * chat socket, call-kit login, the update check, the permission chain and the background replay.
+ */
+public class BackgroundJobsTest extends AppTestCase {
+
+    /** Non-UI job "crash capture and upload": a crash is stored and logged; the next home start uploads it. */
+    @Test
+    @SuppressWarnings("removal")
+    public void crashIsKeptAndUploadedAtTheNextStart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("boom in a worker");
+        });
+        // CrashHandler ends the process after recording: the JVM that runs the tests refuses it
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("process end refused");
+            }
+        });
+        try {
+            crash.start();
+            crash.join();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        JSONObject record = JSONObject.parseObject(ShareUtils.getString(app, "error_cache"));
+        assertEquals(1, record.getIntValue("errorType"));
+        assertTrue(record.getString("errorContent").contains("boom in a worker"));
+        File[] logs = new File(app.getFilesDir(), "crash").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(Files.readString(logs[0].toPath()).contains("boom in a worker"));
+
+        signIn(newPassenger());
+        launch(MainActivity.class);
+        waitUntil("the upload", () -> ShareUtils.getString(app, "error_cache").isEmpty());
+        JSONObject report = backend.lastErrorReport();
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                report.getString("errorAppVersion"));
+        assertTrue(report.getString("errorContent").contains("boom in a worker"));
+    }
+
+    /**
+     * Non-UI job "auth interceptor": on the 401 answer to a token the server does not know, the token
+     * is removed, the server's message shows and the login screen opens.
+     */
+    @Test
+    public void staleTokenOpensLogin() {
+        signIn(newPassenger());
+        ShareUtils.putString(app, "token", "expired-token");
+        MainActivity main = launch(MainActivity.class);
+        next(LoginActivity.class);
+        assertEquals("", ShareUtils.getString(app, "token"));
+        waitForText(main, "登录状态已过期,请重新登录");
+    }
+
+    /**
+     * Non-UI job "network listener": the waiting screen's outage pop shows and hides; a dropped order
+     * socket comes back with the network.
+     */
+    @Test
+    public void networkLossShowsPopAndSocketReconnects() {
+        String token = signIn(newPassenger());
+        Order order = createOrder(token);
+        WaitActivity wait = waitScreen(order);
+        String key = OrderNettyTypeEnum.ORDER_STATUS.getValue(order.getOrderCode());
+        Channel dropped = NettyHolder.get(key).getChannel();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        String outage = wait.getString(R.string.netword_unconcentration);
+
+        new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()).forEach(callback -> callback.onLost(network));
+        waitForText(wait, outage);
+        // with the network gone the socket misses its heartbeats and is closed, as the idle handler does
+        dropped.close();
+        waitUntil("reconnect listener", () -> shadowOf(connectivity).getNetworkCallbacks().size() == 2);
+        assertNull(NettyHolder.get(key));
+
+        new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()).forEach(callback -> callback.onAvailable(network));
+        waitUntil("pop hidden", () -> !screenText(wait).contains(outage));
+        assertTrue(NettyManage.channelOpen(key));
+        assertNotEquals(dropped, NettyHolder.get(key).getChannel());
+    }
+
+    /** Non-UI job "Netty IM socket": a driver's line raises the new-message notice and is kept for its chat. */
+    @Test
+    public void driverMessageIsNotifiedAndKept() {
+        String phone = newPassenger();
+        String token = signIn(phone);
+        Order order = createOrder(token);
+        backend.moveOrder(order.getOrderId(), OrderStatusEnum.SUBMITTED.getValue(), "陈志明", 22.21, 113.55);
+        MainActivity main = launch(MainActivity.class);
+        awaitSocket("passenger:" + ImNettyTypeEnum.UNIDIRECTIONAL.getValue() + ":" + phone);
+
+        backend.driverMessage(order.getOrderId(), "我已到达上车点");
+        waitForText(main, main.getString(R.string.you_have_a_new_message));
+        assertTrue(screenText(main).contains("我已到达上车点"));
+        long chatId = post("/im/chat/getChatList", token).getJSONArray("data").getJSONObject(0).getLongValue("chatId");
+        String session = "CHAT_IM_SESSION_KEY:" + chatId;
+        waitUntil("the line kept", () -> Hawk.contains(session));
+        assertEquals("我已到达上车点", Hawk.<List<ImChatRecord>>get(session).get(0).getChatRecordContent());
+    }
+
+    /** Non-UI job "TUICallKit login": the home screen fetches and decrypts the RTC keys, signs and logs in. */
+    @Test
+    public void homeLogsIntoCallKit() {
+        // a new process has no keys yet
+        SysConstants.TRTC_SDK_APP_ID = null;
+        SysConstants.TRTC_SECRET_KEY = null;
+        signIn(newPassenger());
+        launch(MainActivity.class);
+        waitUntil("call-kit login", () -> ShadowLog.getLogsForTag("TUICallKitConfig").stream()
+                .anyMatch(log -> log.msg.equals("登录成功")));
+        assertEquals(Integer.valueOf(1400000000), SysConstants.TRTC_SDK_APP_ID);
+        assertEquals("a3f5c9e1b7d24f6080c1e2d3b4a59687", SysConstants.TRTC_SECRET_KEY);
+    }
+
+    /**
+     * Non-UI job "app update check": without a Play Store the home screen's check does nothing; with
+     * Play reporting an update (Play's own fake) the same check asks isNewest, which knows no newer
+     * version, so the app's default immediate update starts.
+     */
+    @Test
+    public void updateCheckStartsTheImmediateUpdate() throws Exception {
+        signIn(newPassenger());
+        MainActivity main = launch(MainActivity.class);
+        FakeAppUpdateManager play = new FakeAppUpdateManager(main);
+        play.setUpdateAvailable(2006);
+        AppUpdateUtil check = new AppUpdateUtil(main, play, main.getActivityResultRegistry()
+                .register("update", new ActivityResultContracts.StartIntentSenderForResult(), result -> { }));
+        check.getUsableAppUpdate(false, true, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        waitUntil("the update flow", () -> check.getUpdateType() != null);
+        assertEquals(Integer.valueOf(1), check.getUpdateType());
+        assertTrue(play.isImmediateFlowVisible());
+    }
+
+    /**
+     * Non-UI job "permissions flow": each grant leads to the next request or prompt; a refusal brings
+     * back its own prompt.
+     */
+    @Test
+    public void permissionChainAsksInTurn() {
+        startUtilCode();
+        LoginActivity login = launch(LoginActivity.class);
+        answer(login, true, Manifest.permission.POST_NOTIFICATIONS);
+        allow(login, R.string.request_permission_camera);
+        answer(login, false, Manifest.permission.CAMERA);
+        allow(login, R.string.request_permission_camera);
+        answer(login, true, Manifest.permission.CAMERA);
+        allow(login, R.string.request_permission_call_phone);
+        answer(login, true, Manifest.permission.CALL_PHONE);
+        allow(login, R.string.request_permission_access_background_location);
+        answer(login, false, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        allow(login, R.string.request_permission_access_background_location);
+        answer(login, true, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        answer(login, true, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    /**
+     * Non-UI job "background-status replay": a driver's acceptance while the app is away is notified,
+     * and opens the trip screen when the waiting screen resumes.
+     */
+    @Test
+    public void acceptanceInBackgroundIsReplayedOnResume() {
+        startUtilCode();
+        Order order = createOrder(signIn(newPassenger()));
+        ActivityController<WaitActivity> wait = Robolectric.buildActivity(WaitActivity.class, waitIntent(order)).setup();
+        NettyManage.openOrderStatusNetty(wait.get(), order.getOrderCode());
+        awaitSocket(OrderNettyTypeEnum.ORDER_STATUS.getValue(order.getOrderCode()));
+        wait.pause().stop();
+
+        backend.moveOrder(order.getOrderId(), OrderStatusEnum.SUBMITTED.getValue(), "陈志明", 22.21, 113.55);
+        NotificationManager notices = app.getSystemService(NotificationManager.class);
+        waitUntil("the acceptance notice", () -> !shadowOf(notices).getAllNotifications().isEmpty());
+        assertEquals(app.getString(R.string.received_by_driver),
+                shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        wait.restart().resume();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcceptRealTimeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(order.getOrderId(), GsonUtil.jsonToBean(started.getStringExtra("order"), Order.class).getOrderId());
+    }
+
+    /** Creates a real-time order in Macau over REST, as the order screen sends it. */
+    private static Order createOrder(String token) {
+        JSONObject result = post("/passengerClient/order/client/launchRealTimeCreate", token,
+                "orderType", 0, "orderDepartCityCode", "820002", "orderDepartName", "澳门大三巴牌坊",
+                "orderDepartLatitude", 22.1974, "orderDepartLongitude", 113.5409, "orderArriveName", "澳门旅游塔",
+                "orderArriveLatitude", 22.1797, "orderArriveLongitude", 113.5365, "orderKilometer", "2.5");
+        return GsonUtil.jsonToBean(result.getString("data"), Order.class);
+    }
+
+    /** The intent that opens the waiting screen for the order, as BaseActivity.jumpPage builds it. */
+    private Intent waitIntent(Order order) {
+        return new Intent(app, WaitActivity.class)
+                .putExtra("positionData", PositionData.OrderToPositionData(order))
+                .putExtra("order", GsonUtil.toJsonStr(order));
+    }
+
+    /** The waiting screen with the order's status socket open, as the order screen leaves it. */
+    private WaitActivity waitScreen(Order order) {
+        WaitActivity wait = launch(WaitActivity.class, waitIntent(order));
+        NettyManage.openOrderStatusNetty(wait, order.getOrderCode());
+        awaitSocket(OrderNettyTypeEnum.ORDER_STATUS.getValue(order.getOrderCode()));
+        return wait;
+    }
+
+    /** Waits for the app's socket and lets its first heartbeat tell the stand-in its key. */
+    private static void awaitSocket(String key) {
+        waitUntil("socket " + key, () -> NettyManage.channelOpen(key));
+        long end = System.currentTimeMillis() + 300;
+        waitUntil("first heartbeat", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Starts utilcode as its file provider does when the app's process starts (Robolectric starts no
+     * providers): it follows this test's activities, none of them started yet.
+     */
+    private void startUtilCode() {
+        Utils.init(app);
+        Object tracker = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                getClass().getClassLoader(), "com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
+        ReflectionHelpers.setField(tracker, "mForegroundCount", 0);
+    }
+
+    /** Checks that the permissions were asked for last, and answers as the user does. */
+    private static void answer(Activity activity, boolean grant, String... permissions) {
+        assertEquals(permissions[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(permissions[i]);
+            } else {
+                shadowOf(activity.getApplication()).denyPermissions(permissions[i]);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        activity.onRequestPermissionsResult(1, permissions, results);
+        idle();
+    }
+
+    /** Clicks "allow" on the prompt shown, after checking that it explains the permission. */
+    private static void allow(Activity activity, int explanation) {
+        assertTrue(dialogText().contains(activity.getString(explanation)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.allow).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The texts of the latest dialog, which must be showing. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        StringBuilder text = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
