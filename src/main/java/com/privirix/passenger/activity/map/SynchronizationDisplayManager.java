@@ -243,7 +243,6 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
      * @param order 当前订单
      */
     private void uploadOrderPassengerLocation(Order order) {
-        this.mMapManager.isContinueLoc = true;
         final String nettyKey = OrderNettyTypeEnum.ORDER_PASSENGER_LOCATION.getValue(order.getOrderCode());
         this.mMapManager.setPoiInfoCallBack(new IPoiInfoCallBack() {
             @Override
@@ -285,6 +284,8 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
             public void poiListCallBack(List<PoiInfo> pois, int total) {
             }
         });
+        // turned on once the callback is in place: fixes arrive on the main looper meanwhile
+        this.mMapManager.isContinueLoc = true;
     }
 
     /**
