@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -39,7 +37,6 @@ import com.qmuiteam.qmui.span.QMUITouchableSpan;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 1 to 10: the account.
@@ -56,7 +53,7 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil("consent overlay", () -> start.findViewById(R.id.privacy).getVisibility() == View.VISIBLE);
 
         clickSpan(start.findViewById(R.id.agreement), 0);
-        assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=user", loadedUrl(start));
+        assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=user", loadedUrl(start, R.id.web_view_test));
 
         click(start, R.id.consent);
         next(LoginActivity.class);
@@ -75,7 +72,7 @@ public class AccountJobsTest extends AppTestCase {
         clickSpan(login.findViewById(R.id.qmui_agreement), 1);
         AgreementActivity page = next(AgreementActivity.class);
         assertTrue(screenText(page).contains(page.getString(R.string.privacy_agreement)));
-        assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=privacy", loadedUrl(page));
+        assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=privacy", loadedUrl(page, R.id.web_view_test));
 
         clickNavigation(page.findViewById(R.id.safe_center_toolbar));
         next(LoginActivity.class);
@@ -109,21 +106,20 @@ public class AccountJobsTest extends AppTestCase {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.login_area_code);
         waitUntil("area list", () -> login.getWindow().getDecorView().findViewById(R.id.area_code_list) != null);
-        View dialog = login.getWindow().getDecorView();
-        ((TextView) dialog.findViewById(R.id.like_area)).setText("Hong Kong");
-        ListView list = dialog.findViewById(R.id.area_code_list);
+        type(login, R.id.like_area, "Hong Kong");
+        ListView list = login.findViewById(R.id.area_code_list);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         idle();
-        assertEquals(" + 852", ((TextView) login.findViewById(R.id.login_area_code)).getText().toString());
+        assertEquals(" + 852", text(login, R.id.login_area_code));
 
         login.replaceFragment(new BindingPhone(), R.id.login_layout);
         idle();
         click(login, R.id.binding_area_code);
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((TextView) sheet.findViewById(R.id.like_area)).setText("Hong Kong");
+        View sheet = latestDialog();
+        type(sheet, R.id.like_area, "Hong Kong");
         clickText(sheet, "中国香港");
-        assertEquals("+852", ((TextView) login.findViewById(R.id.binding_area_code)).getText().toString());
+        assertEquals("+852", text(login, R.id.binding_area_code));
     }
 
     /** Job 5: SMS login; a wrong code is refused, the resend timer runs out, the resent code logs in. */
@@ -138,7 +134,7 @@ public class AccountJobsTest extends AppTestCase {
         SmsLoginActivity smsLogin = next(SmsLoginActivity.class);
         click(smsLogin, R.id.getSmsCode);
         SmsCodeActivity smsCode = next(SmsCodeActivity.class);
-        String first = newCode(phone, old);
+        String first = newSmsCode(phone, old);
 
         type(smsCode, R.id.sms_code, first.equals("000000") ? "111111" : "000000");
         waitForText(smsCode, "验证码错误或已过期");
@@ -148,7 +144,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(resend.isEnabled());
 
         click(smsCode, R.id.sms_code_btn);
-        type(smsCode, R.id.sms_code, newCode(phone, first));
+        type(smsCode, R.id.sms_code, newSmsCode(phone, first));
         next(MainActivity.class);
         assertTrue(ShareUtils.getString(app, "token").length() > 0);
     }
@@ -156,12 +152,12 @@ public class AccountJobsTest extends AppTestCase {
     /** Job 6: a new number's SMS login leads to setting a password; a short one is refused. */
     @Test
     public void registerNewNumber() {
-        String phone = "6" + (1000000 + new java.util.Random().nextInt(9000000));
+        String phone = newPhone();
         SmsLoginActivity smsLogin = launch(SmsLoginActivity.class);
         type(smsLogin, R.id.sms_phone, phone);
         click(smsLogin, R.id.getSmsCode);
         SmsCodeActivity smsCode = next(SmsCodeActivity.class);
-        type(smsCode, R.id.sms_code, newCode(phone, null));
+        type(smsCode, R.id.sms_code, newSmsCode(phone, null));
         PasswordActivity password = next(PasswordActivity.class);
 
         type(password, R.id.register_password, "short");
@@ -173,8 +169,7 @@ public class AccountJobsTest extends AppTestCase {
         type(password, R.id.register_password_again, "newpass123");
         click(password, R.id.confirm_button);
         next(MainActivity.class);
-        assertEquals(200, post("/passengerClient/common/passengerLogin", null, "phone", phone,
-                "password", "newpass123", "areaCode", AREA_CODE).getIntValue("code"));
+        assertEquals(200, logIn(phone, "newpass123").getIntValue("code"));
     }
 
     /** Job 7: reset a forgotten password from the login page by SMS; the new one logs in. */
@@ -186,7 +181,7 @@ public class AccountJobsTest extends AppTestCase {
         click(login, R.id.retrieve_password);
         type(login, R.id.retrieve_phone_text, phone);
         click(login, R.id.retrieve_phone_next_step);
-        type(login, R.id.sms_code, newCode(phone, old));
+        type(login, R.id.sms_code, newSmsCode(phone, old));
         waitUntil("reset page", () -> login.findViewById(R.id.new_password) != null);
 
         type(login, R.id.new_password, "changed456");
@@ -194,8 +189,7 @@ public class AccountJobsTest extends AppTestCase {
         click(login, R.id.confirm_reset_button);
         waitForText(login, login.getString(R.string.reset_password_dialog));
         waitUntil("back to login", () -> login.findViewById(R.id.retrieve_phone_text) == null);
-        assertEquals(200, post("/passengerClient/common/passengerLogin", null, "phone", phone,
-                "password", "changed456", "areaCode", AREA_CODE).getIntValue("code"));
+        assertEquals(200, logIn(phone, "changed456").getIntValue("code"));
     }
 
     /** Job 8: English picked in the language sheet is stored and the reopened login page shows it. */
@@ -203,7 +197,7 @@ public class AccountJobsTest extends AppTestCase {
     public void switchLanguage() {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.language_btn);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "English");
+        clickText(latestDialog(), "English");
 
         LoginActivity english = next(LoginActivity.class);
         assertEquals(3, (int) ShareUtils.getInteger(app, "languagePosition", 0));
@@ -216,9 +210,9 @@ public class AccountJobsTest extends AppTestCase {
     public void logOut() {
         signIn(newPassenger());
         UserCenter center = launch(UserCenter.class);
-        clickText(center.getWindow().getDecorView(), center.getString(R.string.exit_login));
+        clickText(center, center.getString(R.string.exit_login));
         waitForText(center, center.getString(R.string.confirm_exit_login));
-        clickText(center.getWindow().getDecorView(), center.getString(R.string.confirm));
+        clickText(center, center.getString(R.string.confirm));
 
         next(LoginActivity.class);
         assertEquals("", ShareUtils.getString(app, "token"));
@@ -239,21 +233,10 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(AppManager.getInstance().getTopActivity());
     }
 
-    /** Waits for an SMS code to the phone other than the previous one. */
-    private static String newCode(String phone, String previous) {
-        waitUntil("SMS code", () -> backend.lastSmsCode(phone) != null && !backend.lastSmsCode(phone).equals(previous));
-        return backend.lastSmsCode(phone);
-    }
-
     /** Clicks the index-th agreement link of the text view. */
     private static void clickSpan(TextView text, int index) {
         ((Spanned) text.getText()).getSpans(0, text.length(), QMUITouchableSpan.class)[index].onClick(text);
         idle();
-    }
-
-    /** The URL that the web view of the activity's window loaded last. */
-    private static String loadedUrl(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.web_view_test)).getLastLoadedUrl();
     }
 
     /** Clicks the navigation (back) button of the toolbar. */
@@ -264,30 +247,5 @@ public class AccountJobsTest extends AppTestCase {
             }
         }
         idle();
-    }
-
-    /** Clicks the nearest clickable view around the view showing the text. */
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,14 +17,10 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.blankj.utilcode.util.Utils;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.orhanobut.hawk.Hawk;
 import com.privirix.passenger.AppTestCase;
@@ -38,7 +33,6 @@ import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
 import com.privirix.passenger.constant.im.ImNettyTypeEnum;
 import com.privirix.passenger.domain.Order;
-import com.privirix.passenger.domain.PositionData;
 import com.privirix.passenger.domain.im.ImChatRecord;
 import com.privirix.passenger.netty.constant.OrderNettyTypeEnum;
 import com.privirix.passenger.netty.holder.NettyHolder;
@@ -61,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs that run by themselves (issue 11): crash capture, the 401 answer, the network listener, the
@@ -131,7 +124,7 @@ public class BackgroundJobsTest extends AppTestCase {
     @Test
     public void networkLossShowsPopAndSocketReconnects() {
         String token = signIn(newPassenger());
-        Order order = createOrder(token);
+        Order order = createOrder(token, false);
         WaitActivity wait = waitScreen(order);
         String key = OrderNettyTypeEnum.ORDER_STATUS.getValue(order.getOrderCode());
         Channel dropped = NettyHolder.get(key).getChannel();
@@ -157,7 +150,7 @@ public class BackgroundJobsTest extends AppTestCase {
     public void driverMessageIsNotifiedAndKept() {
         String phone = newPassenger();
         String token = signIn(phone);
-        Order order = createOrder(token);
+        Order order = createOrder(token, false);
         backend.moveOrder(order.getOrderId(), OrderStatusEnum.SUBMITTED.getValue(), "陈志明", 22.21, 113.55);
         MainActivity main = launch(MainActivity.class);
         awaitSocket("passenger:" + ImNettyTypeEnum.UNIDIRECTIONAL.getValue() + ":" + phone);
@@ -210,7 +203,6 @@ public class BackgroundJobsTest extends AppTestCase {
      */
     @Test
     public void permissionChainAsksInTurn() {
-        startUtilCode();
         LoginActivity login = launch(LoginActivity.class);
         answer(login, true, Manifest.permission.POST_NOTIFICATIONS);
         allow(login, R.string.request_permission_camera);
@@ -232,8 +224,7 @@ public class BackgroundJobsTest extends AppTestCase {
      */
     @Test
     public void acceptanceInBackgroundIsReplayedOnResume() {
-        startUtilCode();
-        Order order = createOrder(signIn(newPassenger()));
+        Order order = createOrder(signIn(newPassenger()), false);
         ActivityController<WaitActivity> wait = Robolectric.buildActivity(WaitActivity.class, waitIntent(order)).setup();
         NettyManage.openOrderStatusNetty(wait.get(), order.getOrderCode());
         awaitSocket(OrderNettyTypeEnum.ORDER_STATUS.getValue(order.getOrderCode()));
@@ -250,48 +241,6 @@ public class BackgroundJobsTest extends AppTestCase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AcceptRealTimeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(order.getOrderId(), GsonUtil.jsonToBean(started.getStringExtra("order"), Order.class).getOrderId());
-    }
-
-    /** Creates a real-time order in Macau over REST, as the order screen sends it. */
-    private static Order createOrder(String token) {
-        JSONObject result = post("/passengerClient/order/client/launchRealTimeCreate", token,
-                "orderType", 0, "orderDepartCityCode", "820002", "orderDepartName", "澳门大三巴牌坊",
-                "orderDepartLatitude", 22.1974, "orderDepartLongitude", 113.5409, "orderArriveName", "澳门旅游塔",
-                "orderArriveLatitude", 22.1797, "orderArriveLongitude", 113.5365, "orderKilometer", "2.5");
-        return GsonUtil.jsonToBean(result.getString("data"), Order.class);
-    }
-
-    /** The intent that opens the waiting screen for the order, as BaseActivity.jumpPage builds it. */
-    private Intent waitIntent(Order order) {
-        return new Intent(app, WaitActivity.class)
-                .putExtra("positionData", PositionData.OrderToPositionData(order))
-                .putExtra("order", GsonUtil.toJsonStr(order));
-    }
-
-    /** The waiting screen with the order's status socket open, as the order screen leaves it. */
-    private WaitActivity waitScreen(Order order) {
-        WaitActivity wait = launch(WaitActivity.class, waitIntent(order));
-        NettyManage.openOrderStatusNetty(wait, order.getOrderCode());
-        awaitSocket(OrderNettyTypeEnum.ORDER_STATUS.getValue(order.getOrderCode()));
-        return wait;
-    }
-
-    /** Waits for the app's socket and lets its first heartbeat tell the stand-in its key. */
-    private static void awaitSocket(String key) {
-        waitUntil("socket " + key, () -> NettyManage.channelOpen(key));
-        long end = System.currentTimeMillis() + 300;
-        waitUntil("first heartbeat", () -> System.currentTimeMillis() > end);
-    }
-
-    /**
-     * Starts utilcode as its file provider does when the app's process starts (Robolectric starts no
-     * providers): it follows this test's activities, none of them started yet.
-     */
-    private void startUtilCode() {
-        Utils.init(app);
-        Object tracker = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
-                getClass().getClassLoader(), "com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
-        ReflectionHelpers.setField(tracker, "mForegroundCount", 0);
     }
 
     /** Checks that the permissions were asked for last, and answers as the user does. */
@@ -313,27 +262,7 @@ public class BackgroundJobsTest extends AppTestCase {
     /** Clicks "allow" on the prompt shown, after checking that it explains the permission. */
     private static void allow(Activity activity, int explanation) {
         assertTrue(dialogText().contains(activity.getString(explanation)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow).performClick();
-        idle();
+        click(latestDialog(), R.id.allow);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** The texts of the latest dialog, which must be showing. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        StringBuilder text = new StringBuilder();
-        texts(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void texts(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

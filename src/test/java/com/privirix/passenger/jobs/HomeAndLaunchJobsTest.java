@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 11 to 21: the home map and launching orders.
@@ -148,13 +146,13 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
     public void resumeOrderFromHome() {
         String phone = newPassenger();
         token = signIn(phone);
-        createOrder();
+        createOrder(token, false);
         MainActivity main = launch(MainActivity.class);
         waitForText(main, main.getString(R.string.orderTipsWait));
         click(main, R.id.btn_check_order);
         next(WaitActivity.class);
 
-        createOrder();
+        createOrder(token, false);
         main = launch(MainActivity.class);
         waitForText(main, main.getString(R.string.moreOrderTips, "2"));
         click(main, R.id.btn_check_order);
@@ -179,16 +177,16 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         LaunchOrderActivity launch = destination(main, "珠海渔女");
         waitForText(launch, "预计里程");
         click(launch, R.id.location_picture_btn);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        clickIn(dialog, R.id.dialog_location_picture_btn);
-        clickIn(ShadowDialog.getLatestDialog(), R.id.take_picture_btn);
+        View dialog = latestDialog();
+        click(dialog, R.id.dialog_location_picture_btn);
+        click(latestDialog(), R.id.take_picture_btn);
         EventBus.getDefault().post(picture(launch));
         idle();
-        clickIn(dialog, R.id.preview_picture_btn);
-        android.app.Dialog preview = ShadowDialog.getLatestDialog();
+        click(dialog, R.id.preview_picture_btn);
+        View preview = latestDialog();
         assertNotNull(((ImageView) preview.findViewById(R.id.preview_picture)).getDrawable());
-        clickIn(preview, R.id.close_preview_picture);
-        clickIn(dialog, R.id.confirm_picture);
+        click(preview, R.id.close_preview_picture);
+        click(dialog, R.id.confirm_picture);
         assertEquals(View.GONE, launch.findViewById(R.id.location_picture_cover).getVisibility());
 
         click(launch, R.id.take_taxi_btn);
@@ -204,7 +202,8 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         MainActivity main = home("珠海站附近");
         LaunchOrderActivity launch = destination(main, "珠海渔女");
         waitForText(launch, "预计里程");
-        settle();
+        // the estimate that follows the route arrives, as a passenger takes a moment to tap
+        runFor(1000);
         click(launch, R.id.take_taxi_btn);
         next(WaitActivity.class);
 
@@ -295,39 +294,9 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         idle();
     }
 
-    /** Clicks a view of a dialog window and runs what the click posts. */
-    private static void clickIn(android.app.Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        idle();
-    }
-
     /** Confirms the time the booking picker offers first. */
     private static void choose(MainActivity main) {
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        Button ok = findButton(picker.getWindow().getDecorView(), main.getString(R.string.ok));
-        ok.performClick();
-        idle();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Lets the estimate that follows the route arrive, as a passenger takes a moment to tap. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil("a moment", () -> System.currentTimeMillis() > end);
+        clickText(latestDialog(), main.getString(R.string.ok));
     }
 
     /** A small JPEG in the app's files, as the camera leaves one. */
@@ -341,22 +310,8 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         return file.getPath();
     }
 
-    /** Creates a real-time order for the signed-in passenger through the backend. */
-    private void createOrder() {
-        JSONObject result = post("/passengerClient/order/client/launchRealTimeCreate", token,
-                "orderSource", 0, "orderType", 0, "orderDepartCityCode", "440402",
-                "orderDepartName", "珠海站", "orderDepartLatitude", STATION.latitude, "orderDepartLongitude", STATION.longitude,
-                "orderArriveName", "珠海渔女", "orderArriveLatitude", FISHER_GIRL.latitude,
-                "orderArriveLongitude", FISHER_GIRL.longitude, "orderKilometer", 7.0);
-        assertEquals(result.toString(), 200, result.getIntValue("code"));
-    }
-
     private JSONArray currentOrders() {
         return get("/passengerClient/order/client/currentExistOrder", token).getJSONArray("data");
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void assertNear(LatLng expected, LatLng actual) {

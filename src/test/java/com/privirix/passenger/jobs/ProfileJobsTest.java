@@ -3,7 +3,6 @@ package com.privirix.passenger.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
@@ -35,8 +33,6 @@ import com.privirix.passenger.utils.ShareUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Random;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,18 +52,17 @@ public class ProfileJobsTest extends AppTestCase {
         String phone = newPassenger();
         String token = signIn(phone);
         UserCenter center = settings();
-        clickRow(center, center.getString(R.string.personal_data));
-        clickRow(center, center.getString(R.string.nickName));
+        clickText(center, center.getString(R.string.personal_data));
+        clickText(center, center.getString(R.string.nickName));
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.nike_name_text_view)).setText("甲");
-        dialog.findViewById(R.id.confirm_nike_name).performClick();
+        View dialog = latestDialog();
+        type(dialog, R.id.nike_name_text_view, "甲");
+        click(dialog, R.id.confirm_nike_name);
         waitForText(center, center.getString(R.string.please_input_nickname_by_rule));
-        ((TextView) dialog.findViewById(R.id.nike_name_text_view)).setText("小明同学");
-        dialog.findViewById(R.id.confirm_nike_name).performClick();
-        idle();
-        clickRow(center, center.getString(R.string.sex));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), center.getString(R.string.woman));
+        type(dialog, R.id.nike_name_text_view, "小明同学");
+        click(dialog, R.id.confirm_nike_name);
+        clickText(center, center.getString(R.string.sex));
+        clickText(latestDialog(), center.getString(R.string.woman));
         click(center, R.id.change_person_btn);
         waitForText(center, center.getString(R.string.update_success));
 
@@ -75,7 +70,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("小明同学", stored.getString("passengerName"));
         assertEquals(1, stored.getIntValue("sex"));
         UserCenter again = launch(UserCenter.class);
-        assertEquals("小明同学", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("小明同学", text(again, R.id.user_name));
     }
 
     /**
@@ -87,21 +82,18 @@ public class ProfileJobsTest extends AppTestCase {
         String phone = newPassenger();
         String token = signIn(phone);
         UserCenter center = settings();
-        clickRow(center, center.getString(R.string.personal_data));
-        clickRow(center, center.getString(R.string.headImage));
-        Dialog avatar = ShadowDialog.getLatestDialog();
+        clickText(center, center.getString(R.string.personal_data));
+        clickText(center, center.getString(R.string.headImage));
+        View avatar = latestDialog();
 
-        avatar.findViewById(R.id.dialog_location_picture_btn).performClick();
-        idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), center.getString(R.string.shooting));
+        click(avatar, R.id.dialog_location_picture_btn);
+        clickText(latestDialog(), center.getString(R.string.shooting));
         Dialog camera = ShadowDialog.getLatestDialog();
-        camera.findViewById(R.id.take_picture_btn).performClick();
-        idle();
+        click(latestDialog(), R.id.take_picture_btn);
         camera.dismiss();
 
-        avatar.findViewById(R.id.dialog_location_picture_btn).performClick();
-        idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), center.getString(R.string.photoAlbum));
+        click(avatar, R.id.dialog_location_picture_btn);
+        clickText(latestDialog(), center.getString(R.string.photoAlbum));
         File picture = new File(app.getFilesDir(), "album.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -115,7 +107,7 @@ public class ProfileJobsTest extends AppTestCase {
         screen.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         idle();
-        avatar.findViewById(R.id.confirm_picture).performClick();
+        click(avatar, R.id.confirm_picture);
         // The row shows the old avatar at first; the uploaded one is added beside it.
         waitUntil("uploaded avatar shown", () -> find(center.getWindow().getDecorView(), v -> v instanceof QMUIRadiusImageView
                 && ((ViewGroup) v.getParent()).indexOfChild(v) > 0) != null);
@@ -133,8 +125,8 @@ public class ProfileJobsTest extends AppTestCase {
         String phone = newPassenger();
         signIn(phone);
         UserCenter center = settings();
-        clickRow(center, center.getString(R.string.account_security));
-        clickRow(center, center.getString(R.string.login_password));
+        clickText(center, center.getString(R.string.account_security));
+        clickText(center, center.getString(R.string.login_password));
         type(center, R.id.old_password, PASSWORD);
         type(center, R.id.new_password, PASSWORD);
         click(center, R.id.confirm_update_button);
@@ -143,8 +135,7 @@ public class ProfileJobsTest extends AppTestCase {
         type(center, R.id.new_password, "newSecret99");
         click(center, R.id.confirm_update_button);
         waitForText(center, center.getString(R.string.update_success));
-        assertEquals(200, post("/passengerClient/common/passengerLogin", null, "phone", phone,
-                "password", "newSecret99", "areaCode", AREA_CODE).getIntValue("code"));
+        assertEquals(200, logIn(phone, "newSecret99").getIntValue("code"));
     }
 
     /** Job 48: change the bound phone: the current number (a wrong one is refused) and its code, then the new one. */
@@ -153,9 +144,9 @@ public class ProfileJobsTest extends AppTestCase {
         String phone = newPassenger();
         signIn(phone);
         UserCenter center = settings();
-        clickRow(center, center.getString(R.string.account_security));
-        clickRow(center, center.getString(R.string.binding_phone));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), center.getString(R.string.replace_phone));
+        clickText(center, center.getString(R.string.account_security));
+        clickText(center, center.getString(R.string.binding_phone));
+        clickText(latestDialog(), center.getString(R.string.replace_phone));
         type(center, R.id.unbind_phone_text, "60000000");
         click(center, R.id.next_step);
         waitForText(center, center.getString(R.string.bind_phone_error_dialog));
@@ -163,18 +154,17 @@ public class ProfileJobsTest extends AppTestCase {
         String oldCode = backend.lastSmsCode(phone);
         type(center, R.id.unbind_phone_text, phone);
         click(center, R.id.next_step);
-        type(center, R.id.sms_code, newSms(phone, oldCode));
+        type(center, R.id.sms_code, newSmsCode(phone, oldCode));
         waitUntil("new phone screen", () -> center.findViewById(R.id.binding_phone_text) != null);
-        String newPhone = "6" + (1000000 + new Random().nextInt(9000000));
+        String newPhone = newPhone();
         type(center, R.id.binding_phone_text, newPhone);
         // The new number's screen lies over the first one, in its container.
-        center.findViewById(R.id.unbind_phone_fragment).findViewById(R.id.next_step).performClick();
-        type(center, R.id.sms_code, newSms(newPhone, null));
+        click(center.findViewById(R.id.unbind_phone_fragment), R.id.next_step);
+        type(center, R.id.sms_code, newSmsCode(newPhone, null));
         waitForText(center, center.getString(R.string.phone_replace_success));
 
         assertEquals(newPhone, ShareUtils.getString(app, SysConstants.USER_PHONE));
-        assertEquals(200, post("/passengerClient/common/passengerLogin", null, "phone", newPhone,
-                "password", PASSWORD, "areaCode", AREA_CODE).getIntValue("code"));
+        assertEquals(200, logIn(newPhone, PASSWORD).getIntValue("code"));
         waitForText(center, CommonUtils.mobileEncrypt(newPhone));
     }
 
@@ -184,18 +174,17 @@ public class ProfileJobsTest extends AppTestCase {
         String phone = newPassenger();
         signIn(phone);
         UserCenter center = settings();
-        clickRow(center, center.getString(R.string.account_security));
-        clickRow(center, center.getString(R.string.account_destroy));
+        clickText(center, center.getString(R.string.account_security));
+        clickText(center, center.getString(R.string.account_destroy));
         String oldCode = backend.lastSmsCode(phone);
         click(center, R.id.confirm_destroy_account_button);
-        clickRow(center, center.getString(R.string.continue_destroy));
-        type(center, R.id.sms_code, newSms(phone, oldCode));
+        clickText(center, center.getString(R.string.continue_destroy));
+        type(center, R.id.sms_code, newSmsCode(phone, oldCode));
         waitForText(center, center.getString(R.string.destroy_success_dialog));
 
         next(LoginActivity.class);
         assertEquals("", ShareUtils.getString(app, "token"));
-        assertEquals(500, post("/passengerClient/common/passengerLogin", null, "phone", phone,
-                "password", PASSWORD, "areaCode", AREA_CODE).getIntValue("code"));
+        assertEquals(500, logIn(phone, PASSWORD).getIntValue("code"));
     }
 
     /** Job 50: change the font size on the slider; the app restarts at StartPage with the new scale. */
@@ -203,11 +192,11 @@ public class ProfileJobsTest extends AppTestCase {
     public void changeFontSize() {
         signIn(newPassenger());
         UserCenter center = settings();
-        clickRow(center, center.getString(R.string.font_size));
+        clickText(center, center.getString(R.string.font_size));
         View slider = center.findViewById(R.id.font_resize_view);
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth(), slider.getHeight() / 2f, 0));
         click(center, R.id.finish_change_btn);
-        clickRow(center, center.getString(R.string.confirm));
+        clickText(center, center.getString(R.string.confirm));
 
         float largest = SysConstants.fontSizeScaleArray[SysConstants.fontSizeScaleArray.length - 1];
         assertEquals(largest, next(StartPage.class).getResources().getConfiguration().fontScale, 0);
@@ -220,11 +209,11 @@ public class ProfileJobsTest extends AppTestCase {
         UserCenter center = settings();
         CompoundButton care = careSwitch(center);
         care.performClick();
-        clickRow(center, center.getString(R.string.cancel));
+        clickText(center, center.getString(R.string.cancel));
         assertFalse(care.isChecked());
 
         care.performClick();
-        clickRow(center, center.getString(R.string.confirm));
+        clickText(center, center.getString(R.string.confirm));
         float largest = SysConstants.fontSizeScaleArray[SysConstants.fontSizeScaleArray.length - 1];
         assertEquals(largest, next(StartPage.class).getResources().getConfiguration().fontScale, 0);
 
@@ -232,14 +221,14 @@ public class ProfileJobsTest extends AppTestCase {
         care = careSwitch(center);
         assertTrue(care.isChecked());
         care.performClick();
-        clickRow(center, center.getString(R.string.confirm));
+        clickText(center, center.getString(R.string.confirm));
         assertEquals(SysConstants.fontSizeScaleArray[1], next(StartPage.class).getResources().getConfiguration().fontScale, 0);
     }
 
     /**
      * Job 52: about and check for updates: with no Play Store nothing answers; where Play (the
-     * library's own fake) answers, an update starts its flow after the version check with the
-     * stand-in, and no update gives the app's "latest" tip.
+     * library's own fake) answers that there is no update, the app's "latest" tip shows. (An
+     * update found goes the way BackgroundJobsTest's update check tests.)
      */
     @Test
     public void checkForUpdates() {
@@ -248,9 +237,6 @@ public class ProfileJobsTest extends AppTestCase {
         click(about, R.id.version_btn);
 
         PlayAbout play = launch(PlayAbout.class);
-        play.play.setUpdateAvailable(2006);
-        click(play, R.id.version_btn);
-        waitUntil("immediate update flow", play.play::isImmediateFlowVisible);
         play.play.setUpdateNotAvailable();
         click(play, R.id.version_btn);
         waitForText(play, "当前应用已是最新版本");
@@ -275,51 +261,10 @@ public class ProfileJobsTest extends AppTestCase {
         return center;
     }
 
-    /** Waits for an SMS code to the phone other than the one before, and returns it. */
-    private static String newSms(String phone, String before) {
-        waitUntil("SMS to " + phone, () -> backend.lastSmsCode(phone) != null && !backend.lastSmsCode(phone).equals(before));
-        return backend.lastSmsCode(phone);
-    }
-
     /** The care mode switch on the settings screen. */
     private static CompoundButton careSwitch(UserCenter center) {
         View row = find(center.getWindow().getDecorView(), v -> v instanceof QMUICommonListItemView
                 && center.getString(R.string.care_model).contentEquals(((QMUICommonListItemView) v).getText()));
         return ((QMUICommonListItemView) row).getSwitch();
-    }
-
-    /** Clicks the list row of the activity's window that shows the title. */
-    private static void clickRow(Activity activity, String title) {
-        clickText(activity.getWindow().getDecorView(), title);
-    }
-
-    /** Clicks the nearest view with a click listener around the text shown under root. */
-    private static void clickText(View root, String text) {
-        View row = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-        while (row != null && !row.hasOnClickListeners()) {
-            row = row.getParent() instanceof View ? (View) row.getParent() : null;
-        }
-        if (row == null) {
-            fail("no row " + text);
-        }
-        row.performClick();
-        idle();
-    }
-
-    /** The last shown view under root that matches. */
-    private static View find(View root, Predicate<View> match) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = root instanceof ViewGroup ? ((ViewGroup) root).getChildCount() - 1 : -1; i >= 0; i--) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -31,7 +31,6 @@ public class SafetyJobsTest extends AppTestCase {
 
     @Before
     public void openUserCenter() {
-        TripJobsTest.startUtilCode(app);
         phone = newPassenger();
         token = signIn(phone);
         user = launch(UserCenter.class);
@@ -58,14 +57,13 @@ public class SafetyJobsTest extends AppTestCase {
     /** Job 32: one-tap police call shows where the passenger is and dials the number configured as one_button_alarm. */
     @Test
     public void callThePolice() {
-        safeCenter().requireView().findViewById(R.id.call_the_police).performClick();
-        idle();
+        click(safeCenter().requireView(), R.id.call_the_police);
         Fragment police = child(safeCenter(), R.id.security_center_layout);
         assertTrue(police instanceof CallThePolice);
         TextView position = police.requireView().findViewById(R.id.current_position);
         waitUntil("address", () -> !position.getText().toString().equals(user.getString(R.string.ctp_get_location)));
-        police.requireView().findViewById(R.id.call_the_police).performClick();
-        assertEquals("tel:" + alarmNumber(), TripJobsTest.dialled(app));
+        click(police.requireView(), R.id.call_the_police);
+        assertEquals("tel:" + alarmNumber(), dialled());
     }
 
     /** Job 33: contact customer service dials the configured number. */
@@ -73,38 +71,37 @@ public class SafetyJobsTest extends AppTestCase {
     public void contactCustomerService() {
         click(user, R.id.handle_customer_center);
         click(user, R.id.contact_customer_btn);
-        assertEquals("tel:" + alarmNumber(), TripJobsTest.dialled(app));
+        assertEquals("tel:" + alarmNumber(), dialled());
     }
 
     /** Job 34: add, edit and remove an emergency contact; the passenger's own phone is refused. */
     @Test
     public void manageEmergencyContacts() {
-        safeCenter().requireView().findViewById(R.id.emergency_contact).performClick();
-        idle();
+        click(safeCenter().requireView(), R.id.emergency_contact);
         Fragment manage = child(safeCenter(), R.id.security_center_layout);
         assertTrue(manage instanceof ManageEmergencyContact);
         click(user, R.id.add_new_emergency_contact_btn);
         Fragment add = child(manage, R.id.manage_emergency_contact);
         assertTrue(add instanceof AddEmergencyContact);
-        ((TextView) add.requireView().findViewById(R.id.emergency_contact_name)).setText("李小红");
-        ((TextView) add.requireView().findViewById(R.id.emergency_contact_phone)).setText(phone);
+        type(add.requireView(), R.id.emergency_contact_name, "李小红");
+        type(add.requireView(), R.id.emergency_contact_phone, phone);
         click(user, R.id.save_emergency_contact_btn);
         waitForText(user, user.getString(R.string.emergency_not_self));
 
-        ((TextView) add.requireView().findViewById(R.id.emergency_contact_phone)).setText("66778899");
+        type(add.requireView(), R.id.emergency_contact_phone, "66778899");
         click(user, R.id.save_emergency_contact_btn);
         waitUntil("contact saved", () -> contacts().size() == 1);
         waitForText(user, "66778899");
 
-        TripJobsTest.tap(user, "66778899");
+        clickText(user, "66778899");
         Fragment edit = child(manage, R.id.manage_emergency_contact);
         assertTrue(edit instanceof EditEmergencyContact);
-        ((TextView) edit.requireView().findViewById(R.id.edit_emergency_contact_name)).setText("李小兰");
+        type(edit.requireView(), R.id.edit_emergency_contact_name, "李小兰");
         click(user, R.id.edit_btn);
         waitUntil("contact edited", () -> "李小兰".equals(contacts().getJSONObject(0).getString("contactName")));
         waitForText(user, "李小兰");
 
-        TripJobsTest.tap(user, "李小兰");
+        clickText(user, "李小兰");
         click(user, R.id.del_btn);
         waitUntil("contact removed", () -> contacts().isEmpty());
     }
@@ -115,7 +112,7 @@ public class SafetyJobsTest extends AppTestCase {
         if (open instanceof SafeCenter) {
             return (SafeCenter) open;
         }
-        TripJobsTest.tap(user, user.getString(R.string.safe_page_title));
+        clickText(user, user.getString(R.string.safe_page_title));
         return (SafeCenter) user.getSupportFragmentManager().findFragmentById(R.id.user_center_frame);
     }
 

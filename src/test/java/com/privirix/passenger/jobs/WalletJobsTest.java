@@ -2,14 +2,11 @@ package com.privirix.passenger.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSONObject;
@@ -23,7 +20,6 @@ import com.privirix.passenger.activity.wallet.record.TransactionRecordActivity;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ShareUtils;
-import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 
 import org.junit.Test;
 
@@ -68,11 +64,11 @@ public class WalletJobsTest extends AppTestCase {
         click(topUp, R.id.top_up_btn);
 
         waitUntil("pay password dialog", () -> dialog(topUp, "payPasswordDialog") != null);
-        Dialog password = dialog(topUp, "payPasswordDialog");
+        View password = dialog(topUp, "payPasswordDialog").getWindow().getDecorView();
         assertEquals("¥200.00", ((TextView) password.findViewById(R.id.face_value_text)).getText().toString());
-        ((TextView) password.findViewById(R.id.pay_password_code)).setText("000000");
+        type(password, R.id.pay_password_code, "000000");
         waitForText(topUp, "支付密码错误");
-        ((TextView) password.findViewById(R.id.pay_password_code)).setText(PAY_PASSWORD);
+        type(password, R.id.pay_password_code, PAY_PASSWORD);
         PaymentSucceeded done = next(PaymentSucceeded.class);
         waitForText(done, "¥200.00");
         click(done, R.id.pay_finish);
@@ -86,12 +82,9 @@ public class WalletJobsTest extends AppTestCase {
         WalletActivity wallet = launch(WalletActivity.class);
         click(wallet, R.id.wallet_top_up);
         waitForText(wallet, wallet.getString(R.string.is_not_set_pay_password));
-        text(wallet.getWindow().getDecorView(), wallet.getString(R.string.go_to_settings_text)).performClick();
-        idle();
+        clickText(wallet, wallet.getString(R.string.go_to_settings_text));
         waitForText(wallet, wallet.getString(R.string.setting_password));
-        QMUICommonListItemView row = ancestor(text(wallet.findViewById(R.id.wallet_view), wallet.getString(R.string.setting_password)));
-        row.performClick();
-        idle();
+        clickText(wallet.findViewById(R.id.wallet_view), wallet.getString(R.string.setting_password));
         type(wallet, R.id.pay_password_code, PAY_PASSWORD);
         click(wallet, R.id.next_step_btn);
         waitForText(wallet, wallet.getString(R.string.confirm_pay_password_text));
@@ -115,9 +108,8 @@ public class WalletJobsTest extends AppTestCase {
         click(wallet, R.id.wallet_transaction_details);
         TransactionRecordActivity records = next(TransactionRecordActivity.class);
         RecyclerView rows = records.findViewById(R.id.record_list_view);
-        waitUntil("row", () -> rows.findViewHolderForAdapterPosition(0) != null);
         waitForText(records, "【钱包充值】");
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(rows, 0).performClick();
         waitForText(records, "+150.00");
         waitForText(records, "成功");
     }
@@ -134,33 +126,5 @@ public class WalletJobsTest extends AppTestCase {
                 "payOrderCommodity", 0).getJSONObject("data");
         post("/passengerClient/user/wallet/client/topUpOrder", token,
                 "payOrderId", AesSecretUtil.encrypt(pay.getString("payOrderId")));
-    }
-
-    /** The shown dialog of the dialog fragment with the tag, or null. */
-    private static Dialog dialog(TopUpActivity activity, String tag) {
-        idle();
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : fragment.getDialog();
-    }
-
-    /** The list row that holds the view. */
-    private static QMUICommonListItemView ancestor(View view) {
-        return view instanceof QMUICommonListItemView ? (QMUICommonListItemView) view : ancestor((View) view.getParent());
-    }
-
-    /** The first shown text view under the root with the text. */
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
