@@ -87,20 +87,25 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         // the click guard keeps the last click's time across tests, while each test's clock starts anew
         ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", -1000L);
-        // utilcode starts from its file provider when the app's process starts (the test manifest declares
-        // no library providers); its static state outlives the test's Application: it follows this test's
-        // activities, none of them started yet
-        Utils.init(app);
-        Object tracker = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
-                AppTestCase.class.getClassLoader(), "com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
-        ReflectionHelpers.setField(tracker, "mForegroundCount", 0);
     }
 
+    /**
+     * Closes the app, and forgets what the libraries keep in statics (utilcode's start and the
+     * activities it follows, the map SDK's start), so that the next test's app starts as a new process.
+     */
     @After
     public void closeApp() {
         NettyManage.closeAllNetty();
         AppManager.getInstance().removeAllActivity();
         shadowOf(Looper.getMainLooper()).idle();
+        Object tracker = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                AppTestCase.class.getClassLoader(), "com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
+        ReflectionHelpers.callInstanceMethod(tracker, "unInit", ReflectionHelpers.ClassParameter.from(Application.class, app));
+        ReflectionHelpers.setField(tracker, "mForegroundCount", 0);
+        ReflectionHelpers.setField(tracker, "mConfigCount", 0);
+        ReflectionHelpers.setField(tracker, "mIsBackground", false);
+        ReflectionHelpers.setStaticField(Utils.class, "sApp", null);
+        ReflectionHelpers.setStaticField(SDKInitializer.class, "context", null);
     }
 
     /** A phone number that no passenger has yet (most likely). */
@@ -136,7 +141,7 @@ public abstract class AppTestCase {
 
     /**
      * Logs the passenger in with the backend and stores what LoginActivity stores after a login,
-     * as a passenger who logged in earlier; returns the token.
+     * then starts the app as for a passenger who logged in earlier; returns the token.
      */
     protected String signIn(String phone) {
         JSONObject data = logIn(phone, PASSWORD).getJSONObject("data");
@@ -145,8 +150,7 @@ public abstract class AppTestCase {
         ShareUtils.putString(app, SysConstants.PASSENGER_DATA, data.getJSONObject(SysConstants.PASSENGER_DATA).toJSONString());
         ShareUtils.putString(app, SysConstants.USER_PHONE, phone);
         ShareUtils.putString(app, SysConstants.AREA_CODE, AREA_CODE);
-        SDKInitializer.setAgreePrivacy(app, true);
-        SDKInitializer.initialize(app);
+        app.onCreate();
         return token;
     }
 

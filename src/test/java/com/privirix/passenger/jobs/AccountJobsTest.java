@@ -65,7 +65,10 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(View.GONE, again.findViewById(R.id.privacy).getVisibility());
     }
 
-    /** Job 2: the privacy link of the login page opens the agreement page; its back returns to login. */
+    /**
+     * Job 2: the privacy link of the login page opens the agreement page; its toolbar back returns to
+     * login, and so does the back key.
+     */
     @Test
     public void readAgreement() {
         LoginActivity login = launch(LoginActivity.class);
@@ -75,8 +78,14 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=privacy", loadedUrl(page, R.id.web_view_test));
 
         clickNavigation(page.findViewById(R.id.safe_center_toolbar));
-        next(LoginActivity.class);
+        LoginActivity again = next(LoginActivity.class);
         assertTrue(page.isFinishing());
+
+        clickSpan(again.findViewById(R.id.qmui_agreement), 0);
+        AgreementActivity second = next(AgreementActivity.class);
+        second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        next(LoginActivity.class);
+        assertTrue(second.isFinishing());
     }
 
     /** Job 3: log in with password; an unticked agreement box is refused first. */

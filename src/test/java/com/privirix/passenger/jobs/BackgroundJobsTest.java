@@ -29,6 +29,8 @@ import com.privirix.passenger.activity.AcceptRealTimeActivity;
 import com.privirix.passenger.activity.MainActivity;
 import com.privirix.passenger.activity.WaitActivity;
 import com.privirix.passenger.activity.login.LoginActivity;
+import com.privirix.passenger.components.bottom.present.AcceptRealTimeArriveStartPoi;
+import com.privirix.passenger.components.bottom.present.AcceptRealTimeBottom;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
 import com.privirix.passenger.constant.im.ImNettyTypeEnum;
@@ -55,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs that run by themselves (issue 11): crash capture, the 401 answer, the network listener, the
@@ -199,7 +202,7 @@ public class BackgroundJobsTest extends AppTestCase {
 
     /**
      * Non-UI job "permissions flow": each grant leads to the next request or prompt; a refusal brings
-     * back its own prompt.
+     * back its own prompt, on the login page as on the home page.
      */
     @Test
     public void permissionChainAsksInTurn() {
@@ -216,11 +219,19 @@ public class BackgroundJobsTest extends AppTestCase {
         allow(login, R.string.request_permission_access_background_location);
         answer(login, true, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         answer(login, true, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
+
+        login.finish();
+        signIn(newPassenger());
+        MainActivity home = launch(MainActivity.class);
+        home.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        idle();
+        allow(home, R.string.request_permission_camera);
     }
 
     /**
      * Non-UI job "background-status replay": a driver's acceptance while the app is away is notified,
-     * and opens the trip screen when the waiting screen resumes.
+     * and opens the trip screen when the waiting screen resumes; the driver's arrival while the trip
+     * screen is away shows its panel when that screen resumes.
      */
     @Test
     public void acceptanceInBackgroundIsReplayedOnResume() {
@@ -241,6 +252,21 @@ public class BackgroundJobsTest extends AppTestCase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AcceptRealTimeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(order.getOrderId(), GsonUtil.jsonToBean(started.getStringExtra("order"), Order.class).getOrderId());
+
+        wait.pause().stop();
+        ActivityController<AcceptRealTimeActivity> trip = Robolectric.buildActivity(AcceptRealTimeActivity.class, started).setup();
+        waitUntil("driver coming panel", () -> panel(trip.get()) instanceof AcceptRealTimeBottom);
+        trip.pause().stop();
+        backend.moveOrder(order.getOrderId(), OrderStatusEnum.ARRIVE_DEPARTURE.getValue(), null, 22.1974, 113.5409);
+        waitUntil("arrival kept for the resume",
+                () -> !((List<?>) ReflectionHelpers.getField(trip.get(), "waitExecutedStatus")).isEmpty());
+        assertTrue(panel(trip.get()) instanceof AcceptRealTimeBottom);
+        trip.restart().resume();
+        waitUntil("driver arrived panel", () -> panel(trip.get()) instanceof AcceptRealTimeArriveStartPoi);
+    }
+
+    private static Object panel(AcceptRealTimeActivity trip) {
+        return trip.getSupportFragmentManager().findFragmentById(R.id.accept_bottom_fragment);
     }
 
     /** Checks that the permissions were asked for last, and answers as the user does. */

@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.webkit.WebSettings;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,10 +30,22 @@ public class AgreementActivity extends BaseActivity {
     private void back() {
         Toolbar toolbar = super.findViewById(R.id.safe_center_toolbar);
         // Back always starts a new LoginActivity and then finishes this one.
-        toolbar.setNavigationOnClickListener(v -> {
-            startActivity(new Intent(this, LoginActivity.class));
-            finish();
-        });
+        toolbar.setNavigationOnClickListener(v -> backToLogin());
+    }
+
+    private void backToLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key returns to the login page as the toolbar's back does.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            backToLogin();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initView() {

@@ -13,6 +13,7 @@ import com.privirix.passenger.R;
 import com.privirix.passenger.activity.MainActivity;
 import com.privirix.passenger.base.AppManager;
 import com.privirix.passenger.base.BaseActivity;
+import com.privirix.passenger.base.InitApplication;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.domain.JsonResult;
 import com.privirix.passenger.utils.ApiUtils;
@@ -89,6 +90,7 @@ public class PasswordActivity extends BaseActivity {
                     Map data = JSON.parseObject(String.valueOf(jsonResult.getData()), Map.class);
                     ShareUtils.putString(this, "token", String.valueOf(data.get("access_token")));
                     ShareUtils.putString(this, SysConstants.PASSENGER_DATA, String.valueOf(data.get(SysConstants.PASSENGER_DATA)));
+                    runOnUiThread(() -> InitApplication.setBaiduAgreement(this));
                     // The token is saved before navigating, so the next screen can read it.
                     super.removeAllActivity(MainActivity.class);
                 } else {

@@ -14,6 +14,7 @@ import com.privirix.passenger.R;
 import com.privirix.passenger.activity.MainActivity;
 import com.privirix.passenger.base.AppManager;
 import com.privirix.passenger.base.BaseActivity;
+import com.privirix.passenger.base.InitApplication;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.domain.JsonResult;
 import com.privirix.passenger.utils.ApiUtils;
@@ -126,6 +127,7 @@ public class SmsCodeActivity extends BaseActivity {
                         ShareUtils.putString(SmsCodeActivity.this, SysConstants.PASSENGER_DATA, String.valueOf(jsonObject.get(SysConstants.PASSENGER_DATA)));
                         ShareUtils.putString(SmsCodeActivity.this, SysConstants.USER_PHONE, extras.getString(SysConstants.USER_PHONE));
                         ShareUtils.putString(SmsCodeActivity.this, SysConstants.AREA_CODE, area);
+                        runOnUiThread(() -> InitApplication.setBaiduAgreement(SmsCodeActivity.this));
 
                         // Runs after the token, passenger data, phone and area code are saved, so
                         // the next screen can read them.
