@@ -201,7 +201,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(200, logIn(phone, "changed456").getIntValue("code"));
     }
 
-    /** Job 8: English picked in the language sheet is stored and the reopened login page shows it. */
+    /** Job 8: English picked in the language sheet is stored; the reopened login page and the user centre show it. */
     @Test
     public void switchLanguage() {
         LoginActivity login = launch(LoginActivity.class);
@@ -212,6 +212,9 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(3, (int) ShareUtils.getInteger(app, "languagePosition", 0));
         assertTrue(screenText(english).contains("Welcome, please log in"));
         assertTrue(screenText(english).contains("I have read and agree to the 《User Agreement》"));
+
+        signIn(newPassenger());
+        waitForText(launch(UserCenter.class), "My account");
     }
 
     /** Job 9: log out from the user center: the token goes and the login page opens. */
