@@ -90,6 +90,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitUntil("paid order", () -> page.findViewById(R.id.service_evaluate).getVisibility() == View.VISIBLE);
         click(page, R.id.service_evaluate);
         Dialog dialog = dialog(page, "ServiceEvaluateDialog");
+        assertFalse(dialog.findViewById(R.id.sub_service_evaluate).isEnabled());
         dialog.findViewById(R.id.satisfaction_service).performClick();
         dialog.findViewById(R.id.sub_service_evaluate).performClick();
         waitForText(page, "感谢您的评价!");
@@ -98,10 +99,15 @@ public class PaymentJobsTest extends AppTestCase {
         PayCompleteActivity again = open(order);
         waitUntil("paid order", () -> again.findViewById(R.id.service_evaluate).getVisibility() == View.VISIBLE);
         click(again, R.id.service_evaluate);
-        assertFalse(dialog(again, "ServiceEvaluateDialog").findViewById(R.id.bad_service).hasOnClickListeners());
+        Dialog rated = dialog(again, "ServiceEvaluateDialog");
+        assertFalse(rated.findViewById(R.id.bad_service).hasOnClickListeners());
+        assertFalse(rated.findViewById(R.id.sub_service_evaluate).isEnabled());
     }
 
-    /** Job 39: ride back from the trip summary: the order screen opens with the route reversed. */
+    /**
+     * Job 39: ride back from the trip summary: the order screen opens with the route reversed; book
+     * again from the order list: a reservation without its time is refused.
+     */
     @Test
     public void rideBack() {
         String token = signIn(newPassenger());
@@ -113,6 +119,17 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals("澳门旅游塔", data.getStartingPoint());
         assertEquals("澳门大三巴牌坊", data.getDestinationPoint());
         assertEquals("", data.getBookingTime());
+
+        Order booked = createOrder(token, true);
+        get("/passengerClient/order/client/cancelOrder/" + booked.getOrderId() + "&不想等了", token);
+        OrderList list = launch(OrderList.class);
+        RecyclerView rows = list.findViewById(R.id.order_list_view);
+        waitForText(list, "已取消");
+        row(rows, 0).findViewById(R.id.one_more_order).performClick();
+        LaunchOrderActivity again = next(LaunchOrderActivity.class);
+        runFor(1000);
+        click(again, R.id.take_taxi_btn);
+        waitForText(again, "预约时间为空或已过");
     }
 
     /** Job 40: the order history from the user centre pages by four, newest first. */

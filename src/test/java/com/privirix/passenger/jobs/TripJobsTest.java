@@ -3,6 +3,7 @@ package com.privirix.passenger.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -119,9 +120,10 @@ public class TripJobsTest extends AppTestCase {
 
         type(accept, R.id.input_send_content, "我在门口");
         click(accept, R.id.send);
-        waitForText(accept, "我在门口");
+        View lines = accept.findViewById(R.id.im_content_list);
+        waitUntil("sent line", () -> screenText(lines).contains("我在门口"));
         backend.driverMessage(order.getOrderId(), "马上到");
-        waitForText(accept, "马上到");
+        waitUntil("driver's line", () -> screenText(lines).contains("马上到"));
     }
 
     /** Job 28: cancel an accepted order with a reason. */

@@ -103,7 +103,7 @@ public class WalletJobsTest extends AppTestCase {
     @Test
     public void viewTransactionRecords() {
         String token = signIn(newPassenger());
-        topUp(token, 150);
+        JSONObject pay = topUp(token, 150);
         WalletActivity wallet = launch(WalletActivity.class);
         click(wallet, R.id.wallet_transaction_details);
         TransactionRecordActivity records = next(TransactionRecordActivity.class);
@@ -112,6 +112,8 @@ public class WalletJobsTest extends AppTestCase {
         row(rows, 0).performClick();
         waitForText(records, "+150.00");
         waitForText(records, "成功");
+        assertEquals(pay.getString("payOrderThirdParty"), text(records, R.id.details_third_party_code));
+        assertEquals(pay.getString("payOrderCode"), text(records, R.id.details_pay_order_code));
     }
 
     /** The signed-in passenger's id, as the app stored it. */
@@ -119,12 +121,12 @@ public class WalletJobsTest extends AppTestCase {
         return JSONObject.parseObject(ShareUtils.getString(app, SysConstants.PASSENGER_DATA)).getLongValue("passengerId");
     }
 
-    /** Tops the wallet up over REST, as the top-up screen's calls do. */
-    private static void topUp(String token, int amount) {
+    /** Tops the wallet up over REST, as the top-up screen's calls do; returns the completed pay order. */
+    private static JSONObject topUp(String token, int amount) {
         JSONObject pay = post("/passengerClient/user/wallet/client/launchTopUpOrder", token,
                 "payOrderAmount", amount, "payOrderType", 1, "payOrderUserType", 1, "payOrderRefType", 0,
                 "payOrderCommodity", 0).getJSONObject("data");
-        post("/passengerClient/user/wallet/client/topUpOrder", token,
-                "payOrderId", AesSecretUtil.encrypt(pay.getString("payOrderId")));
+        return post("/passengerClient/user/wallet/client/topUpOrder", token,
+                "payOrderId", AesSecretUtil.encrypt(pay.getString("payOrderId"))).getJSONObject("data");
     }
 }

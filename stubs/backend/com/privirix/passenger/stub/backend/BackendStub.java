@@ -900,9 +900,10 @@ public final class BackendStub {
     /** 创建订单, 车费按计价方案与里程计算 */
     private Map<String, Object> createOrder(Req r, int type) {
         JSONObject b = r.body;
-        Date reservation = b.getString("orderReservationDate") == null ? null : DateUtil.parse(b.getString("orderReservationDate")).toJdkDate();
+        Date reservation = b.getString("orderReservationDate") == null || b.getString("orderReservationDate").isBlank() ? null
+                : DateUtil.parse(b.getString("orderReservationDate")).toJdkDate();
         if (type == OrderTypeEnum.RESERVATION.getValue() && (reservation == null || reservation.before(new Date()))) {
-            return fail("请选择预约时间");
+            return fail("预约时间为空或已过");
         }
         String city = b.getString("orderDepartCityCode");
         PriceScheme scheme = scheme(city);
@@ -1087,9 +1088,10 @@ public final class BackendStub {
     }
 
     /** 支付单置为成功 */
-    private static void paid(PayOrder pay) {
+    private void paid(PayOrder pay) {
         pay.setPayOrderState(PayStateEnum.SUCCESS.getValue());
         pay.setPayOrderSuccessTime(new Date());
+        pay.setPayOrderThirdParty(random.nextLong() & Long.MAX_VALUE);
     }
 
     /** 保存上传的文件; cover 时替换同一引用的旧文件 */

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import cn.hutool.core.collection.CollUtil;
 
 import com.orhanobut.hawk.Hawk;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
@@ -43,7 +42,6 @@ import com.privirix.passenger.utils.im.BitMapUtil;
 
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -204,13 +202,8 @@ public class ChatSessionFragment extends Fragment {
         chatRecord.setChatTargetUserAvatar(chatTargetUserAvatar);
         // This runs on a pool thread after a send, or on the main thread when a push arrives
         // through chatHandle.
-        if (CollUtil.isNotEmpty(chatList)) {
-            chatList.add(chatRecord);
-            chatList.sort(Comparator.comparing(ImChatRecord::getCreateTime));
-        } else {
-            chatList = new LinkedList<>();
-            chatList.add(chatRecord);
-        }
+        chatList.add(chatRecord);
+        chatList.sort(Comparator.comparing(ImChatRecord::getCreateTime));
         // The list is persisted after every added record, so the cache matches what is shown.
         Hawk.put("CHAT_IM_SESSION_KEY:" + chatId, chatList);
         activity.runOnUiThread(() -> {

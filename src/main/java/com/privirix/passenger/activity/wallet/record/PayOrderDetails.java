@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.privirix.passenger.R;
 import com.privirix.passenger.base.BaseFragment;
@@ -129,7 +130,7 @@ public class PayOrderDetails extends BaseFragment {
 
         // 第三方支付订单号
         TextView details_third_party_code = view.findViewById(R.id.details_third_party_code);
-        details_third_party_code.setText(order.getPayOrderCode());
+        details_third_party_code.setText(StrUtil.toStringOrNull(order.getPayOrderThirdParty()));
 
         // 支付订单号
         TextView details_pay_order_code = view.findViewById(R.id.details_pay_order_code);
