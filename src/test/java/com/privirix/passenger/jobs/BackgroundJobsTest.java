@@ -49,7 +49,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,10 +139,13 @@ public class BackgroundJobsTest extends AppTestCase {
 
         new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()).forEach(callback -> callback.onLost(network));
         waitForText(wait, outage);
-        // with the network gone the socket misses its heartbeats and is closed, as the idle handler does
+        // with the network gone the socket misses its heartbeats and is closed, as the idle handler does;
+        // the app forgets it, then listens for the network (the network listeners are kept in statics,
+        // where the sockets that the previous test closed may have left listeners of their own)
+        Set<?> listeners = new HashSet<>(shadowOf(connectivity).getNetworkCallbacks());
         dropped.close();
-        waitUntil("reconnect listener", () -> shadowOf(connectivity).getNetworkCallbacks().size() == 2);
-        assertNull(NettyHolder.get(key));
+        waitUntil("reconnect listener", () -> NettyHolder.get(key) == null
+                && !listeners.containsAll(shadowOf(connectivity).getNetworkCallbacks()));
 
         new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()).forEach(callback -> callback.onAvailable(network));
         waitUntil("pop hidden", () -> !screenText(wait).contains(outage));

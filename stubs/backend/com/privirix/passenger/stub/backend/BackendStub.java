@@ -2,6 +2,7 @@
 package com.privirix.passenger.stub.backend;
 
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
@@ -900,8 +901,7 @@ public final class BackendStub {
     /** 创建订单, 车费按计价方案与里程计算 */
     private Map<String, Object> createOrder(Req r, int type) {
         JSONObject b = r.body;
-        Date reservation = b.getString("orderReservationDate") == null || b.getString("orderReservationDate").isBlank() ? null
-                : DateUtil.parse(b.getString("orderReservationDate")).toJdkDate();
+        Date reservation = StrUtil.isBlank(b.getString("orderReservationDate")) ? null : DateUtil.parse(b.getString("orderReservationDate")).toJdkDate();
         if (type == OrderTypeEnum.RESERVATION.getValue() && (reservation == null || reservation.before(new Date()))) {
             return fail("预约时间为空或已过");
         }
