@@ -101,6 +101,9 @@ public class WaitActivity extends BaseActivity {
 
     private Timer timer;
 
+    // 网络监听回调, 销毁时移除
+    private NetworkListener.NetworkEvent networkEvent;
+
     // 控制请求是否超时
     final AtomicBoolean timeOut = new AtomicBoolean(true);
 
@@ -461,7 +464,7 @@ public class WaitActivity extends BaseActivity {
                 .noAutoDismiss()
         };
 
-        NetworkListener.requestNetworkStatus(this, new NetworkListener.NetworkEvent() {
+        NetworkListener.requestNetworkStatus(this, networkEvent = new NetworkListener.NetworkEvent() {
             @Override
             public void onAvailable(@NonNull Network network) {
                 Log.i(TAG, "网络连接成功");
@@ -548,6 +551,7 @@ public class WaitActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+        NetworkListener.removeNetworkStatus(this, networkEvent);
         mapManager.onDestroy();
         rippleUtil.removeCircleWave();
     }

@@ -9,12 +9,18 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.util.Log;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Passes every ConnectivityManager.NetworkCallback event on to a NetworkEvent supplied by the
  * caller.
  */
 public class NetworkListener {
     private static final String TAG = "NetworkListener";
+
+    /** 已添加的监听，按调用方的回调保存，供 removeNetworkStatus 注销 */
+    private static final Map<NetworkEvent, ConnectivityManager.NetworkCallback> CALLBACKS = new ConcurrentHashMap<>();
 
     /**
      * 添加网络监听事件
@@ -125,8 +131,21 @@ public class NetworkListener {
         };
 
         // requestNetwork asks the system to satisfy the request as well as report it. Every
-        // callback above is delivered to networkEvent.
+        // callback above is delivered to networkEvent until removeNetworkStatus is called with it.
+        CALLBACKS.put(networkEvent, networkCallback);
         connectivityManager.requestNetwork(request, networkCallback);
+    }
+
+    /**
+     * 移除网络监听事件
+     * @param activity 添加时的activity
+     * @param networkEvent 添加时传入的回调
+     */
+    public static void removeNetworkStatus(Activity activity, NetworkEvent networkEvent) {
+        ConnectivityManager.NetworkCallback networkCallback = CALLBACKS.remove(networkEvent);
+        if (networkCallback != null) {
+            ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
     }
 
     /**

@@ -31,11 +31,15 @@ import com.privirix.passenger.activity.WaitActivity;
 import com.privirix.passenger.activity.login.LoginActivity;
 import com.privirix.passenger.components.bottom.present.AcceptRealTimeArriveStartPoi;
 import com.privirix.passenger.components.bottom.present.AcceptRealTimeBottom;
+import com.privirix.passenger.constant.ApiConstants;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
 import com.privirix.passenger.constant.im.ImNettyTypeEnum;
 import com.privirix.passenger.domain.Order;
 import com.privirix.passenger.domain.im.ImChatRecord;
+import com.privirix.passenger.listener.NetworkListener;
+import com.privirix.passenger.netty.client.NettyClient;
+import com.privirix.passenger.netty.constant.NettyMessageTypeEnum;
 import com.privirix.passenger.netty.constant.OrderNettyTypeEnum;
 import com.privirix.passenger.netty.holder.NettyHolder;
 import com.privirix.passenger.netty.utils.NettyManage;
@@ -46,9 +50,13 @@ import com.privirix.passenger.utils.ShareUtils;
 import io.netty.channel.Channel;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -153,6 +161,72 @@ public class BackgroundJobsTest extends AppTestCase {
         assertNotEquals(dropped, NettyHolder.get(key).getChannel());
     }
 
+    /**
+     * Non-UI job "Netty order-status socket": an error on the socket closes it; it comes back with the
+     * network, and its network listener is then released.
+     */
+    @Test
+    public void socketErrorReconnects() {
+        Order order = createOrder(signIn(newPassenger()), false);
+        waitScreen(order);
+        String key = OrderNettyTypeEnum.ORDER_STATUS.getValue(order.getOrderCode());
+        Channel failed = NettyHolder.get(key).getChannel();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        Set<Object> listeners = new HashSet<>(shadowOf(connectivity).getNetworkCallbacks());
+
+        failed.pipeline().fireExceptionCaught(new IOException("Connection reset by peer"));
+        waitUntil("reconnect listener", () -> NettyHolder.get(key) == null
+                && !listeners.containsAll(shadowOf(connectivity).getNetworkCallbacks()));
+        assertFalse(failed.isOpen());
+        Set<Object> added = new HashSet<>(shadowOf(connectivity).getNetworkCallbacks());
+        added.removeAll(listeners);
+
+        new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()).forEach(callback -> callback.onAvailable(network));
+        waitUntil("reconnected", () -> NettyManage.channelOpen(key));
+        assertNotEquals(failed, NettyHolder.get(key).getChannel());
+        assertTrue(Collections.disjoint(added, shadowOf(connectivity).getNetworkCallbacks()));
+    }
+
+    /** Non-UI job "network listener": the waiting screen stops listening when it is destroyed. */
+    @Test
+    public void destroyedWaitScreenStopsListening() {
+        Order order = createOrder(signIn(newPassenger()), false);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Set<Object> before = new HashSet<>(shadowOf(connectivity).getNetworkCallbacks());
+        ActivityController<WaitActivity> wait = Robolectric.buildActivity(WaitActivity.class, waitIntent(order)).setup();
+        // the screen's own listener (a closing socket of an earlier test may add one of its own)
+        Set<Object> added = new HashSet<>(shadowOf(connectivity).getNetworkCallbacks());
+        added.removeAll(before);
+        added.removeIf(callback -> callback.getClass().getEnclosingClass() != NetworkListener.class
+                || ReflectionHelpers.getField(callback, "val$networkEvent").getClass().getEnclosingClass() != WaitActivity.class);
+        assertEquals(1, added.size());
+
+        wait.pause().stop().destroy();
+        assertTrue(Collections.disjoint(added, shadowOf(connectivity).getNetworkCallbacks()));
+    }
+
+    /** Non-UI job "Netty socket": a refused connection leaves no socket worker thread running. */
+    @Test
+    public void refusedSocketLeavesNoWorker() throws IOException {
+        LoginActivity login = launch(LoginActivity.class);
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName(ApiConstants.NETTY_IP))) {
+            port = free.getLocalPort();
+        }
+        Set<Thread> before = socketWorkers();
+        NettyClient.getInstance().startNetty(login, port, "refused", "refused", NettyMessageTypeEnum.CONNECT);
+        assertNull(NettyHolder.get("refused"));
+        waitUntil("no new socket worker", () -> before.containsAll(socketWorkers()));
+    }
+
+    /** The live threads of the app's Netty event loop groups. */
+    private static Set<Thread> socketWorkers() {
+        Set<Thread> workers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        workers.removeIf(thread -> !thread.getName().startsWith("nioEventLoopGroup"));
+        return workers;
+    }
+
     /** Non-UI job "Netty IM socket": a driver's line raises the new-message notice and is kept for its chat. */
     @Test
     public void driverMessageIsNotifiedAndKept() {
@@ -162,6 +236,7 @@ public class BackgroundJobsTest extends AppTestCase {
         backend.moveOrder(order.getOrderId(), OrderStatusEnum.SUBMITTED.getValue(), "陈志明", 22.21, 113.55);
         MainActivity main = launch(MainActivity.class);
         awaitSocket("passenger:" + ImNettyTypeEnum.UNIDIRECTIONAL.getValue() + ":" + phone);
+        assertTrue(backend.connected("passenger:" + ImNettyTypeEnum.UNIDIRECTIONAL.getValue() + ":" + phone));
 
         backend.driverMessage(order.getOrderId(), "我已到达上车点");
         waitForText(main, main.getString(R.string.you_have_a_new_message));

@@ -24,6 +24,7 @@ import io.netty.util.concurrent.DefaultThreadFactory;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -38,6 +39,9 @@ final class BackendNetty {
 
     /** 通道key -> 通道 */
     private final Map<String, Channel> channels = new ConcurrentHashMap<>();
+
+    /** 发来过CONNECT帧的key */
+    private final Set<String> connects = ConcurrentHashMap.newKeySet();
 
     private final EventLoopGroup group = new NioEventLoopGroup(2, new DefaultThreadFactory("backend-netty", true));
 
@@ -76,6 +80,13 @@ final class BackendNetty {
     }
 
     /**
+     * 是否有通道以该key发来过CONNECT帧
+     */
+    boolean connected(String key) {
+        return connects.contains(key);
+    }
+
+    /**
      * 关闭所有通道与端口
      */
     void close() {
@@ -101,6 +112,9 @@ final class BackendNetty {
             String type = data.getString("messageType");
             String content = data.getString("content");
             if (NettyMessageTypeEnum.CONNECT.getValue().equals(type) || NettyMessageTypeEnum.HEARTBEAT.getValue().equals(type)) {
+                if (NettyMessageTypeEnum.CONNECT.getValue().equals(type)) {
+                    connects.add(content);
+                }
                 if (channels.put(content, ctx.channel()) != ctx.channel()) {
                     System.out.println("[backend] netty channel " + content);
                 }

@@ -241,6 +241,13 @@ public final class BackendStub {
     }
 
     /**
+     * 是否有通道以该key发来过CONNECT帧
+     */
+    public boolean connected(String key) {
+        return netty.connected(key);
+    }
+
+    /**
      * 司机端操作: 把订单推进到给定状态(OrderStatusEnum 的值), 指定司机(seed.json 中的手机号或姓名)
      * 与司机位置, 更新存储并推送App监听的消息。状态不变时只推送司机位置。
      * @return 更新后的订单

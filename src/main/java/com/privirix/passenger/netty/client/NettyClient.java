@@ -172,8 +172,8 @@ public class NettyClient {
         NioEventLoopGroup workerGroup = new NioEventLoopGroup(NETTY_THREAD_COUNT);
         Bootstrap bootstrap = initNetty(activity, workerGroup);
         // sync() blocks the calling thread until the connect completes and rethrows a connect
-        // failure. That lands in the catch, where nothing has been registered, so a later call
-        // with the same uuid can try again.
+        // failure. That lands in the catch, where nothing has been registered and this call's
+        // worker group is shut down, so a later call with the same uuid can try again.
         try {
             // 启动客户端连接服务端,同步等待连接成功
             channelFuture = bootstrap.connect(ApiConstants.NETTY_IP, port).sync();
@@ -189,6 +189,7 @@ public class NettyClient {
             NettyData nettyData = new NettyData();
             nettyData.setMessageType(NettyMessageTypeEnum.CONNECT.getValue());
             nettyData.setContent(content);
+            NettyUtils.send(channel, nettyData);
             // The holder keeps the channel, type and this connection's own worker group together
             // under the uuid.
             NettyChannelHolder nettyChannelHolder = new NettyChannelHolder(uuid, channel, type, workerGroup);
@@ -200,6 +201,7 @@ public class NettyClient {
         } catch (Exception e) {
             // Failures are only logged; the caller gets no return value or exception.
             Log.e(TAG, "客户端链接状态【失败】 -> 原因:" + e.getMessage());
+            workerGroup.shutdownGracefully();
         }
     }
 

@@ -136,6 +136,10 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
                         Log.i(TAG, "网络连接成功");
                         Log.e(TAG, "Netty通道正在初始化新通道-> " + nettyChannelHolder.getNettyKey());
                         nettyClient.startNetty(NettyClientHandler.this.activity, nettyChannelHolder.getNettyKey(), nettyChannelHolder.getNettyKey(), nettyChannelHolder.getChannelSourceType());
+                        // 重连成功后不再需要此监听; 新通道断开时会再添加
+                        if (NettyHolder.get(nettyChannelHolder.getNettyKey()) != null) {
+                            NetworkListener.removeNetworkStatus(activity, this);
+                        }
                     }
 
                     @Override
@@ -186,10 +190,9 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
         if (!CommonUtils.isNetConnection(activity)) {
             Log.e(TAG, "Netty连接异常:网络未连接....");
         } else {
-            NettyChannelHolder nettyChannelHolder = NettyHolder.getFilterData(ctx.channel().id().asLongText());
-            if (nettyChannelHolder != null) {
-                NettyHolder.remove(nettyChannelHolder.getNettyKey());
-            }
+            // 记录原因并关闭通道; channelInactive 找到通道持有者后移除它, 并在网络可用时重连
+            Log.e(TAG, "Netty连接异常", cause);
+            ctx.close();
         }
     }
 
