@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity {
                         List<ImChatListAvatarVo> chatAvatarList = GsonUtil.jsonStrToBeanList(jsonResult.getDataJson(), ImChatListAvatarVo.class);
                         List<ImChatListVo> chats = new LinkedList<>();
                         chatAvatarList.forEach(avatarVo -> {
-                            ImChatListVo chat = this.chatMap.get(avatarVo.getChatId());
+                            ImChatListVo chat = chatMap.get(avatarVo.getChatId());
                             // The avatar is replaced only when the server and stored values are
                             // both present and differ; a chat with no stored avatar keeps none.
                             if(ObjectUtils.isNotEmpty(avatarVo.getTargetUserAvatar()) && StringUtils.isNotBlank(avatarVo.getTargetUserAvatar()) && chat != null && ObjectUtils.isNotEmpty(chat.getTargetUserAvatar()) && !chat.getTargetUserAvatar().equals(avatarVo.getTargetUserAvatar())) {
@@ -109,7 +109,7 @@ public class ChatActivity extends BaseActivity {
 
                                 chat.setTargetUserAvatar(avatarVo.getTargetUserAvatar());
                                 chat.setAvatarBitmap(bitmap);
-                                this.chatMap.put(avatarVo.getChatId(), chat);
+                                chatMap.put(avatarVo.getChatId(), chat);
                             }
                             // Only chats named in the response end up in the list, whether or not
                             // their avatar changed.
@@ -117,15 +117,19 @@ public class ChatActivity extends BaseActivity {
                         });
                         // Newest createTime first.
                         List<ImChatListVo> sortedChats = chats.stream().sorted(Comparator.comparing(ImChatListVo::getCreateTime).reversed()).collect(Collectors.toList());
-                        this.chatList.clear();
-                        this.chatList.addAll(sortedChats);
                         // Saves the map with any updated avatars under CHAT_IM_KEY.
-                        Hawk.put("CHAT_IM_KEY", this.chatMap);
+                        Hawk.put("CHAT_IM_KEY", chatMap);
 
+                        // The list the adapter reads is changed only on the UI thread, right
+                        // before the notify.
                         this.activity.runOnUiThread(() -> {
+                            this.chatList.clear();
+                            this.chatList.addAll(sortedChats);
                             adapter.notifyDataSetChanged();
                             DialogUtil.closeWait();
                         });
+                    } else {
+                        this.activity.runOnUiThread(DialogUtil::closeWait);
                     }
                 });
             }

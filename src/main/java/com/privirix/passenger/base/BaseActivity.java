@@ -231,42 +231,39 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
      * 加载聊天列表信息
      */
     protected void loadImChatList(Consumer<Map<Long,ImChatListVo>> consumer){
-        try {
+        // The cached map is handed back at once on the calling thread; only the request path
+        // is asynchronous, and its wait lasts until the answer is in.
+        if(Hawk.contains("CHAT_IM_KEY")){
+            consumer.accept(Hawk.get("CHAT_IM_KEY"));
+        }else{
             DialogUtil.showWait(getString(R.string.load_data));
-            // The cached map is handed back at once on the calling thread; only the request path
-            // is asynchronous.
-            if(Hawk.contains("CHAT_IM_KEY")){
-                consumer.accept(Hawk.get("CHAT_IM_KEY"));
-            }else{
-                ThreadPoolUnit.getCachedThreadPool().execute(() -> {
+            ThreadPoolUnit.getCachedThreadPool().execute(() -> {
 
-                    Map<String,Object> params = new HashMap<>();
-                    params.put("chatSourceUserType", UserTypeEnum.PASSENGER.getValue());
-                    // The window runs from now minus 90 days to now, in hutool's yyyy-MM-dd
-                    // HH:mm:ss form.
-                    params.put("createStartTime", DateUtil.formatDateTime(DateUtil.offsetDay(new Date(),-90)));
-                    params.put("createEndTime",DateUtil.formatDateTime(new Date()));
+                Map<String,Object> params = new HashMap<>();
+                params.put("chatSourceUserType", UserTypeEnum.PASSENGER.getValue());
+                // The window runs from now minus 90 days to now, in hutool's yyyy-MM-dd
+                // HH:mm:ss form.
+                params.put("createStartTime", DateUtil.formatDateTime(DateUtil.offsetDay(new Date(),-90)));
+                params.put("createEndTime",DateUtil.formatDateTime(new Date()));
 
-                    String result = ApiUtils.postSync(activity,"/im/chat/getChatList",
-                            params,ApiUtils.setTokenHeader(activity),true);
+                String result = ApiUtils.postSync(activity,"/im/chat/getChatList",
+                        params,ApiUtils.setTokenHeader(activity),true);
+                DialogUtil.closeWait();
 
-                    JsonResult jsonResult= JsonResult.getInstance(result);
-                    if(jsonResult.isSuccess()){
-                        // LinkedHashMap keeps the server's order; when a chatId repeats, the later
-                        // entry wins.
-                        Map<Long, ImChatListVo> temp = new LinkedHashMap<>();
-                        GsonUtil.jsonStrToBeanList(jsonResult.getDataJson(),ImChatListVo.class).forEach(it -> temp.put(it.getChatId(), it));
-                        // On this path the consumer runs on the pool thread, so UI work inside it
-                        // must be posted to the main thread.
-                        consumer.accept(temp);
-                    }else{
-                        // A failed request gives an empty map, never null.
-                        consumer.accept(new HashMap<>());
-                    }
-                });
-            }
-        }finally {
-            DialogUtil.closeWait();
+                JsonResult jsonResult= JsonResult.getInstance(result);
+                if(jsonResult.isSuccess()){
+                    // LinkedHashMap keeps the server's order; when a chatId repeats, the later
+                    // entry wins.
+                    Map<Long, ImChatListVo> temp = new LinkedHashMap<>();
+                    GsonUtil.jsonStrToBeanList(jsonResult.getDataJson(),ImChatListVo.class).forEach(it -> temp.put(it.getChatId(), it));
+                    // On this path the consumer runs on the pool thread, so UI work inside it
+                    // must be posted to the main thread.
+                    consumer.accept(temp);
+                }else{
+                    // A failed request gives an empty map, never null.
+                    consumer.accept(new HashMap<>());
+                }
+            });
         }
 
     }

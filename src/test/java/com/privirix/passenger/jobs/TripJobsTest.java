@@ -1,9 +1,17 @@
 package com.privirix.passenger.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,15 +19,18 @@ import androidx.fragment.app.FragmentActivity;
 import cn.hutool.core.date.DateUtil;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.orhanobut.hawk.Hawk;
 import com.privirix.passenger.AppTestCase;
 import com.privirix.passenger.R;
 import com.privirix.passenger.activity.AcceptBookingActivity;
 import com.privirix.passenger.activity.AcceptRealTimeActivity;
+import com.privirix.passenger.activity.ChatActivity;
 import com.privirix.passenger.activity.MainActivity;
 import com.privirix.passenger.activity.PayCompleteActivity;
 import com.privirix.passenger.activity.WaitActivity;
 import com.privirix.passenger.activity.order.CancelOrder;
 import com.privirix.passenger.activity.personal.CustomerCenter;
+import com.privirix.passenger.adapter.im.ChatAdapter;
 import com.privirix.passenger.components.bottom.present.AcceptRealTimeArriveEndPoi;
 import com.privirix.passenger.components.bottom.present.AcceptRealTimeArriveStartPoi;
 import com.privirix.passenger.components.bottom.present.AcceptRealTimeBottom;
@@ -28,14 +39,24 @@ import com.privirix.passenger.components.bottom.subscribe.AcceptBookingCome;
 import com.privirix.passenger.components.bottom.subscribe.AcceptBookingWait;
 import com.privirix.passenger.components.bottom.wait.WaitSubscribeBottom;
 import com.privirix.passenger.components.im.ChatSessionFragment;
+import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
+import com.privirix.passenger.constant.im.UserTypeEnum;
 import com.privirix.passenger.domain.Order;
+import com.privirix.passenger.domain.im.ImChatListVo;
+import com.privirix.passenger.stub.backend.BackendStub;
+import com.privirix.passenger.utils.DialogUtil;
 import com.privirix.passenger.utils.ShareUtils;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 22 to 29: waiting for a driver and riding.
@@ -118,12 +139,73 @@ public class TripJobsTest extends AppTestCase {
         click(accept, R.id.send);
         assertTrue(dialogText().contains(accept.getString(R.string.input_you_send_content)));
 
+        // the cached passenger data is gone when the lines are drawn: the list fetches it again
+        ShareUtils.putString(app, SysConstants.PASSENGER_DATA, "");
         type(accept, R.id.input_send_content, "我在门口");
         click(accept, R.id.send);
         View lines = accept.findViewById(R.id.im_content_list);
         waitUntil("sent line", () -> screenText(lines).contains("我在门口"));
+        waitUntil("passenger data", () -> !ShareUtils.getString(app, SysConstants.PASSENGER_DATA).isEmpty());
         backend.driverMessage(order.getOrderId(), "马上到");
         waitUntil("driver's line", () -> screenText(lines).contains("马上到"));
+        // the passenger's line is stored as the passenger's and drawn on the right, the driver's on the left
+        assertNotNull(find(lines, v -> v.getId() == R.id.right_msg && "我在门口".contentEquals(((TextView) v).getText())));
+        assertNotNull(find(lines, v -> v.getId() == R.id.left_msg && "马上到".contentEquals(((TextView) v).getText())));
+        long chatId = post("/im/chat/getChatList", token).getJSONArray("data").getJSONObject(0).getLongValue("chatId");
+        JSONObject sent = post("/im/chat/getChatContentList", token, "chatId", chatId).getJSONArray("data").getJSONObject(0);
+        assertEquals("我在门口", sent.getString("chatRecordContent"));
+        assertEquals(UserTypeEnum.PASSENGER.getValue(), sent.getInteger("chatRecordSourceUserType"));
+    }
+
+    /** Job 27: the open chat, with its lines, survives the screen's recreation (rotation, process restore). */
+    @Test
+    public void chatSurvivesRecreation() {
+        AcceptRealTimeActivity accept = accepted();
+        click(accept, R.id.accept_send_message);
+        waitUntil("chat", () -> accept.getSupportFragmentManager().findFragmentById(R.id.accept_frame) instanceof ChatSessionFragment);
+        idle();
+        type(accept, R.id.input_send_content, "我在门口");
+        click(accept, R.id.send);
+        waitUntil("sent line", () -> screenText(accept.findViewById(R.id.im_content_list)).contains("我在门口"));
+        String title = text(accept, R.id.chat_target_name);
+
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(accept), "controller");
+        accept.recreate();
+        idle();
+        AcceptRealTimeActivity again = (AcceptRealTimeActivity) controller.get();
+        assertNotEquals(accept, again);
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.accept_frame) instanceof ChatSessionFragment);
+        assertEquals(title, text(again, R.id.chat_target_name));
+        waitUntil("lines again", () -> screenText(again.findViewById(R.id.im_content_list)).contains("我在门口"));
+    }
+
+    /** Chat list: when the avatar request cannot reach the server, the wait closes. */
+    @Test
+    public void chatListWaitClosesWhenServerIsOutOfReach() {
+        Map<Long, ImChatListVo> cached = new LinkedHashMap<>();
+        cached.put(1L, chatItem(1L, "陈志明"));
+        Hawk.put(SysConstants.CHAT_IM_LIST_KEY, cached);
+        backend.stop();
+        try {
+            launch(ChatActivity.class);
+            waitUntil("wait closed", () -> !DialogUtil.getWaitDialog().isShow());
+        } finally {
+            backend = BackendStub.start();
+        }
+    }
+
+    /** Chat list: a row view shown again for a chat without an avatar drops the avatar of the chat it showed before. */
+    @Test
+    public void chatListRowDropsFormerAvatar() {
+        ChatActivity chats = launch(ChatActivity.class);
+        ImChatListVo withAvatar = chatItem(1L, "陈志明");
+        withAvatar.setAvatarBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ChatAdapter adapter = new ChatAdapter(chats, List.of(withAvatar, chatItem(2L, "李建国")));
+        ListView list = chats.findViewById(R.id.chat_list);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        Drawable avatar = ((ImageView) row.findViewById(R.id.left_head_portrait)).getDrawable();
+        assertTrue(avatar == null || ((BitmapDrawable) avatar).getBitmap() == null);
     }
 
     /** Job 28: cancel an accepted order with a reason. */
@@ -173,6 +255,16 @@ public class TripJobsTest extends AppTestCase {
     private void panel(AcceptRealTimeActivity accept, Class<?> type, OrderStatusEnum status, double lat, double lng) {
         backend.moveOrder(order.getOrderId(), status.getValue(), null, lat, lng);
         waitUntil(type.getSimpleName(), () -> type.isInstance(bottom(accept)));
+    }
+
+    /** A chat of the chat list with the driver's name and a line of now. */
+    private static ImChatListVo chatItem(long chatId, String name) {
+        ImChatListVo chat = new ImChatListVo();
+        chat.setChatId(chatId);
+        chat.setTargetUserName(name);
+        chat.setContent("马上到");
+        chat.setCreateTime(new Date());
+        return chat;
     }
 
     private static Object bottom(FragmentActivity activity) {

@@ -17,8 +17,6 @@ import com.privirix.passenger.domain.im.ImChatListVo;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.lang3.ObjectUtils;
-
 /**
  * 聊天会话适配器
  */
@@ -69,12 +67,10 @@ public class ChatAdapter extends BaseAdapter {
 
         chatUserName.setText(imChatListVo.getTargetUserName());
 
-        // The avatar is set only when the item has a bitmap; otherwise the image view keeps
-        // whatever it already shows.
-        if (ObjectUtils.isNotEmpty(imChatListVo.getAvatarBitmap())) {
-            ImageView leftHeadPortrait = convertView.findViewById(R.id.left_head_portrait);
-            leftHeadPortrait.setImageBitmap(imChatListVo.getAvatarBitmap());
-        }
+        // The avatar is set on every bind; an item without a bitmap clears what a recycled row
+        // showed.
+        ImageView leftHeadPortrait = convertView.findViewById(R.id.left_head_portrait);
+        leftHeadPortrait.setImageBitmap(imChatListVo.getAvatarBitmap());
 
         QMUISpanTouchFixTextView chatMsgTime = convertView.findViewById(R.id.chat_msg_time);
 

@@ -51,7 +51,7 @@ public class ChatSessionAdapter extends BaseAdapter {
     public ChatSessionAdapter(Context context, List<ImChatRecord> chatRecords, Bitmap chatSourceUserAvatar, Bitmap chatTargetUserAvatar) {
         this.context = context;
         this.chatRecords = chatRecords;
-        this.userType = UserTypeEnum.MOTORIST.getValue();
+        this.userType = UserTypeEnum.PASSENGER.getValue();
         this.inflate = LayoutInflater.from(context);
         this.chatSourceUserAvatar = chatSourceUserAvatar;
         this.chatTargetUserAvatar = chatTargetUserAvatar;
@@ -115,14 +115,15 @@ public class ChatSessionAdapter extends BaseAdapter {
         }
 
         PassengerInfo passengerInfo = GsonUtil.jsonToBean(
-                !StringUtils.isEmpty(passengerData) && ShareUtils.getString(ActivityUtil.getActivity(), SysConstants.PASSENGER_DATA).equals("") ?
+                StringUtils.isEmpty(passengerData) && !ShareUtils.getString(ActivityUtil.getActivity(), SysConstants.PASSENGER_DATA).equals("") ?
                         ShareUtils.getString(ActivityUtil.getActivity(), SysConstants.PASSENGER_DATA)
                         : passengerData
                 , PassengerInfo.class);
 
         // A row goes on the right only when both the sender type equals userType and the sender id
-        // equals the cached passenger id; every other record goes on the left.
-        if (imChatRecord.getChatRecordSourceUserType().equals(userType) && imChatRecord.getChatRecordSourceUserId().equals(passengerInfo.getPassengerId())) {
+        // equals the cached passenger id; every other record goes on the left, as do all rows
+        // while no passenger data is cached yet.
+        if (passengerInfo != null && imChatRecord.getChatRecordSourceUserType().equals(userType) && imChatRecord.getChatRecordSourceUserId().equals(passengerInfo.getPassengerId())) {
             // Both sides are set on every bind because a recycled row may still carry the other
             // side's visibility.
             leftLayout.setVisibility(View.GONE);

@@ -55,11 +55,11 @@ public class ChatSessionFragment extends Fragment {
 
     private Bitmap chatSourceUserAvatar;
     private Bitmap chatTargetUserAvatar;
-    private final Long chatId;
-    private final String title;
-    private final Integer targetUserType;
-    private final Long targetUserId;
-    private final ImChat chat;
+    private Long chatId;
+    private String title;
+    private Integer targetUserType;
+    private Long targetUserId;
+    private ImChat chat;
 
     private View view;
     private Activity activity;
@@ -68,12 +68,20 @@ public class ChatSessionFragment extends Fragment {
     private ChatSessionAdapter adapter;
     private List<ImChatRecord> chatList;
 
+    /**
+     * 系统重建界面时使用，会话参数在 onCreate 中从 getArguments() 读回
+     */
+    public ChatSessionFragment() {
+    }
+
     public ChatSessionFragment(Long chatId, String title, Integer targetUserType, Long targetUserId, ImChat chat) {
-        this.chatId = chatId;
-        this.title = title;
-        this.targetUserType = targetUserType;
-        this.targetUserId = targetUserId;
-        this.chat = chat;
+        Bundle args = new Bundle();
+        args.putSerializable("chatId", chatId);
+        args.putString("title", title);
+        args.putSerializable("targetUserType", targetUserType);
+        args.putSerializable("targetUserId", targetUserId);
+        args.putSerializable("chat", chat);
+        setArguments(args);
     }
 
     public static ChatSessionFragment newInstance(Long chatId, String title, Integer targetUserType, Long targetUserId, ImChat chat) {
@@ -83,6 +91,12 @@ public class ChatSessionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
+        chatId = (Long) args.getSerializable("chatId");
+        title = args.getString("title");
+        targetUserType = (Integer) args.getSerializable("targetUserType");
+        targetUserId = (Long) args.getSerializable("targetUserId");
+        chat = (ImChat) args.getSerializable("chat");
     }
 
     @Nullable
@@ -92,8 +106,8 @@ public class ChatSessionFragment extends Fragment {
 
         activity = ActivityUtil.getActivity();
         muiUnit = new QMuiUnit(activity);
-        // This is copy-on-write because pool threads fill and sort it while the adapter reads it
-        // on the main thread.
+        // It is changed only on the main thread, right before each notify; Hawk stores it as it
+        // stands then.
         chatList = new CopyOnWriteArrayList<>();
 
         setNettyHandle();
@@ -175,18 +189,21 @@ public class ChatSessionFragment extends Fragment {
             params.put("chatId", chatId);
             JsonResult result = JsonResult.getInstance(ApiUtils.postSync(activity, "/im/chat/getChatContentList", params, ApiUtils.setTokenHeader(activity), true));
             if (result.isSuccess()) {
-                chatList.clear();
-                chatList.addAll(GsonUtil.jsonStrToBeanList(result.getDataJson(), ImChatRecord.class));
+                List<ImChatRecord> records = GsonUtil.jsonStrToBeanList(result.getDataJson(), ImChatRecord.class);
                 // Sorting by creation time ascending puts the newest record last, which
                 // setSelection then scrolls to.
-                chatList.sort(Comparator.comparing(ImChatRecord::getCreateTime));
-                chatList.forEach(record -> {
+                records.sort(Comparator.comparing(ImChatRecord::getCreateTime));
+                records.forEach(record -> {
                     record.setChatSourceUserAvatar(chatSourceUserAvatar);
                     record.setChatTargetUserAvatar(chatTargetUserAvatar);
                 });
                 // This caches the list so the next open of this chat skips the request.
-                Hawk.put(chatSessionKey, chatList);
+                Hawk.put(chatSessionKey, records);
+                // The list the adapter reads is changed only on the main thread, right before
+                // the notify.
                 activity.runOnUiThread(() -> {
+                    chatList.clear();
+                    chatList.addAll(records);
                     adapter.notifyDataSetChanged();
                     chatListView.setSelection(chatList.size() - 1);
                 });
@@ -200,12 +217,13 @@ public class ChatSessionFragment extends Fragment {
         chatRecord.setChatSourceUserAvatar(chatSourceUserAvatar);
         chatRecord.setChatTargetUserAvatar(chatTargetUserAvatar);
         // This runs on a pool thread after a send, or on the main thread when a push arrives
-        // through chatHandle.
-        chatList.add(chatRecord);
-        chatList.sort(Comparator.comparing(ImChatRecord::getCreateTime));
-        // The list is persisted after every added record, so the cache matches what is shown.
-        Hawk.put("CHAT_IM_SESSION_KEY:" + chatId, chatList);
+        // through chatHandle; the list itself is changed on the main thread, right before the
+        // notify.
         activity.runOnUiThread(() -> {
+            chatList.add(chatRecord);
+            chatList.sort(Comparator.comparing(ImChatRecord::getCreateTime));
+            // The list is persisted after every added record, so the cache matches what is shown.
+            Hawk.put("CHAT_IM_SESSION_KEY:" + chatId, chatList);
             adapter.notifyDataSetChanged();
             chatListView.setSelection(chatList.size() - 1);
         });
@@ -237,7 +255,7 @@ public class ChatSessionFragment extends Fragment {
             ThreadPoolUnit.getCachedThreadPool().execute(() -> {
                 Map<String, Object> params = new HashMap<>();
                 params.put("chatId", chatId);
-                params.put("chatRecordSourceUserType", UserTypeEnum.MOTORIST.getValue());
+                params.put("chatRecordSourceUserType", UserTypeEnum.PASSENGER.getValue());
                 params.put("chatRecordTargetUserType", targetUserType);
                 params.put("chatRecordTargetUserId", targetUserId);
                 params.put("chatRecordContent", inputSendContent.getText().toString());
