@@ -81,6 +81,7 @@ public class ApiUtils {
             
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new Exception("Unexpected code " + response);
             }
 

@@ -60,6 +60,7 @@ public class SwipeExitGesture {
         // Only the class of targetActivity is used, so a fresh instance is started rather than the
         // given one.
         currentActivity.startActivity(new Intent(currentActivity, targetActivity.getClass()));
+        qmuiDialog.dismiss();
         currentActivity.finish();
     }
 
