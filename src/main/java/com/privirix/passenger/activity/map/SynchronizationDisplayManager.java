@@ -62,6 +62,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -73,6 +74,8 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
     private RoutePlanSearch mSearch = null;    // 驾车路线搜索模块
     private MapManager mMapManager;
     private DrivingRouteLine mDrivingRouteLine = null;
+    // 驾车路线检索结果到达(或检索被释放)时放行
+    private volatile CountDownLatch routeLatch = new CountDownLatch(0);
     // 小车移动参数
     private static final int TIME_INTERVAL = 30;
     /**
@@ -143,9 +146,9 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
 
         // 异步获取路线
         Future<List<LatLng>> routeFuture =getRouteLatLng(order.getOrderId());
-        // routeFuture.get() blocks this thread until the route request finishes. A null or empty
-        // route returns ROUTE_ERROR.
-        while (!routeFuture.isDone()){
+        // routeFuture.get() blocks this thread until the route request finishes, so the body runs
+        // once even when the request is already done. A null or empty route returns ROUTE_ERROR.
+        do {
             System.out.println("我在获取路线!");
             if((routeFuture.get()==null) || !(routeFuture.get().size()>0)) return ErrorStatusEnum.ROUTE_ERROR.getValue();
 
@@ -155,7 +158,7 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
             if(!(points.size()>1)) {
                 this.points=routeFuture.get();
             }
-        }
+        } while (!routeFuture.isDone());
         System.out.println("获取路线完成!");
         // This local shadows the field and holds the last route point, not the order's arrival
         // coordinate. Only LAUNCH_FUND uses the field.
@@ -306,8 +309,9 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
                     System.out.println("未获取到司机路线!");
                     DialogUtil.showError(activity.getString(R.string.no_get_driver_line));
                     // searchRoutePlan clears mDrivingRouteLine and starts an asynchronous search.
-                    // The line read next is whatever onGetDrivingRouteResult has stored by then.
+                    // The line is read once onGetDrivingRouteResult has run, or release dropped it.
                     searchRoutePlan();
+                    this.routeLatch.await();
                     return getDrivingRouteLatLngList();
                 }else {
                     latLngList = GsonUtil.jsonStrToBeanList(GsonUtil.<OrderNaviBo>jsonToBean(jsonResult.getDataJson(), OrderNaviBo.class).getLatLogs().toString(), LatLng.class);
@@ -325,6 +329,7 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
      **/
     public void searchRoutePlan(){
         this.mDrivingRouteLine=null;
+        this.routeLatch = new CountDownLatch(1);
         PlanNode stNode = PlanNode.withLocation(this.orderMotormanLatLng);
         PlanNode enNode = PlanNode.withLocation(this.orderEndPoi);
         this.mDrivingRoutePlanOption.trafficPolicy(DrivingRoutePlanOption.DrivingTrafficPolicy.ROUTE_PATH_AND_TRAFFIC);
@@ -663,6 +668,8 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
         if (this.mSearch != null) {
             this.mSearch.destroy();
         }
+        // 释放后检索不再回调, 不让等待路线的线程一直挂起
+        this.routeLatch.countDown();
         if (this.mBitmapCar != null) {
             this.mBitmapCar.recycle();
         }
@@ -695,10 +702,12 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
             //起终点或途经点地址有岐义，通过以下接口获取建议查询信息
             //result.getSuggestAddrInfo()
             Toast.makeText(this.activity, "起终点或途经点地址有岐义,通过 result.getSuggestAddrInfo()接口获取建议查询信息", Toast.LENGTH_SHORT).show();
+            this.routeLatch.countDown();
             return;
         }
         if (drivingRouteResult == null || drivingRouteResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             Toast.makeText(this.activity, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            this.routeLatch.countDown();
             return;
         }
         if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -711,14 +720,15 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
                 Log.d("route result", "结果数<0");
             }
         }
+        this.routeLatch.countDown();
     }
 
     public List<LatLng> getDrivingRouteLatLngList(){
         // 获取节点数据
         List<DrivingRouteLine.DrivingStep> steps;
-        // Returns null when the route has no steps, which updateOrderState reports as ROUTE_ERROR.
-        // mDrivingRouteLine must be non-null here.
-        if(null!=this.mDrivingRouteLine.getAllStep() &&this.mDrivingRouteLine.getAllStep().size()>0){
+        // Returns null when no route was found or it has no steps, which updateOrderState reports
+        // as ROUTE_ERROR.
+        if(null!=this.mDrivingRouteLine && null!=this.mDrivingRouteLine.getAllStep() &&this.mDrivingRouteLine.getAllStep().size()>0){
             steps=this.mDrivingRouteLine.getAllStep();
         }else{
             return null;
