@@ -147,14 +147,16 @@ public class AcceptBookingActivity extends BaseActivity {
                     int result;
                     try {
                         result = synchronizationManage.updateOrderState(order);
-                        // The success message is shown first. A non-SUCCESS result then shows the
-                        // error that ErrorStatusEnum names for it.
-                        DialogUtil.showSuccess(getString(R.string.route_get_success));
+                        // The success message is shown only for SUCCESS. Any other result shows
+                        // the error that ErrorStatusEnum names for it.
                         if(result != ErrorStatusEnum.SUCCESS.getValue()) {
                             DialogUtil.showError(ErrorStatusEnum.fromValue(result).getName());
+                        } else {
+                            DialogUtil.showSuccess(getString(R.string.route_get_success));
                         }
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
+                        DialogUtil.showError(ErrorStatusEnum.ROUTE_ERROR.getName());
                     }
                 });
             }
@@ -215,8 +217,15 @@ public class AcceptBookingActivity extends BaseActivity {
                     return;
                 }
 
-                // Unlike the two arrival handlers, no order-state update is submitted here.
                 bookingDepartFragment(bundle);
+
+                ThreadPoolUnit.getBookingSingle().submit(() -> {
+                    try {
+                        synchronizationManage.updateOrderState(order);
+                    } catch (ExecutionException | InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                });
             }
         }
     };

@@ -118,14 +118,16 @@ public class AcceptRealTimeActivity extends BaseActivity {
                 ThreadPoolUnit.getRealTimeSingle().submit(()->{
                     try {
                         int status = synchronizationManage.updateOrderState(order);
-                        DialogUtil.showSuccess(getString(R.string.route_get_success));
-                        // The success dialog is shown first; if the status is not SUCCESS, an
-                        // error dialog with the status name follows it.
+                        // The success dialog is shown only for SUCCESS; any other status shows an
+                        // error dialog with the status name. Either one replaces the wait dialog.
                         if(status != ErrorStatusEnum.SUCCESS.getValue()){
                             DialogUtil.showError(ErrorStatusEnum.fromValue(status).getName());
+                        }else{
+                            DialogUtil.showSuccess(getString(R.string.route_get_success));
                         }
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
+                        DialogUtil.showError(ErrorStatusEnum.ROUTE_ERROR.getName());
                     }
                 });
             }
@@ -179,6 +181,13 @@ public class AcceptRealTimeActivity extends BaseActivity {
                     return;
                 }
                 realTimeDepartFragment(bundle);
+                ThreadPoolUnit.getRealTimeSingle().submit(()->{
+                    try {
+                        synchronizationManage.updateOrderState(order);
+                    } catch (ExecutionException | InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                });
             }
         }
     };
