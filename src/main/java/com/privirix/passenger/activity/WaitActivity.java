@@ -161,6 +161,7 @@ public class WaitActivity extends BaseActivity {
                     "悠出行",
                     WaitActivity.class
             );
+            timeOut.set(false);
 
             if (!AppUtils.isAppForeground()) {
                 ShareUtils.del(activity, order.getOrderCode());
@@ -261,9 +262,12 @@ public class WaitActivity extends BaseActivity {
             return;
         }
         ImageCacheUtil imageCacheUtil = ImageCacheUtil.getInstance();
+        // The order id is read from the extras here: markLocation sets the order field only after
+        // this method has returned, while the task below may already be running.
+        Long orderId = GsonUtil.jsonToBean(extras.getString("order"), Order.class).getOrderId();
         ThreadPoolUnit.getCachedThreadPool().submit(() -> {
             Map<String, Object> request = new HashMap<>();
-            request.put("refId", order.getOrderId());
+            request.put("refId", orderId);
             request.put("refType", FileRefTypeEnum.ABOARD_CAR_POINT.getValue());
             Activity activity1 = activity;
             String postResultSTr = ApiUtils.postSync(activity1, "/fileClient/file/getFileList",

@@ -3,6 +3,7 @@ package com.privirix.passenger.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,14 +29,27 @@ import com.privirix.passenger.components.bottom.subscribe.AcceptBookingCome;
 import com.privirix.passenger.components.bottom.subscribe.AcceptBookingWait;
 import com.privirix.passenger.components.bottom.wait.WaitSubscribeBottom;
 import com.privirix.passenger.components.im.ChatSessionFragment;
+import com.privirix.passenger.constant.enums.FileRefTypeEnum;
 import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
+import com.privirix.passenger.domain.FileBo;
 import com.privirix.passenger.domain.Order;
+import com.privirix.passenger.utils.ApiUtils;
+import com.privirix.passenger.utils.ImageCacheUtil;
 import com.privirix.passenger.utils.ShareUtils;
 
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 22 to 29: waiting for a driver and riding.
@@ -60,6 +74,54 @@ public class TripJobsTest extends AppTestCase {
                 .startsWith(wait.getString(R.string.cancelOrder) + "(00:03:"));
         clickText(wait, wait.getString(R.string.relate_customer_service));
         assertTrue(wait.getSupportFragmentManager().findFragmentById(R.id.wait_frame) instanceof CustomerCenter);
+    }
+
+    /** Job 22: the system recreates the waiting screen of a reservation (rotation, restored process). */
+    @Test
+    public void bookingWaitRecreated() {
+        order = createOrder(token, true);
+        ActivityController<WaitActivity> wait = Robolectric.buildActivity(WaitActivity.class, waitIntent(order)).setup();
+        idle();
+        wait.recreate();
+        idle();
+        assertTrue(wait.get().getSupportFragmentManager().findFragmentById(R.id.wait_bottom_fragment) instanceof WaitSubscribeBottom);
+    }
+
+    /** Job 22: the waiting screen opened without the photo's key (as from the order list) fetches the pickup photo. */
+    @Test
+    public void waitScreenFetchesPickupPhoto() throws Exception {
+        order = createOrder(token, true);
+        File photo = new File(picture(order.getOrderCode()));
+        Map<String, Object> ref = new HashMap<>();
+        ref.put("refId", order.getOrderId());
+        ref.put("refType", FileRefTypeEnum.ABOARD_CAR_POINT.getValue());
+        ApiUtils.postUpload("/fileClient/file/upload", ref, Collections.singletonList(
+                new FileBo("launch_location_picture", photo.getName(), photo)), ApiUtils.setTokenHeader(app)).execute().close();
+        launch(WaitActivity.class, waitIntent(order));
+        waitUntil("the photo in the image cache", () -> ImageCacheUtil.getInstance().isKey(photo.getName()));
+    }
+
+    /**
+     * Job 22: a pickup photo sent from the waiting screen of a reservation; the passenger goes home
+     * and the screen is gone before the upload ends, and the result still shows.
+     */
+    @Test
+    public void leaveBookingWaitWhileUploading() throws Exception {
+        order = createOrder(token, true);
+        ActivityController<WaitActivity> wait = Robolectric.buildActivity(WaitActivity.class, waitIntent(order)).setup();
+        idle();
+        click(wait.get(), R.id.location_picture_btn);
+        View dialog = latestDialog();
+        EventBus.getDefault().post(picture(order.getOrderCode()));
+        idle();
+        MainActivity main = launch(MainActivity.class);
+        runFor(500);
+        // the stand-in answers no request while its lock is held: the upload's reply comes later
+        synchronized (backend) {
+            click(dialog, R.id.confirm_picture);
+            wait.pause().stop().destroy();
+        }
+        waitForText(main, main.getString(R.string.aboard_upload_success));
     }
 
     /** Job 23: cancel while waiting: the order is cancelled and the home page opens. */
@@ -158,6 +220,17 @@ public class TripJobsTest extends AppTestCase {
         order = createOrder(token, booking);
         ShareUtils.putString(app, order.getOrderCode(), DateUtil.formatDateTime(DateUtil.offsetSecond(new Date(), -secondsAgo)));
         return waitScreen(order);
+    }
+
+    /** A small JPEG in the app's files, as the camera leaves one; returns its path. */
+    private String picture(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name + "_picture.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
     }
 
     /** A new passenger's real-time order accepted by the driver, on the screen that follows the driver. */

@@ -123,13 +123,13 @@ public class WaitRealTimeBottom extends BaseFragment {
                 List<FileBo> uploadFileList = new ArrayList<>();
                 File cameraPictureFile = new File(cameraPicture);
                 try {
-                    // If compression fails, the entry is still added with a null file, so the
-                    // upload is attempted anyway.
+                    // If compression fails, the failure is shown and nothing is uploaded.
                     File fileSource = PictureCompressUtil.shouhengCompressImage(waitActivity, cameraPictureFile);
                     uploadFileList.add(new FileBo("launch_location_picture", cameraPictureFile.getName(), fileSource));
                 } catch (Exception e) {
                     Log.e("图片压缩错误", "请检查图片压缩代码");
-                    uploadFileList.add(new FileBo("launch_location_picture", cameraPictureFile.getName(), null));
+                    DialogUtil.showError(getString(R.string.aboard_upload_fail));
+                    return;
                 }
                 //保存图片后预览一下
                 this.mImageCacheKey = cameraPictureFile.getName();
@@ -146,7 +146,9 @@ public class WaitRealTimeBottom extends BaseFragment {
                     ApiUtils.postUpload("/fileClient/file/uploadCover", paramMap, uploadFileList, ApiUtils.setTokenHeader(this.view.getContext())).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            DialogUtil.showError(getString(R.string.aboard_upload_fail));
+                            // The activity's strings: the fragment may be detached by the time
+                            // the upload ends.
+                            DialogUtil.showError(waitActivity.getString(R.string.aboard_upload_fail));
                         }
 
                         @Override
@@ -157,9 +159,9 @@ public class WaitRealTimeBottom extends BaseFragment {
                             call.cancel();
                             JsonResult result = JsonResult.getInstance(body);
                             if (result.isSuccess()) {
-                                DialogUtil.showSuccess(getString(R.string.aboard_upload_success));
+                                DialogUtil.showSuccess(waitActivity.getString(R.string.aboard_upload_success));
                             } else {
-                                DialogUtil.showError(getString(R.string.aboard_upload_fail));
+                                DialogUtil.showError(waitActivity.getString(R.string.aboard_upload_fail));
                             }
                         }
                     });

@@ -64,8 +64,13 @@ public class WaitSubscribeBottom extends BaseFragment {
     private BottomViewEvent bottomViewEvent;
 
     /**
-     * This is the only constructor, so bottomViewEvent is whatever the creator passes in, possibly
-     * null.
+     * Used by the system when it recreates the fragment; bottomViewEvent stays null, so
+     * setViewHeight reports nothing.
+     */
+    public WaitSubscribeBottom() {}
+
+    /**
+     * bottomViewEvent is whatever the creator passes in, possibly null.
      */
     public WaitSubscribeBottom(BottomViewEvent bottomViewEvent) {
         this.bottomViewEvent = bottomViewEvent;
@@ -129,13 +134,13 @@ public class WaitSubscribeBottom extends BaseFragment {
                 List<FileBo> uploadFileList = new ArrayList<>();
                 File cameraPictureFile = new File(cameraPicture);
                 try {
-                    // If compression fails, a null file entry is queued and the upload still goes
-                    // ahead.
+                    // If compression fails, the failure is shown and nothing is uploaded.
                     File fileSource = PictureCompressUtil.shouhengCompressImage(waitActivity, cameraPictureFile);
                     uploadFileList.add(new FileBo("launch_location_picture", cameraPictureFile.getName(), fileSource));
                 } catch (Exception e) {
                     Log.e("图片压缩错误", "请检查图片压缩代码");
-                    uploadFileList.add(new FileBo("launch_location_picture", cameraPictureFile.getName(), null));
+                    DialogUtil.showError(getString(R.string.aboard_upload_fail));
+                    return;
                 }
                 //保存图片后预览一下
                 this.mImageCacheKey = cameraPictureFile.getName();
@@ -152,7 +157,9 @@ public class WaitSubscribeBottom extends BaseFragment {
                     ApiUtils.postUpload("/fileClient/file/uploadCover", paramMap, uploadFileList, ApiUtils.setTokenHeader(this.view.getContext())).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            DialogUtil.showError(getString(R.string.aboard_upload_fail));
+                            // The activity's strings: the fragment may be detached by the time
+                            // the upload ends.
+                            DialogUtil.showError(waitActivity.getString(R.string.aboard_upload_fail));
                         }
 
                         @Override
@@ -163,9 +170,9 @@ public class WaitSubscribeBottom extends BaseFragment {
                             call.cancel();
                             JsonResult result = JsonResult.getInstance(body);
                             if (result.isSuccess()) {
-                                DialogUtil.showSuccess(getString(R.string.aboard_upload_success));
+                                DialogUtil.showSuccess(waitActivity.getString(R.string.aboard_upload_success));
                             } else {
-                                DialogUtil.showError(getString(R.string.aboard_upload_fail));
+                                DialogUtil.showError(waitActivity.getString(R.string.aboard_upload_fail));
                             }
                         }
                     });
