@@ -41,6 +41,7 @@ import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -208,6 +209,8 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
             locationClient = new LocationClient(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without a client there is nothing to listen to or start.
+            return;
         }
 
         // 设置定位监听
@@ -609,8 +612,9 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
         Point screenPoint = projection.toScreenLocation(latLng);
 
         initBubble();
-        InfoWindow infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(bubbleView), latLng, 0, null);
+        // The text is set before the bubble is turned into a bitmap, which the marker shows.
         startPoiStr.setText(mActivity.getString(R.string.loading_dialog));
+        InfoWindow infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(bubbleView), latLng, 0, null);
 
         // Without an icon no marker is created, mMarker stays null, and updateLocation then skips
         // the bubble.
@@ -712,6 +716,7 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
             poiInfo.city = reverseGeoCodeResult.getAddressDetail().city;
             poiInfo.address = reverseGeoCodeResult.getAddress();
             poiInfo.direction = reverseGeoCodeResult.getAddressDetail().direction;
+            sDefaultRGCRadius = 20;
         } else if (poiList != null && poiList.size() > 0) {
             sDefaultRGCRadius = 20;
             // The first POI of the result is used and its name is changed in place.
@@ -728,9 +733,9 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
             }
         }
 
-        // Reports only while the radius is at most 20. That holds after a POI-list hit, after
-        // retries are given up (then poiInfo is empty and the bubble shows the no-aboard text), or
-        // after a region hit on the first 20 m try.
+        // Reports only while the radius is at most 20. That holds after a region or POI-list hit,
+        // or after retries are given up (then poiInfo is empty and the bubble shows the no-aboard
+        // text).
         if (sDefaultRGCRadius <= 20) {
             if (mMarker != null) {
                 String poiName = poiInfo.name != null ? poiInfo.name : mActivity.getString(R.string.no_aboard_nearby);
@@ -759,6 +764,11 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
         @Override
 
         public void onGetRouteShareUrlResult(ShareUrlResult shareUrlResult) {
+            // A failed request shows the failure in place of the wait dialog and shares nothing.
+            if (shareUrlResult == null || shareUrlResult.error != SearchResult.ERRORNO.NO_ERROR) {
+                DialogUtil.showError(mActivity.getString(R.string.share_fail));
+                return;
+            }
             // The returned short URL is shared through WeChat as a trip in progress.
             DialogUtil.showSuccess(mActivity.getString(R.string.load_finish));
             String url = shareUrlResult.getUrl();
