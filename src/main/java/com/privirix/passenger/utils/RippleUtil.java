@@ -8,10 +8,12 @@ import com.baidu.mapapi.model.LatLng;
 
 public class RippleUtil {
     private ValueAnimator valueAnimator;
+    private Circle circle;
 
     public void addWaveAnimation(LatLng latLng, BaiduMap baiduMap) {
 
         final Circle circle = CircleBuilder.addCircle(latLng,20,baiduMap);
+        this.circle = circle;
 
         valueAnimator = AnimatorUtil.getValueAnimator(0, 100, animator -> {
             long currentPlayTime = animator.getCurrentPlayTime();
@@ -23,6 +25,9 @@ public class RippleUtil {
     public void removeCircleWave(){
         if(valueAnimator != null){
             valueAnimator.cancel();
+        }
+        if(circle != null){
+            circle.remove();
         }
     }
 }
