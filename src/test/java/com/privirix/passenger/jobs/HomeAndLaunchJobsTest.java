@@ -179,6 +179,8 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         click(launch, R.id.location_picture_btn);
         View dialog = latestDialog();
         click(dialog, R.id.dialog_location_picture_btn);
+        // no camera binds here: the torch has nothing to switch
+        click(latestDialog(), R.id.flash_lamp);
         click(latestDialog(), R.id.take_picture_btn);
         EventBus.getDefault().post(picture(launch));
         idle();

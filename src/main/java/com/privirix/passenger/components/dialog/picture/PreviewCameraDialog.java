@@ -65,8 +65,7 @@ public class PreviewCameraDialog extends DialogFragment {
     private String filePath;
 
     /**
-     * This is set by each successful bind in startCamera. flashLamp() dereferences it, so the
-     * provider future must have completed before the torch button is used.
+     * This is set by each successful bind in startCamera. Until then flashLamp() does nothing.
      */
     Camera camera = null;
 
@@ -218,6 +217,10 @@ public class PreviewCameraDialog extends DialogFragment {
 
     // 开关闪光灯
     private void flashLamp() {
+        // No camera is bound yet, or the bind failed: there is no torch to switch.
+        if (camera == null) {
+            return;
+        }
         // The torch state is tracked only in flashLampSwitch. Rebinding the camera does not change
         // this flag.
         if (!flashLampSwitch) {
