@@ -18,6 +18,7 @@ import com.privirix.passenger.activity.LaunchOrderActivity;
 import com.privirix.passenger.activity.OrderCancelActivity;
 import com.privirix.passenger.activity.PayCompleteActivity;
 import com.privirix.passenger.activity.PaymentWays;
+import com.privirix.passenger.activity.order.CurrentOrderList;
 import com.privirix.passenger.activity.order.OrderList;
 import com.privirix.passenger.activity.personal.UserCenter;
 import com.privirix.passenger.activity.wallet.PaymentSucceeded;
@@ -142,13 +143,32 @@ public class PaymentJobsTest extends AppTestCase {
         }
         UserCenter center = launch(UserCenter.class);
         click(center, R.id.handle_order_list);
-        OrderList list = next(OrderList.class);
-        RecyclerView rows = list.findViewById(R.id.order_list_view);
-        assertEquals(4, rows.getAdapter().getItemCount());
+        OrderList list;
+        RecyclerView rows;
+        synchronized (backend) {
+            // the list opens while the backend has not answered yet
+            list = next(OrderList.class);
+            rows = list.findViewById(R.id.order_list_view);
+            assertEquals(0, rows.getAdapter().getItemCount());
+        }
+        waitUntil("first page", () -> rows.getAdapter().getItemCount() == 4);
         ((RefreshLayout) list.findViewById(R.id.order_list_refreshLayout)).autoLoadMore();
         waitUntil("second page", () -> rows.getAdapter().getItemCount() == 5);
         rows.scrollToPosition(4);
         assertEquals("已关闭", ((TextView) row(rows, 4).findViewById(R.id.order_state)).getText().toString());
+    }
+
+    /** The current orders list opens while the backend has not answered yet, then shows the open order. */
+    @Test
+    public void viewCurrentOrders() {
+        String token = signIn(newPassenger());
+        createOrder(token, false);
+        RecyclerView rows;
+        synchronized (backend) {
+            rows = launch(CurrentOrderList.class).findViewById(R.id.current_order_list_view);
+            assertEquals(0, rows.getAdapter().getItemCount());
+        }
+        waitUntil("open order", () -> rows.getAdapter().getItemCount() == 1);
     }
 
     /** Job 41: a cancelled order's row opens the cancelled order with its places. */

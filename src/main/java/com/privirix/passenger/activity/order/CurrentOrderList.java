@@ -104,15 +104,14 @@ public class CurrentOrderList extends Activity {
         /*加载更多回调*/
         refreshLayout.setOnLoadMoreListener(layout -> {
             // Example: total = 9 and pageSize = 4 give ceil(2.25) = 3, so load-more stops once
-            // page 3 is shown.
+            // page 3 is shown; no orders give 0.
             int lastPage = (int) Math.ceil(((float) total / pageSize));
-            if (pageNum == lastPage) {
+            if (pageNum >= lastPage) {
                 layout.finishLoadMoreWithNoMoreData();// 将不会再次触发加载更多事件
                 return;
             }
             pageNum += 1;
-            loadMoreOrderData();
-            layout.finishLoadMore();
+            loadMoreOrderData(layout);
         });
 
         RecyclerView recyclerView = findViewById(R.id.current_order_list_view);
@@ -121,7 +120,7 @@ public class CurrentOrderList extends Activity {
         recyclerView.setLayoutManager(manager);
 
         // The adapter is created by loadOrderData, so it must run before setAdapter and
-        // setOnItemClickListener.
+        // setOnItemClickListener; the first page is added to it when the request returns.
         loadOrderData();
         recyclerView.setAdapter(mOrderItemAdapter);
         mOrderItemAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -219,31 +218,45 @@ public class CurrentOrderList extends Activity {
      * 加载订单列表
      */
     private void loadOrderData() {
-        // Future.get() blocks the calling thread until the page request finishes. On an execution
-        // error or an interrupt, an adapter with no data is used instead.
+        // The adapter starts empty. Future.get() waits on a pool thread, not the UI thread, and the
+        // page is added on the UI thread. On an execution error or an interrupt, no data is added.
         Future<List<Order>> listFuture = getOrderList();
-        while (!listFuture.isDone()) {
+        mOrderItemAdapter = new OrderItemAdapter();
+        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
+            List<Order> orders;
             try {
-                mOrderItemAdapter = new OrderItemAdapter(listFuture.get());
+                orders = listFuture.get();
             } catch (ExecutionException | InterruptedException e) {
-                mOrderItemAdapter = new OrderItemAdapter();
+                orders = new ArrayList<>();
             }
-        }
+            List<Order> page = orders;
+            runOnUiThread(() -> mOrderItemAdapter.updateData(page));
+        });
     }
 
     /**
      * 加载更多订单
+     *
+     * @param layout 加载完成后结束其加载更多
      */
-    private void loadMoreOrderData() {
-        // Appends the next page to the adapter. A failed request appends an empty list.
+    private void loadMoreOrderData(RefreshLayout layout) {
+        // Appends the next page to the adapter. A failed request appends an empty list, and that
+        // page is asked for again on the next pull.
         Future<List<Order>> listFuture = getOrderList();
-        while (!listFuture.isDone()) {
+        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
+            List<Order> orders;
             try {
-                mOrderItemAdapter.updateData(listFuture.get());
+                orders = listFuture.get();
             } catch (ExecutionException | InterruptedException e) {
-                mOrderItemAdapter.updateData(new ArrayList<>());
+                orders = new ArrayList<>();
             }
-        }
+            List<Order> page = orders;
+            runOnUiThread(() -> {
+                if (page.isEmpty()) pageNum -= 1;
+                mOrderItemAdapter.updateData(page);
+                layout.finishLoadMore();
+            });
+        });
     }
 
 

@@ -83,22 +83,23 @@ public class OrderList extends BaseActivity {
         refreshFooter.setArrowResource(R.drawable.up);
         /*加载更多回调*/
         mRefreshLayout.setOnLoadMoreListener(layout -> {
-            // Example: total = 10 and pageSize = 4 give ceil(2.5) = 3 pages.
+            // Example: total = 10 and pageSize = 4 give ceil(2.5) = 3 pages; no orders give 0.
             int lastPage = (int) Math.ceil(((float) total / pageSize));
-            if (pageNum == lastPage) {
+            if (pageNum >= lastPage) {
                 layout.finishLoadMoreWithNoMoreData();// 将不会再次触发加载更多事件
                 return;
             }
             pageNum += 1;
+            // loadMoreOrderData finishes the load-more once the page is in the adapter.
             loadMoreOrderData();
-            layout.finishLoadMore();
         });
         mRecyclerView = findViewById(R.id.order_list_view);
         if (mRecyclerView == null) return;
         LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
 
-        // loadOrderData creates mOrderItemAdapter, so it must run before the adapter is attached.
+        // loadOrderData creates mOrderItemAdapter, so it must run before the adapter is attached;
+        // the first page is added to it when the request returns.
         loadOrderData();
         mRecyclerView.setAdapter(mOrderItemAdapter);
         mOrderItemAdapter.setOnItemClickListener((parent, view, position, id) -> {
@@ -192,13 +193,18 @@ public class OrderList extends BaseActivity {
      */
     private void loadOrderData() {
         Future<List<Order>> listFuture = getOrderList();
-        while (!listFuture.isDone()) {
+        // The adapter starts empty; the page is waited for on a pool thread, not the UI thread.
+        mOrderItemAdapter = new OrderItemAdapter();
+        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
+            List<Order> orders;
             try {
-                mOrderItemAdapter = new OrderItemAdapter(listFuture.get());
+                orders = listFuture.get();
             } catch (ExecutionException | InterruptedException e) {
-                mOrderItemAdapter = new OrderItemAdapter();
+                orders = new ArrayList<>();
             }
-        }
+            List<Order> page = orders;
+            runOnUiThread(() -> mOrderItemAdapter.updateData(page));
+        });
     }
 
     /**
@@ -206,13 +212,21 @@ public class OrderList extends BaseActivity {
      */
     private void loadMoreOrderData() {
         Future<List<Order>> listFuture = getOrderList();
-        while (!listFuture.isDone()) {
+        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
+            List<Order> orders;
             try {
-                mOrderItemAdapter.updateData(listFuture.get());
+                orders = listFuture.get();
             } catch (ExecutionException | InterruptedException e) {
-                mOrderItemAdapter.updateData(new ArrayList<>());
+                orders = new ArrayList<>();
             }
-        }
+            List<Order> page = orders;
+            runOnUiThread(() -> {
+                // A page that brought nothing (a failed request) is asked for again on the next pull.
+                if (page.isEmpty()) pageNum -= 1;
+                mOrderItemAdapter.updateData(page);
+                mRefreshLayout.finishLoadMore();
+            });
+        });
     }
 
     /**
