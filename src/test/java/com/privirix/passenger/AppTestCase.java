@@ -422,4 +422,23 @@ public abstract class AppTestCase {
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /**
+     * Runs the action while the backend answers the path as one it does not know (code 404), as a
+     * request that fails; the path works again afterwards.
+     */
+    protected static void whileFailing(String path, Runnable action) {
+        java.util.Map<String, Object> routes = ReflectionHelpers.getField(backend, "routes");
+        Object route;
+        synchronized (backend) {
+            route = routes.remove(path);
+        }
+        try {
+            action.run();
+        } finally {
+            synchronized (backend) {
+                routes.put(path, route);
+            }
+        }
+    }
 }

@@ -20,6 +20,8 @@ import com.privirix.passenger.activity.wallet.record.TransactionRecordActivity;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ShareUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 
@@ -106,14 +108,39 @@ public class WalletJobsTest extends AppTestCase {
         JSONObject pay = topUp(token, 150);
         WalletActivity wallet = launch(WalletActivity.class);
         click(wallet, R.id.wallet_transaction_details);
-        TransactionRecordActivity records = next(TransactionRecordActivity.class);
-        RecyclerView rows = records.findViewById(R.id.record_list_view);
+        TransactionRecordActivity records;
+        RecyclerView rows;
+        synchronized (backend) {
+            // the records open while the backend has not answered yet
+            records = next(TransactionRecordActivity.class);
+            rows = records.findViewById(R.id.record_list_view);
+            assertEquals(0, rows.getAdapter().getItemCount());
+        }
         waitForText(records, "【钱包充值】");
         row(rows, 0).performClick();
         waitForText(records, "+150.00");
         waitForText(records, "成功");
         assertEquals(pay.getString("payOrderThirdParty"), text(records, R.id.details_third_party_code));
         assertEquals(pay.getString("payOrderCode"), text(records, R.id.details_pay_order_code));
+    }
+
+    /** Job 45: a page of records that failed to load comes with the next pull. */
+    @Test
+    public void loadRecordsAfterFailedPage() {
+        String token = signIn(newPassenger());
+        for (int i = 0; i < 9; i++) {
+            topUp(token, 100);
+        }
+        TransactionRecordActivity records = launch(TransactionRecordActivity.class);
+        RecyclerView rows = records.findViewById(R.id.record_list_view);
+        RefreshLayout footer = records.findViewById(R.id.record_list_refreshLayout);
+        waitUntil("first page", () -> rows.getAdapter().getItemCount() == 8);
+        whileFailing("/passengerClient/user/wallet/client/payOrderList", () -> {
+            footer.autoLoadMore();
+            waitUntil("failed page", () -> footer.getState() == RefreshState.None);
+        });
+        footer.autoLoadMore();
+        waitUntil("second page", () -> rows.getAdapter().getItemCount() == 9);
     }
 
     /** The signed-in passenger's id, as the app stored it. */

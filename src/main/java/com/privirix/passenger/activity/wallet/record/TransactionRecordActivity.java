@@ -79,18 +79,17 @@ public class TransactionRecordActivity extends BaseActivity {
         // 加载更多
         mRefreshLayout.setOnLoadMoreListener((refreshlayout) -> {
 
-            // For example, total 20 and pageSize 8 give ceil(2.5) = 3 pages. Loading stops only
-            // when pageNum equals that count.
+            // For example, total 20 and pageSize 8 give ceil(2.5) = 3 pages, and no records give
+            // 0. Loading stops once pageNum reaches that count.
             int pageLength = (int) Math.ceil((float)total / pageSize);
-            if(pageNum == pageLength){
+            if(pageNum >= pageLength){
                 refreshlayout.finishLoadMoreWithNoMoreData();
             }
             else{
                 pageNum++;
-                // This blocks until the page is added, so finishLoadMore runs after the new rows
-                // are in the adapter.
+                // This finishes the load-more once the page is added, so the new rows are in the
+                // adapter by then.
                 loadMoreOrderData();
-                refreshlayout.finishLoadMore();
             }
         });
 
@@ -101,8 +100,8 @@ public class TransactionRecordActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        // Must run before setAdapter, because it is what creates mRecordItemAdapter from the first
-        // page.
+        // Must run before setAdapter, because it is what creates mRecordItemAdapter, which gets the
+        // first page when the request returns.
         loadOrderData();
 
         mRecyclerView.setAdapter(mRecordItemAdapter);
@@ -122,25 +121,41 @@ public class TransactionRecordActivity extends BaseActivity {
     private void loadOrderData(){
         Future<List<PayOrder>> payOrderList;
         payOrderList = getPayOrderList();
-        // 阻塞等待请求结果
-        try {
-            // Waits for the first page. If the task fails, an empty adapter is used instead.
-            mRecordItemAdapter = new RecordItemAdapter(payOrderList.get());
-        } catch (ExecutionException | InterruptedException e) {
-            mRecordItemAdapter = new RecordItemAdapter();
-        }
+        mRecordItemAdapter = new RecordItemAdapter();
+        // 在线程池中等待请求结果, 再回到主线程添加
+        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
+            List<PayOrder> rows;
+            try {
+                // Waits for the first page. If the task fails, the adapter stays empty.
+                rows = payOrderList.get();
+            } catch (ExecutionException | InterruptedException e) {
+                rows = new ArrayList<>();
+            }
+            List<PayOrder> page = rows;
+            runOnUiThread(() -> mRecordItemAdapter.updateData(page));
+        });
     }
 
     private void loadMoreOrderData(){
         Future<List<PayOrder>> payOrderList;
         payOrderList = getPayOrderList();
-        // 阻塞等待请求结果
-        try {
-            mRecordItemAdapter.updateData(payOrderList.get());
-        } catch (ExecutionException | InterruptedException e) {
-            // An empty list makes updateData a no-op.
-            mRecordItemAdapter.updateData(new ArrayList<>());
-        }
+        // 在线程池中等待请求结果, 再回到主线程添加
+        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
+            List<PayOrder> rows;
+            try {
+                rows = payOrderList.get();
+            } catch (ExecutionException | InterruptedException e) {
+                // An empty list makes updateData a no-op.
+                rows = new ArrayList<>();
+            }
+            List<PayOrder> page = rows;
+            runOnUiThread(() -> {
+                // A page that brought nothing (the request failed) is asked for again next time.
+                if (page.isEmpty()) pageNum--;
+                mRecordItemAdapter.updateData(page);
+                mRefreshLayout.finishLoadMore();
+            });
+        });
     }
 
     private Future<List<PayOrder>> getPayOrderList(){
