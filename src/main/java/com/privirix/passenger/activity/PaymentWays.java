@@ -147,10 +147,10 @@ public class PaymentWays extends BaseActivity {
                     balanceText = wallet.getUserWalletBalance().setScale(2).toString();
                     // 得到钱包状态
                     walletState = wallet.getUserWalletStatus();
-                    // 切换到主线程，初始化 payWays 界面
-                    runOnUiThread(this::initPayWays);
                 }
             }
+            // 切换到主线程，初始化 payWays 界面；没有钱包数据时微信支付仍可选
+            runOnUiThread(this::initPayWays);
         });
     }
 
@@ -215,8 +215,8 @@ public class PaymentWays extends BaseActivity {
                 }
             });
         }
-        // This list is built only after the wallet data has arrived, so walletState is set before
-        // any method can be chosen.
+        // This list is built only after the wallet request has returned, so walletState is set
+        // (or stays 0 without wallet data) before any method can be chosen.
         section.addTo(mGroupListView);
         // 关闭等待框
         DialogUtil.closeWait();

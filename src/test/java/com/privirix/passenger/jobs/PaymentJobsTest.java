@@ -82,6 +82,20 @@ public class PaymentJobsTest extends AppTestCase {
         assertTrue(url.endsWith("/icbc/pay?orderId=" + order.getLongValue("orderId") + "&channel=WechatPayWAP"));
     }
 
+    /** Job 36 when the wallet request fails: the payment methods are still offered. */
+    @Test
+    public void payWithoutWalletData() {
+        String token = signIn(newPassenger());
+        PayCompleteActivity page = open(trip(token, 7));
+        waitUntil("unpaid order", () -> page.findViewById(R.id.wait_pay).getVisibility() == View.VISIBLE);
+        whileFailing("/passengerClient/user/wallet/client/userWalletDetails", () -> {
+            click(page, R.id.payment_order);
+            PaymentWays ways = next(PaymentWays.class);
+            waitUntil("payment methods", () -> find(ways.findViewById(R.id.pay_ways_list_view), QMUICommonListItemView.class::isInstance) != null);
+            assertFalse(screenText(ways).contains(ways.getString(R.string.loading_dialog)));
+        });
+    }
+
     /** Job 38: rate a paid trip; the rating is stored and shown read-only afterwards. */
     @Test
     public void rateTheService() {
