@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         // Every response is logged before the type check, including ones that are not payments.
         Log.d(TAG, "支付结果-errCode:" + resp.errStr);
         // Only payment results are handled. The outcome is only logged, and codes other than 0, -1
-        // and -2 are silently ignored.
+        // and -2 are silently ignored. The screen closes after any response.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
                 case 0: //成功
@@ -52,6 +52,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                     break;
             }
         }
+        finish();
     }
 
 }

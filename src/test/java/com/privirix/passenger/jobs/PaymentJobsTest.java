@@ -24,8 +24,10 @@ import com.privirix.passenger.activity.personal.UserCenter;
 import com.privirix.passenger.activity.wallet.PaymentSucceeded;
 import com.privirix.passenger.domain.Order;
 import com.privirix.passenger.domain.PositionData;
+import com.privirix.passenger.wxapi.WXPayEntryActivity;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 
@@ -94,6 +96,14 @@ public class PaymentJobsTest extends AppTestCase {
             waitUntil("payment methods", () -> find(ways.findViewById(R.id.pay_ways_list_view), QMUICommonListItemView.class::isInstance) != null);
             assertFalse(screenText(ways).contains(ways.getString(R.string.loading_dialog)));
         });
+    }
+
+    /** Job 36: the WeChat pay result screen closes once the SDK hands it a result. */
+    @Test
+    public void weChatPayResultClosesItsScreen() {
+        WXPayEntryActivity entry = launch(WXPayEntryActivity.class);
+        entry.onResp(new PayResp());
+        assertTrue(entry.isFinishing());
     }
 
     /** Job 38: rate a paid trip; the rating is stored and shown read-only afterwards. */
