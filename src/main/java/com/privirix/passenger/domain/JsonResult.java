@@ -15,9 +15,8 @@ public class JsonResult {
      * 响应_成功
      */
     public boolean isSuccess() {
-        // Unboxes code, so a result whose code is null throws NullPointerException here instead of
-        // returning false.
-        return getCode() == 200;
+        // A result whose code is null is not a success.
+        return getCode() != null && getCode() == 200;
     }
 
     public static JsonResult getInstance(JSONObject resultObj) {
@@ -38,7 +37,7 @@ public class JsonResult {
         } else {
             JSONObject dataJson1 = JSONObject.parseObject(dataJson);
             Gson gson = new Gson();
-            // A body without a code key leaves code null, and isSuccess then throws.
+            // A body without a code key leaves code null, and isSuccess then returns false.
             result.setCode(dataJson1.getInteger("code"));
             result.setMsg(dataJson1.getString("msg"));
             result.setData(dataJson1.get("data"));

@@ -410,11 +410,11 @@ public class Order implements Serializable {
 
     /**
      * The stored text is parsed on every call with the yyyy-MM-dd HH:mm:ss layout, and text in any
-     * other layout fails to parse. Getter and setter types differ, so getter-based serializers see
-     * a Date while Gson fills the String field directly.
+     * other layout fails to parse; no text gives null. Getter and setter types differ, so
+     * getter-based serializers see a Date while Gson fills the String field directly.
      */
     public Date getCreateTime() {
-        return DateUtil.parse(createTime, DatePattern.NORM_DATETIME_FORMAT);
+        return createTime == null ? null : DateUtil.parse(createTime, DatePattern.NORM_DATETIME_FORMAT);
     }
 
     public void setCreateTime(String createTime) {
