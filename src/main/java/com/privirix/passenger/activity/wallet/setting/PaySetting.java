@@ -46,9 +46,9 @@ public class PaySetting extends BaseFragment {
         if (view == null) {
             // 判断当前fragment 是否处于新建状态
             view = inflater.inflate(R.layout.fragment_pay_setting,container,false);
+            // 设置视图属性和内容，复用的视图已有这些内容
+            initView();
         }
-        // 设置视图属性和内容
-        initView();
         // 返回视图对象
         return view;
     }
