@@ -119,6 +119,11 @@ public class RecordItemAdapter extends RecyclerView.Adapter {
 			myViewHolder.icon_bg_layout.setBackgroundResource(R.drawable.booking_time_bg);
 			myViewHolder.icon_bg_image.setImageResource(R.drawable.car_booking_time);
 		}
+		// 其余(如钱包充值): 复用的行恢复布局默认的图标
+		else {
+			myViewHolder.icon_bg_layout.setBackgroundResource(R.color.user_center_color3);
+			myViewHolder.icon_bg_image.setImageDrawable(null);
+		}
 
 		// 商品给情况
 		myViewHolder.commodity_text.setText("【" + PayCommodityEnum

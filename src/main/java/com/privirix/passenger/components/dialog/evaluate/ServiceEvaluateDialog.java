@@ -136,7 +136,7 @@ public class ServiceEvaluateDialog extends DialogFragment {
                     DialogUtil.showSuccessPopTip("感谢您的评价!");
                     dismiss();
                 } else {
-                    DialogUtil.showSuccessPopTip(jsonResult.getMsg());
+                    DialogUtil.showErrorPopTip(jsonResult.getMsg());
                     dismiss();
                 }
             });
