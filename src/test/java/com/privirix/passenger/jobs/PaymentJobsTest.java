@@ -18,13 +18,16 @@ import com.privirix.passenger.activity.LaunchOrderActivity;
 import com.privirix.passenger.activity.OrderCancelActivity;
 import com.privirix.passenger.activity.PayCompleteActivity;
 import com.privirix.passenger.activity.PaymentWays;
+import com.privirix.passenger.activity.order.CurrentOrderList;
 import com.privirix.passenger.activity.order.OrderList;
 import com.privirix.passenger.activity.personal.UserCenter;
 import com.privirix.passenger.activity.wallet.PaymentSucceeded;
 import com.privirix.passenger.domain.Order;
 import com.privirix.passenger.domain.PositionData;
+import com.privirix.passenger.wxapi.WXPayEntryActivity;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 
@@ -79,6 +82,28 @@ public class PaymentJobsTest extends AppTestCase {
         waitUntil("pay page", () -> loadedUrl(ways, R.id.weChatPaymentWeb) != null);
         String url = loadedUrl(ways, R.id.weChatPaymentWeb);
         assertTrue(url.endsWith("/icbc/pay?orderId=" + order.getLongValue("orderId") + "&channel=WechatPayWAP"));
+    }
+
+    /** Job 36 when the wallet request fails: the payment methods are still offered. */
+    @Test
+    public void payWithoutWalletData() {
+        String token = signIn(newPassenger());
+        PayCompleteActivity page = open(trip(token, 7));
+        waitUntil("unpaid order", () -> page.findViewById(R.id.wait_pay).getVisibility() == View.VISIBLE);
+        whileFailing("/passengerClient/user/wallet/client/userWalletDetails", () -> {
+            click(page, R.id.payment_order);
+            PaymentWays ways = next(PaymentWays.class);
+            waitUntil("payment methods", () -> find(ways.findViewById(R.id.pay_ways_list_view), QMUICommonListItemView.class::isInstance) != null);
+            assertFalse(screenText(ways).contains(ways.getString(R.string.loading_dialog)));
+        });
+    }
+
+    /** Job 36: the WeChat pay result screen closes once the SDK hands it a result. */
+    @Test
+    public void weChatPayResultClosesItsScreen() {
+        WXPayEntryActivity entry = launch(WXPayEntryActivity.class);
+        entry.onResp(new PayResp());
+        assertTrue(entry.isFinishing());
     }
 
     /** Job 38: rate a paid trip; the rating is stored and shown read-only afterwards. */
@@ -142,13 +167,32 @@ public class PaymentJobsTest extends AppTestCase {
         }
         UserCenter center = launch(UserCenter.class);
         click(center, R.id.handle_order_list);
-        OrderList list = next(OrderList.class);
-        RecyclerView rows = list.findViewById(R.id.order_list_view);
-        assertEquals(4, rows.getAdapter().getItemCount());
+        OrderList list;
+        RecyclerView rows;
+        synchronized (backend) {
+            // the list opens while the backend has not answered yet
+            list = next(OrderList.class);
+            rows = list.findViewById(R.id.order_list_view);
+            assertEquals(0, rows.getAdapter().getItemCount());
+        }
+        waitUntil("first page", () -> rows.getAdapter().getItemCount() == 4);
         ((RefreshLayout) list.findViewById(R.id.order_list_refreshLayout)).autoLoadMore();
         waitUntil("second page", () -> rows.getAdapter().getItemCount() == 5);
         rows.scrollToPosition(4);
         assertEquals("已关闭", ((TextView) row(rows, 4).findViewById(R.id.order_state)).getText().toString());
+    }
+
+    /** The current orders list opens while the backend has not answered yet, then shows the open order. */
+    @Test
+    public void viewCurrentOrders() {
+        String token = signIn(newPassenger());
+        createOrder(token, false);
+        RecyclerView rows;
+        synchronized (backend) {
+            rows = launch(CurrentOrderList.class).findViewById(R.id.current_order_list_view);
+            assertEquals(0, rows.getAdapter().getItemCount());
+        }
+        waitUntil("open order", () -> rows.getAdapter().getItemCount() == 1);
     }
 
     /** Job 41: a cancelled order's row opens the cancelled order with its places. */
