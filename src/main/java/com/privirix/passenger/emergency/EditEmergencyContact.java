@@ -97,16 +97,19 @@ public class EditEmergencyContact extends BaseFragment {
             return;
         }
         DialogUtil.showWait(getString(R.string.edit_emergency_contact_dialog));
-        // The received contact object itself is updated. The request below therefore carries its
-        // id and any other fields, along with the new name and phone.
-        mEmergencyContact.setContactName(name);
-        mEmergencyContact.setContactPhone(phone);
+        // The request carries the received contact's id and any other fields, along with the new
+        // name and phone. The contact itself takes them only once the server has, so a failed edit
+        // can be sent again.
         // Round-trips through JSON to turn the bean into a field map for postSync.
         Map<String, Object> reqParam = JSONObject.parseObject(GsonUtil.toJsonStr(mEmergencyContact), Map.class);
+        reqParam.put("contactName", name);
+        reqParam.put("contactPhone", phone);
         ThreadPoolUnit.getCachedThreadPool().submit(() -> {
             String resp = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/emergency/contact/edit", reqParam, ApiUtils.setTokenHeader(view.getContext()),true);
             JsonResult jsonResult = JsonResult.getInstance(resp);
             if (jsonResult.isSuccess()) {
+                mEmergencyContact.setContactName(name);
+                mEmergencyContact.setContactPhone(phone);
                 // Triggers the list reload in ManageEmergencyContact, the same as after a delete.
                 EventBus.getDefault().post(true);
                 showSuccessDialogAndClose(jsonResult.getMsg());

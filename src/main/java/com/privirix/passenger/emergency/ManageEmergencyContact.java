@@ -79,19 +79,25 @@ public class ManageEmergencyContact extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread, sticky = true)
     public void refreshList(Boolean param) {
         // Any Boolean event reloads the list, and the argument is not read. Each call builds a new
-        // adapter, so the click listener below is set again each time.
-        loadEmergencyContactData();
-        mRecyclerView.setAdapter(mEmergencyContactAdapter);
-        // 添加点击事件
-        mEmergencyContactAdapter.setOnItemClickListener((parent,itemView,position,id) -> {
-            // The contact is passed as JSON under "emergencyContact", and EditEmergencyContact
-            // reads the same key.
-            EmergencyContact emergencyContact = mEmergencyContactAdapter.getEmergencyContact(position);
-            Fragment editEmergencyFragment =  new EditEmergencyContact();
-            Bundle bundle = new Bundle();
-            bundle.putString("emergencyContact",GsonUtil.toJsonStr(emergencyContact));
-            editEmergencyFragment.setArguments(bundle);
-            replaceFragment(editEmergencyFragment);
+        // adapter, so the click listener below is set again each time. The load waits for the
+        // request on the single-thread pool, so loads end in the order they start; the list is set
+        // on the UI thread.
+        ThreadPoolUnit.getSingleThreadPool().submit(() -> {
+            loadEmergencyContactData();
+            mRecyclerView.post(() -> {
+                mRecyclerView.setAdapter(mEmergencyContactAdapter);
+                // 添加点击事件
+                mEmergencyContactAdapter.setOnItemClickListener((parent,itemView,position,id) -> {
+                    // The contact is passed as JSON under "emergencyContact", and EditEmergencyContact
+                    // reads the same key.
+                    EmergencyContact emergencyContact = mEmergencyContactAdapter.getEmergencyContact(position);
+                    Fragment editEmergencyFragment =  new EditEmergencyContact();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("emergencyContact",GsonUtil.toJsonStr(emergencyContact));
+                    editEmergencyFragment.setArguments(bundle);
+                    replaceFragment(editEmergencyFragment);
+                });
+            });
         });
     }
 

@@ -3,6 +3,7 @@ package com.privirix.passenger.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -52,6 +53,15 @@ public class SafetyJobsTest extends AppTestCase {
         safeCenter();
         click(user, R.id.share_trip);
         waitForText(user, user.getString(R.string.please_install_wechat));
+    }
+
+    /** Job 31: share tapped before the first location fix says that the position cannot be had yet. */
+    @Test
+    public void shareBeforeTheFirstFix() {
+        user.replaceFragment(new SafeCenter(), R.id.user_center_frame);
+        user.getSupportFragmentManager().executePendingTransactions();
+        click(user, R.id.share_trip);
+        waitForText(user, user.getString(R.string.weak_signal));
     }
 
     /** Job 32: one-tap police call shows where the passenger is and dials the number configured as one_button_alarm. */
@@ -104,6 +114,18 @@ public class SafetyJobsTest extends AppTestCase {
         clickText(user, "李小兰");
         click(user, R.id.del_btn);
         waitUntil("contact removed", () -> contacts().isEmpty());
+    }
+
+    /** Job 34: the contact list opens while the server is still answering, and shows the contacts once it has. */
+    @Test
+    public void contactListLoadsInTheBackground() {
+        post("/passengerClient/emergency/contact/save", token, "contactName", "李小红", "contactPhone", "66778899");
+        View safe = safeCenter().requireView();
+        // The stand-in answers nothing while the test holds it.
+        synchronized (backend) {
+            click(safe, R.id.emergency_contact);
+        }
+        waitForText(user, "66778899");
     }
 
     /** Opens the safety centre from the personal centre (or returns the one open). */

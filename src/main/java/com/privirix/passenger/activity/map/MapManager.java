@@ -208,6 +208,7 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
             locationClient = new LocationClient(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // 设置定位监听

@@ -88,6 +88,7 @@ public class CallThePolice extends BaseFragment {
             locationClient = new LocationClient(view.getContext());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // 注册监听
         locationClient.registerLocationListener(locationListener);
@@ -143,7 +144,7 @@ public class CallThePolice extends BaseFragment {
                 // description when there is no POI. With neither, the whole text becomes the
                 // weak-signal message.
                 address = location.getProvince() + location.getCity() + location.getDistrict();
-                if (location.getPoiList().size() > 0) {
+                if (location.getPoiList() != null && location.getPoiList().size() > 0) {
                     address += location.getPoiList().get(0).getName();
                 } else if (StrUtil.isNotBlank(location.getLocationDescribe())) {
                     address += location.getLocationDescribe();

@@ -26,6 +26,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.privirix.passenger.R;
 import com.privirix.passenger.base.BaseFragment;
 import com.privirix.passenger.emergency.ManageEmergencyContact;
+import com.privirix.passenger.utils.DialogUtil;
 import com.privirix.passenger.wxapi.service.WeChatService;
 
 /**
@@ -104,10 +105,14 @@ public class SafeCenter extends BaseFragment {
     }
 
     /**
-     * Uses whatever the last accepted location callback stored. Before any fix arrives, latLng is
-     * null and both names are empty strings.
+     * Uses whatever the last accepted location callback stored. Before any fix arrives there is
+     * nothing to share, and a weak-signal tip shows instead.
      */
     public void shareLocation() {
+        if (latLng == null) {
+            DialogUtil.showErrorPopTip(getString(R.string.weak_signal));
+            return;
+        }
         mShareUrlSearch.requestLocationShareUrl(new LocationShareURLOption().location(latLng).name(poiName).snippet(position));
     }
 
@@ -116,6 +121,7 @@ public class SafeCenter extends BaseFragment {
             locationClient = new LocationClient(root.getContext());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The listener is registered before start(), so the first callback is not missed.
         locationClient.registerLocationListener(locationListener);
@@ -159,7 +165,7 @@ public class SafeCenter extends BaseFragment {
                 // 获取当前区县
                 position = position + bdLocation.getDistrict();
                 // 获取poi点
-                if (bdLocation.getPoiList().size() > 0) {
+                if (bdLocation.getPoiList() != null && bdLocation.getPoiList().size() > 0) {
                     position = position + bdLocation.getPoiList().get(0).getName();
                     poiName = bdLocation.getPoiList().get(0).getName();
                 } else if (StrUtil.isNotBlank(bdLocation.getLocationDescribe())) {
