@@ -107,10 +107,11 @@ public class ProfileJobsTest extends AppTestCase {
         screen.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         idle();
+        View old = find(center.getWindow().getDecorView(), v -> v instanceof QMUIRadiusImageView);
         click(avatar, R.id.confirm_picture);
-        // The row shows the old avatar at first; the uploaded one is added beside it.
-        waitUntil("uploaded avatar shown", () -> find(center.getWindow().getDecorView(), v -> v instanceof QMUIRadiusImageView
-                && ((ViewGroup) v.getParent()).indexOfChild(v) > 0) != null);
+        // The row shows the old avatar at first; the uploaded one takes its place.
+        waitUntil("uploaded avatar shown", () -> find(center.getWindow().getDecorView(), v -> v instanceof QMUIRadiusImageView) != old);
+        assertEquals(1, ((ViewGroup) find(center.getWindow().getDecorView(), v -> v instanceof QMUIRadiusImageView).getParent()).getChildCount());
         click(center, R.id.change_person_btn);
         waitForText(center, center.getString(R.string.update_success));
 

@@ -38,12 +38,13 @@ public class CustomerCenter extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The kept view already holds the question list, so it is built only with it.
         if (view == null) {
             view = inflater.inflate(R.layout.activity_customer_center, container, false);
+            initView();
+            // Must run after initView, which assigns contactCustomerBtn.
+            contactCustomer();
         }
-        initView();
-        // Must run after initView, which assigns contactCustomerBtn.
-        contactCustomer();
         return view;
     }
 

@@ -33,19 +33,20 @@ public class AccountSecurity extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // As a sticky subscriber to String, every String posted on the default bus reaches
-        // updatePhone and is shown as the phone number.
+        // As a subscriber to String, the new phone that BindingSmsCode posts on the default bus
+        // reaches updatePhone and is shown as the phone number.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is reused, so initView rebuilds the list on each onCreateView call.
+        // The inflated view is reused, so the list is built only with it, not on each
+        // onCreateView call.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_account_security, container, false);
+            initView();
         }
-        initView();
         return view;
     }
 
@@ -53,7 +54,7 @@ public class AccountSecurity extends BaseFragment {
      * 初始化组件
      */
     private void initView() {
-        // Read once per initView. The bind check below uses this value, not what updatePhone later
+        // Read once, with the view. The bind check below uses this value, not what updatePhone later
         // displays.
         userPhone = ShareUtils.getString(view.getContext(), SysConstants.USER_PHONE);
         //复盖标题
@@ -112,7 +113,7 @@ public class AccountSecurity extends BaseFragment {
      *
      * @param phone
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void updatePhone(String phone) {
         // Needs bindingPhone, which is created in accountSecurityGroup.
         bindingPhone.setDetailText(CommonUtils.mobileEncrypt(phone));

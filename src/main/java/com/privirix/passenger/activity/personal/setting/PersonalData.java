@@ -76,7 +76,8 @@ public class PersonalData extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // A new image view is created for every message handled.
+            // A new image view is created for every message handled; it takes the place of the
+            // one shown before.
             radiusImage = new QMUIRadiusImageView(view.getContext());
 
             Bitmap cache = imageCache.getCache(mImageCacheKey);
@@ -90,6 +91,7 @@ public class PersonalData extends BaseFragment {
             radiusImage.setImageBitmap(bitmap);
 
             radiusImage.setCornerRadius(50);
+            userHeadPicture.getAccessoryContainerView().removeAllViews();
             userHeadPicture.addAccessoryCustomView(radiusImage);
             super.handleMessage(msg);
         }
@@ -102,10 +104,11 @@ public class PersonalData extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The kept view already holds the rows, so they are built only with it.
         if (null == view) {
             view = inflater.inflate(R.layout.fragment_personal_data, container, false);
+            initView();
         }
-        initView();
         return view;
     }
 

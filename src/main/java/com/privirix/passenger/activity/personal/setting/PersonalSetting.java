@@ -39,10 +39,11 @@ public class PersonalSetting extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The kept view already holds both sections, so they are built only with it.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_personal_setting, container, false);
+            initView();
         }
-        initView();
         return view;
     }
 
