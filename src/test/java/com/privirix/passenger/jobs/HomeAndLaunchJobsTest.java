@@ -180,7 +180,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         View dialog = latestDialog();
         click(dialog, R.id.dialog_location_picture_btn);
         click(latestDialog(), R.id.take_picture_btn);
-        EventBus.getDefault().post(picture(launch));
+        EventBus.getDefault().post(new File(picture(launch)));
         idle();
         click(dialog, R.id.preview_picture_btn);
         View preview = latestDialog();

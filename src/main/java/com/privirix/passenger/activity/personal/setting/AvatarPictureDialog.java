@@ -246,14 +246,13 @@ public class AvatarPictureDialog extends DialogFragment {
     /**
      * 接受 eventBus 值
      *
-     * @param filePath
+     * @param f
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
-    public void showPictureBus(String filePath) {
-        // Every String posted on the default bus, sticky ones included, is taken as an image file
-        // path. The file name becomes the cache key.
-        mFilePath = filePath;
-        File f = new File(filePath);
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void showPictureBus(File f) {
+        // The photo file that PreviewCameraDialog posts on the default bus. The file name becomes
+        // the cache key.
+        mFilePath = f.getPath();
         //存储图片到缓存中
         imageCache.setCache(f.getName(), CommonUtils.orientation(f));
         mImageCacheKey = f.getName();

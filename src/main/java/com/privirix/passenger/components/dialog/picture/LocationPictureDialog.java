@@ -100,8 +100,8 @@ public class LocationPictureDialog extends DialogFragment {
             // confirm only dismisses.
             mImageCacheKey = getArguments().getString("imageCacheKey");
         }
-        // Registration is matched by unregister in onDestroy. Because the subscriber is sticky,
-        // the last String posted before registration is delivered as well.
+        // Registration is matched by unregister in onDestroy. Only photos posted while the dialog
+        // exists are delivered.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
@@ -181,13 +181,11 @@ public class LocationPictureDialog extends DialogFragment {
     }
 
     /**
-     * Any sticky String on the default bus is handled like a picked file, on the main thread.
+     * The photo file that PreviewCameraDialog posts is handled like a picked file, on the main thread.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
-    public void showPictureBus (String imagePath) {
-        mFilePath =imagePath;
-
-        File srcFile = new File(imagePath);
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void showPictureBus (File srcFile) {
+        mFilePath = srcFile.getPath();
 
         imageCache.setCache(srcFile.getName(), CommonUtils.orientation(srcFile));
         mImageCacheKey = srcFile.getName();

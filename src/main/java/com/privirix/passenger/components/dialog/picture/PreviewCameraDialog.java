@@ -210,8 +210,8 @@ public class PreviewCameraDialog extends DialogFragment {
                 }
             });
         } else {
-            // Subscribers receive the photo path as a plain String.
-            EventBus.getDefault().post(filePath);
+            // Subscribers receive the photo as a File, so no other String on the bus is taken for it.
+            EventBus.getDefault().post(new File(filePath));
             dismiss();
         }
     }
