@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.KeyEvent;
@@ -31,12 +32,15 @@ import com.privirix.passenger.activity.personal.UserCenter;
 import com.privirix.passenger.base.AppManager;
 import com.privirix.passenger.constant.ApiConstants;
 import com.privirix.passenger.constant.SysConstants;
+import com.privirix.passenger.utils.ResourceDataUtil;
 import com.privirix.passenger.utils.ShareUtils;
 import com.qmuiteam.qmui.span.QMUITouchableSpan;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 1 to 10: the account.
@@ -118,6 +122,9 @@ public class AccountJobsTest extends AppTestCase {
         type(login, R.id.like_area, "Hong Kong");
         ListView list = login.findViewById(R.id.area_code_list);
         assertEquals(1, list.getAdapter().getCount());
+        type(login, R.id.like_area, "");
+        assertEquals(ResourceDataUtil.areaList(app).size(), list.getAdapter().getCount());
+        type(login, R.id.like_area, "Hong Kong");
         list.performItemClick(null, 0, 0);
         idle();
         assertEquals(" + 852", text(login, R.id.login_area_code));
@@ -129,6 +136,25 @@ public class AccountJobsTest extends AppTestCase {
         type(sheet, R.id.like_area, "Hong Kong");
         clickText(sheet, "中国香港");
         assertEquals("+852", text(login, R.id.binding_area_code));
+
+        // Shown again, the login page's dialog lists every area.
+        click(login, R.id.login_area_code);
+        waitUntil("area list again", () -> areaList(login) != null && areaList(login) != list);
+        assertEquals(ResourceDataUtil.areaList(app).size(), areaList(login).getAdapter().getCount());
+    }
+
+    /** Job 1: the agreement opened from the consent overlay keeps its title and page when the screen is re-created. */
+    @Test
+    public void agreementSurvivesRecreation() {
+        ActivityController<StartPage> controller = Robolectric.buildActivity(StartPage.class).setup();
+        StartPage start = controller.get();
+        waitUntil("consent overlay", () -> start.findViewById(R.id.privacy).getVisibility() == View.VISIBLE);
+        clickSpan(start.findViewById(R.id.agreement), 0);
+
+        StartPage again = controller.recreate().get();
+        idle();
+        assertEquals(again.getString(R.string.user_agreement), text(again, R.id.page_title));
+        assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=user", loadedUrl(again, R.id.web_view_test));
     }
 
     /** Job 5: SMS login; a wrong code is refused, the resend timer runs out, the resent code logs in. */
@@ -243,6 +269,11 @@ public class AccountJobsTest extends AppTestCase {
         login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(login.isFinishing());
         assertNull(AppManager.getInstance().getTopActivity());
+    }
+
+    /** The shown area code list of the activity's area dialog, or null. */
+    private static ListView areaList(Activity activity) {
+        return (ListView) find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.area_code_list);
     }
 
     /** Clicks the index-th agreement link of the text view. */

@@ -133,8 +133,9 @@ public class SmsCodeActivity extends BaseActivity {
                         // the next screen can read them.
                         SmsCodeActivity.super.removeAllActivity(MainActivity.class);
                     } else {
-                        // Empties the boxes so a rejected code can be typed again.
-                        smsCodeView.setText("");
+                        // Empties the boxes so a rejected code can be typed again; the view is
+                        // touched on the UI thread only.
+                        runOnUiThread(() -> smsCodeView.setText(""));
                         // Result code 100 passes phone, area code and entered code on to
                         // PasswordActivity. Phone and area code are saved here just as on success.
                         if (jsonResult.getCode() == 100) {

@@ -27,10 +27,15 @@ public class AgreementFragment extends BaseFragment {
 
     /**
      * title fills the page header; type becomes the type query parameter of the agreement URL.
+     * Both are kept in the arguments too, so a fragment that the system re-creates gets them back.
      */
     public AgreementFragment(String title, String type) {
         this.title = title;
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("type", type);
+        setArguments(arguments);
     }
 
     public static AgreementFragment newInstance(String title, String type) {
@@ -40,6 +45,10 @@ public class AgreementFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            type = getArguments().getString("type");
+        }
     }
 
     @Override

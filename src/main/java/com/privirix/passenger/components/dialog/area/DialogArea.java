@@ -36,13 +36,16 @@ public class DialogArea {
 
     public DialogArea(Activity activity) {
         this.activity = activity;
-        // This list is loaded once per DialogArea and never refilled in dialog(). A filter from an
-        // earlier search carries over when the dialog is shown again.
+        // This list is loaded here and refilled in full by dialog(), so a filter from an earlier
+        // search does not carry over when the dialog is shown again.
         this.areaEntityList = ResourceDataUtil.areaList(activity);
     }
 
     public void dialog(final AreaEvent areaEvent) {
         this.areaEvent = areaEvent;
+        // Each showing starts with an empty search box, so it starts with the whole list too.
+        areaEntityList.clear();
+        areaEntityList.addAll(ResourceDataUtil.areaList(activity));
         // loadDataBefore fires before the dialog is built. loadDataSuccess fires later from
         // onBind, once the adapter is attached.
         areaEvent.loadDataBefore();
@@ -122,20 +125,26 @@ public class DialogArea {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty or whitespace-only text changes nothing, so clearing the box does not
-                // bring back the full list.
+                // Empty or whitespace-only text filters nothing, so clearing the box brings back
+                // the full list.
                 if (!StringUtils.isNotBlank(s.toString())) {
+                    areaEntityList.clear();
+                    areaEntityList.addAll(ResourceDataUtil.areaList(activity));
+                    areaCodeAdapter.notifyDataSetChanged();
                     return;
                 }
                 // Each search filters a freshly loaded full list, so a wider query is not limited
                 // to the previous result.
                 List<AreaEntity> areaEntities = ResourceDataUtil.areaList(activity);
                 // This is a case-sensitive substring match on name, the string form of tel, or en.
-                // If nothing matches, the list keeps its last contents instead of going empty.
+                // If nothing matches, the list goes empty.
                 if (areaEntities.stream().anyMatch(it -> it.getName().contains(s.toString()) || it.getTel().toString().contains(s.toString()) || it.getEn().contains(s.toString()))) {
                     List<AreaEntity> collect = areaEntities.stream().filter(it -> it.getName().contains(s.toString()) || it.getTel().toString().contains(s.toString()) || it.getEn().contains(s.toString())).collect(Collectors.toList());
                     areaEntityList.clear();
                     areaEntityList.addAll(collect);
+                    areaCodeAdapter.notifyDataSetChanged();
+                } else {
+                    areaEntityList.clear();
                     areaCodeAdapter.notifyDataSetChanged();
                 }
             }
