@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Map<String, Object> map = new HashMap<>();
             map.put("errorType", 1);
             map.put("errorContent", errorContent);
-            map.put("errorAppVersion", errorContent);
+            map.put("errorAppVersion", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
             map.put("errorPhoneModel", model);
             map.put("errorPhoneVersion", "Android " + version);
 

@@ -88,7 +88,7 @@ public class StorageExceptionUnits {
 
         // Names have the form crash-<time>.log. Two crashes within the same second share a name,
         // and the later write replaces the earlier file.
-        String time = DateUtil.format(new Date(), "yyyy-MM-dd-hh-mm-ss");
+        String time = DateUtil.format(new Date(), "yyyy-MM-dd-HH-mm-ss");
         String fileName = "crash-" + time + ".log";
 
         uploadErrorSd(context, sb.toString(), fileName);

@@ -95,6 +95,8 @@ public class BackgroundJobsTest extends AppTestCase {
         JSONObject record = JSONObject.parseObject(ShareUtils.getString(app, "error_cache"));
         assertEquals(1, record.getIntValue("errorType"));
         assertTrue(record.getString("errorContent").contains("boom in a worker"));
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                record.getString("errorAppVersion"));
         File[] logs = new File(app.getFilesDir(), "crash").listFiles();
         assertEquals(1, logs.length);
         assertTrue(Files.readString(logs[0].toPath()).contains("boom in a worker"));
