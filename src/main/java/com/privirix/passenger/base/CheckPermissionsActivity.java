@@ -17,8 +17,8 @@ public class CheckPermissionsActivity extends AppCompatActivity {
     }
 
     private void requestPermission() {
-        // Nothing is requested below API 28.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        // Nothing is requested below API 23, where permissions are granted at install.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //创建一个mPermissionList，逐个判断哪些权限未授予，未授予的权限存储到mPermissionList中
             ArrayList<String> mPermissionList = new ArrayList<>();
             String[] permissions = new String[]{

@@ -65,6 +65,10 @@ public class AppUpdateUtil {
                     DialogUtil.showWarn("当前应用已是最新版本");
                 }
             }
+            // A later check replaces the listener of the one before.
+            if (updatedListener != null) {
+                mAppUpdateManager.unregisterListener(updatedListener);
+            }
             updatedListener = state -> {
                 if (state.installStatus() == InstallStatus.DOWNLOADING) {
                     long bytesDownloaded = state.bytesDownloaded();
