@@ -182,7 +182,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         // no camera binds here: the torch has nothing to switch
         click(latestDialog(), R.id.flash_lamp);
         click(latestDialog(), R.id.take_picture_btn);
-        EventBus.getDefault().post(picture(launch));
+        EventBus.getDefault().post(new File(picture(launch)));
         idle();
         click(dialog, R.id.preview_picture_btn);
         View preview = latestDialog();
