@@ -46,11 +46,11 @@ import com.privirix.passenger.constant.im.UserTypeEnum;
 import com.privirix.passenger.domain.FileBo;
 import com.privirix.passenger.domain.Order;
 import com.privirix.passenger.domain.im.ImChatListVo;
-import com.privirix.passenger.stub.backend.BackendStub;
 import com.privirix.passenger.utils.ApiUtils;
 import com.privirix.passenger.utils.DialogUtil;
 import com.privirix.passenger.utils.ImageCacheUtil;
 import com.privirix.passenger.utils.ShareUtils;
+import com.privirix.passenger.utils.ThreadPoolUnit;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class TripJobsTest extends AppTestCase {
         idle();
         click(wait.get(), R.id.location_picture_btn);
         View dialog = latestDialog();
-        EventBus.getDefault().post(picture(order.getOrderCode()));
+        EventBus.getDefault().post(new File(picture(order.getOrderCode())));
         idle();
         MainActivity main = launch(MainActivity.class);
         runFor(500);
@@ -238,19 +239,16 @@ public class TripJobsTest extends AppTestCase {
         waitUntil("lines again", () -> screenText(again.findViewById(R.id.im_content_list)).contains("我在门口"));
     }
 
-    /** Chat list: when the avatar request cannot reach the server, the wait closes. */
+    /** Chat list: when the avatar request fails, the wait closes. */
     @Test
-    public void chatListWaitClosesWhenServerIsOutOfReach() {
+    public void chatListWaitClosesWhenAvatarRequestFails() {
         Map<Long, ImChatListVo> cached = new LinkedHashMap<>();
         cached.put(1L, chatItem(1L, "陈志明"));
         Hawk.put(SysConstants.CHAT_IM_LIST_KEY, cached);
-        backend.stop();
-        try {
+        whileFailing("/im/chat/getChatAvatarListByChatIds", () -> {
             launch(ChatActivity.class);
             waitUntil("wait closed", () -> !DialogUtil.getWaitDialog().isShow());
-        } finally {
-            backend = BackendStub.start();
-        }
+        });
     }
 
     /** Chat list: a row view shown again for a chat without an avatar drops the avatar of the chat it showed before. */
@@ -287,6 +285,10 @@ public class TripJobsTest extends AppTestCase {
     public void shareTripRoute() {
         AcceptRealTimeActivity accept = accepted();
         panel(accept, AcceptRealTimeDepart.class, OrderStatusEnum.ON_THE_GO, 22.19, 113.538);
+        // the trip's new route is read on the real-time thread and ends with a tip that would take the share's place
+        runFor(300);
+        Future<?> route = ThreadPoolUnit.getRealTimeSingle().submit(() -> { });
+        waitUntil("the trip's route", route::isDone);
         click(accept, R.id.depart_route_share);
         waitForText(accept, accept.getString(R.string.please_install_wechat));
     }
