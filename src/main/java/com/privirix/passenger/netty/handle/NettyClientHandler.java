@@ -54,7 +54,6 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
     private int timeCount;
 
     private final NettyClient nettyClient;
-    private static int num = 0;
     private final Activity activity;
 
     public NettyClientHandler(Activity activity) {
@@ -208,14 +207,14 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
             return;
         }
 
-        NettyMessageTypeEnum nmte = NettyMessageTypeEnum.fromValue(messageData.getMessageType());
-        if (nmte == null) {
+        NettyMessageTypeEnum messageType = NettyMessageTypeEnum.fromValue(messageData.getMessageType());
+        if (messageType == null) {
             Log.e(TAG, "Netty找不到类型：" + message);
             ctx.channel().close();
             return;
         }
         MainEventMsg eventMsg = new MainEventMsg();
-        switch (nmte) {
+        switch (messageType) {
             case HEARTBEAT:
                 // 检查心跳
                 if ((System.currentTimeMillis() - lastIdleTime) >= SysConstants.READER_IDLE_TIME.intValue()) {
@@ -397,7 +396,7 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
                     // 没有处理器时把消息缓存到本地会话记录
                     String sessionKey = "CHAT_IM_SESSION_KEY:" + record.getChatId();
                     if (Hawk.contains(sessionKey)) {
-                        List<ImChatRecord> chatRecords = (List<ImChatRecord>) Hawk.get(sessionKey);
+                        List<ImChatRecord> chatRecords = Hawk.get(sessionKey);
                         chatRecords.add(record);
                         chatRecords.sort(Comparator.comparing(ImChatRecord::getCreateTime));
                         Hawk.put(sessionKey, chatRecords);
