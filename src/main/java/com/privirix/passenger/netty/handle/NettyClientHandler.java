@@ -13,6 +13,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.orhanobut.hawk.Hawk;
 import com.privirix.passenger.R;
+import com.privirix.passenger.constant.NettyHandlerConstant;
 import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
 import com.privirix.passenger.domain.OrderNaviBo;
@@ -227,14 +228,14 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
                 Log.e(TAG, DateUtil.now() + " - 收到" + ctx.channel() + "接单通知");
                 jsonObject = GsonUtil.jsonToBean(messageData.getContent(), Map.class);
 
-                handler = NettyHandleHolder.get(jsonObject.get("channelKey").toString());
+                handler = NettyHandleHolder.get(jsonObject.get(NettyHandlerConstant.NETTY_CHANNEL_KEY).toString());
                 if (handler == null) {
                     Log.e(TAG, "receive order handle is not exist");
                     return;
                 }
                 Message receiveOrder = new Message();
                 receiveOrder.what = 200;
-                receiveOrder.obj = jsonObject.get("content");
+                receiveOrder.obj = jsonObject.get(NettyHandlerConstant.NETTY_CONTENT);
                 handler.sendMessage(receiveOrder);
 
                 eventMsg.setMethodName("changeOrderStatus");
@@ -245,14 +246,14 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
             case ORDER_SUBSCRIBE_DEPART:
                 Log.e(TAG, DateUtil.now() + " - 收到" + ctx.channel() + " 司机出发预约上车");
                 jsonObject = GsonUtil.jsonToBean(messageData.getContent(), Map.class);
-                handler = NettyHandleHolder.get(jsonObject.get("channelKey").toString());
+                handler = NettyHandleHolder.get(jsonObject.get(NettyHandlerConstant.NETTY_CHANNEL_KEY).toString());
                 if (handler == null) {
                     Log.e(TAG, "arriveStartLocation handle is not exist");
                     return;
                 }
                 Message arriveStartLocationMessage = new Message();
                 arriveStartLocationMessage.what = 200;
-                arriveStartLocationMessage.obj = jsonObject.get("content");
+                arriveStartLocationMessage.obj = jsonObject.get(NettyHandlerConstant.NETTY_CONTENT);
                 handler.sendMessage(arriveStartLocationMessage);
 
                 eventMsg.setMethodName("changeOrderStatus");
@@ -335,14 +336,14 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
             case ORDER_COMPLETED_PASSENGER:
                 Log.e(TAG, DateUtil.now() + " - 收到" + ctx.channel() + " 司机发起收款");
                 jsonObject = GsonUtil.jsonToBean(messageData.getContent(), Map.class);
-                handler = NettyHandleHolder.get(jsonObject.get("channelKey").toString());
+                handler = NettyHandleHolder.get(jsonObject.get(NettyHandlerConstant.NETTY_CHANNEL_KEY).toString());
                 if (handler == null) {
                     Log.e(TAG, "orderComplete handle is not exist");
                     return;
                 }
                 Message fundsMsg = new Message();
                 fundsMsg.what = 200;
-                fundsMsg.obj = jsonObject.get("content");
+                fundsMsg.obj = jsonObject.get(NettyHandlerConstant.NETTY_CONTENT);
                 handler.sendMessage(fundsMsg);
 
                 eventMsg.setMethodName("changeOrderStatus");
@@ -353,14 +354,14 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
             case ORDER_TRAVEL_LOCATION:
                 Log.e(TAG, DateUtil.now() + " - 收到" + ctx.channel() + " 司机上传定位");
                 jsonObject = GsonUtil.jsonToBean(messageData.getContent(), Map.class);
-                handler = NettyHandleHolder.get(jsonObject.get("channelKey").toString());
+                handler = NettyHandleHolder.get(jsonObject.get(NettyHandlerConstant.NETTY_CHANNEL_KEY).toString());
                 if (handler == null) {
                     Log.e(TAG, "orderComplete handle is not exist");
                     return;
                 }
                 Message locationMsg = new Message();
                 locationMsg.what = 200;
-                locationMsg.obj = jsonObject.get("content");
+                locationMsg.obj = jsonObject.get(NettyHandlerConstant.NETTY_CONTENT);
                 handler.sendMessage(locationMsg);
 
                 break;
