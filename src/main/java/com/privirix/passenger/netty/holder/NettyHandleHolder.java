@@ -18,7 +18,7 @@ public class NettyHandleHolder {
     /**
      * 存储Handler的Map
      */
-    private final static Map<String, Handler> CHANNEL_MAP = new ConcurrentHashMap<>(1000);
+    private final static Map<String, Handler> HANDLER_MAP = new ConcurrentHashMap<>(1000);
 
     /**
      * 设置handler值
@@ -28,7 +28,7 @@ public class NettyHandleHolder {
     public static void set(String key, Handler msgHandle) {
         // Backed by a ConcurrentHashMap, so a null key or handler throws NullPointerException; a
         // second put under the same key replaces the first handler.
-        CHANNEL_MAP.put(key, msgHandle);
+        HANDLER_MAP.put(key, msgHandle);
     }
 
     /**
@@ -36,7 +36,7 @@ public class NettyHandleHolder {
      * @param key netty key
      */
     public static Handler get(String key) {
-        return CHANNEL_MAP.get(key);
+        return HANDLER_MAP.get(key);
     }
 
     /**
@@ -44,7 +44,7 @@ public class NettyHandleHolder {
      * @param key netty key
      */
     public static void remove(String key) {
-        CHANNEL_MAP.remove(key);
+        HANDLER_MAP.remove(key);
     }
 
     /**
@@ -52,6 +52,6 @@ public class NettyHandleHolder {
      */
     public static Map<String, Handler> getLocalMap() {
         // Returns the live map itself, not a copy.
-        return CHANNEL_MAP;
+        return HANDLER_MAP;
     }
 }

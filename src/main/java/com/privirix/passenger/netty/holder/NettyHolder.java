@@ -25,23 +25,23 @@ public class NettyHolder {
     /**
      * 存储netty Channel的Map
      */
-    private final static Map<String, NettyChannelHolder> THREAD_LOCAL = new ConcurrentHashMap<>();
+    private final static Map<String, NettyChannelHolder> CHANNEL_HOLDER_MAP = new ConcurrentHashMap<>();
 
     /**
      * 设置channel值
      * @param key netty key
-     * @param msgHandle 通道持有者
+     * @param channelHolder 通道持有者
      */
-    public static void set(String key, NettyChannelHolder msgHandle) {
+    public static void set(String key, NettyChannelHolder channelHolder) {
         Map<String, NettyChannelHolder> map = getLocalMap();
         // A null holder is logged and ignored, leaving any existing entry untouched.
-        if (msgHandle == null){
+        if (channelHolder == null){
             Log.e(TAG, "channel not exist");
             return;
         }
         // Replaces a holder already stored under key; the old holder's timer and channel are not
         // touched here.
-        map.put(key, msgHandle);
+        map.put(key, channelHolder);
     }
 
     /**
@@ -51,12 +51,12 @@ public class NettyHolder {
     public static NettyChannelHolder get(String key) {
         Map<String, NettyChannelHolder> map = getLocalMap();
         if (CollUtil.isNotEmpty(map)) {
-            NettyChannelHolder msgHandle = map.get(key);
-            if (msgHandle == null){
+            NettyChannelHolder channelHolder = map.get(key);
+            if (channelHolder == null){
                 Log.e(TAG, "channel not exist");
                 return null;
             }
-            return msgHandle;
+            return channelHolder;
         }
         return null;
     }
@@ -67,8 +67,7 @@ public class NettyHolder {
      * @return channel
      */
     public static NettyChannelHolder getFilterData(String channelId) {
-        boolean flag = CollUtil.isEmpty(THREAD_LOCAL);
-        if (flag) {
+        if (CollUtil.isEmpty(CHANNEL_HOLDER_MAP)) {
             return null;
         }
         Collection<NettyChannelHolder> values = getLocalMap().values();
@@ -91,20 +90,20 @@ public class NettyHolder {
             if (CollUtil.isEmpty(map)) {
                 return;
             }
-            NettyChannelHolder msgHandle = map.get(key);
-            if (null != msgHandle) {
+            NettyChannelHolder channelHolder = map.get(key);
+            if (null != channelHolder) {
                 // 关闭heartTime任务
-                if(msgHandle.getHeartbeatTime() != null){
-                    msgHandle.getHeartbeatTime().stop();
+                if(channelHolder.getHeartbeatTime() != null){
+                    channelHolder.getHeartbeatTime().stop();
                 }
                 // 关闭channel
-                if(msgHandle.getChannel() != null){
+                if(channelHolder.getChannel() != null){
                     // sync blocks the calling thread until the close completes, and only then is
                     // the worker group shut down; with no channel the group is left running.
-                    msgHandle.getChannel().close()
+                    channelHolder.getChannel().close()
                             .addListener(ChannelFutureListener.CLOSE);
-                    msgHandle.getChannel().closeFuture().sync();
-                    msgHandle.getWorkerGroup().shutdownGracefully();
+                    channelHolder.getChannel().closeFuture().sync();
+                    channelHolder.getWorkerGroup().shutdownGracefully();
                 }
                 // Reached only if every step above succeeded; on an exception the entry stays in
                 // the map and the failure is only logged.
@@ -119,6 +118,6 @@ public class NettyHolder {
      * 获取ChannelMap
      */
     public static Map<String, NettyChannelHolder> getLocalMap() {
-        return THREAD_LOCAL;
+        return CHANNEL_HOLDER_MAP;
     }
 }

@@ -172,9 +172,9 @@ public class NettyManage {
      * @param OrderCode 订单code
      */
     public static boolean channelOpen(String OrderCode){
-        NettyChannelHolder msgHandle = NettyHolder.get(OrderCode);
+        NettyChannelHolder channelHolder = NettyHolder.get(OrderCode);
         // OrderCode is used directly as the NettyHolder key. False when no holder is stored or its
         // channel is not both open and active.
-        return msgHandle != null && msgHandle.getChannel().isOpen() && msgHandle.getChannel().isActive();
+        return channelHolder != null && channelHolder.getChannel().isOpen() && channelHolder.getChannel().isActive();
     }
 }
