@@ -17,11 +17,11 @@ public class RabbitUtils {
 
     private ConnectionFactory init() {
         connectionFactory = new ConnectionFactory();
-        connectionFactory.setHost("192.168.3.254");
+        connectionFactory.setHost(RabbitConstants.HOST);
         connectionFactory.setPort(RabbitConstants.PORT);
-        connectionFactory.setUsername("admin");
-        connectionFactory.setPassword("YOUR_RABBITMQ_PASSWORD");
-        connectionFactory.setVirtualHost("tot-order-dev");
+        connectionFactory.setUsername(RabbitConstants.USERNAME);
+        connectionFactory.setPassword(RabbitConstants.PASSWORD);
+        connectionFactory.setVirtualHost(RabbitConstants.VIRTUAL_HOST);
         connectionFactory.setConnectionTimeout(15000);
         connectionFactory.setAutomaticRecoveryEnabled(true);
         connectionFactory.setTopologyRecoveryEnabled(true);
