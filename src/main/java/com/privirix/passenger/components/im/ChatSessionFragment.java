@@ -112,7 +112,7 @@ public class ChatSessionFragment extends Fragment {
 
         setNettyHandle();
         goBack();
-        initTile();
+        initTitle();
         // This must run after chatList is created and before getChatSessionData, which uses
         // adapter and chatListView.
         initListView();
@@ -140,35 +140,35 @@ public class ChatSessionFragment extends Fragment {
     }
 
     private void initAvatar() {
-        BitMapUtil bit = BitMapUtil.getInstance();
+        BitMapUtil bitMapUtil = BitMapUtil.getInstance();
         // Avatars load on a pool thread. Records stamped before this finishes get whatever the
         // avatar fields hold at that moment, possibly null.
         ThreadPoolUnit.getCachedThreadPool().execute(() -> {
             // 发送者头像初始化
             if (StringUtils.isNotBlank(chat.getChatSourceUserAvatar())) {
                 String chatSourceUserAvatarUrl = ApiConstants.LOCATION + chat.getChatSourceUserAvatar();
-                chatSourceUserAvatar = bit.getBitmapFromCache(chatSourceUserAvatarUrl);
+                chatSourceUserAvatar = bitMapUtil.getBitmapFromCache(chatSourceUserAvatarUrl);
                 // On a cache miss, download the bitmap and store it under the full URL.
                 if (chatSourceUserAvatar == null) {
                     Bitmap bitmap = BitMapUtil.getBitMapFromUrl(chatSourceUserAvatarUrl);
-                    bit.putBitmapToCache(chatSourceUserAvatarUrl, bitmap);
+                    bitMapUtil.putBitmapToCache(chatSourceUserAvatarUrl, bitmap);
                     chatSourceUserAvatar = bitmap;
                 }
             }
             // 接收者头像初始化
             if (StringUtils.isNotBlank(chat.getChatTargetUserAvatar())) {
                 String chatTargetUserAvatarUrl = ApiConstants.LOCATION + chat.getChatTargetUserAvatar();
-                chatTargetUserAvatar = bit.getBitmapFromCache(chatTargetUserAvatarUrl);
+                chatTargetUserAvatar = bitMapUtil.getBitmapFromCache(chatTargetUserAvatarUrl);
                 if (chatTargetUserAvatar == null) {
                     Bitmap bitmap = BitMapUtil.getBitMapFromUrl(chatTargetUserAvatarUrl);
-                    bit.putBitmapToCache(chatTargetUserAvatarUrl, bitmap);
+                    bitMapUtil.putBitmapToCache(chatTargetUserAvatarUrl, bitmap);
                     chatTargetUserAvatar = bitmap;
                 }
             }
         });
     }
 
-    private void initTile() {
+    private void initTitle() {
         QMUISpanTouchFixTextView chatTargetName = view.findViewById(R.id.chat_target_name);
         chatTargetName.setText(title);
     }
@@ -288,10 +288,9 @@ public class ChatSessionFragment extends Fragment {
     private final Handler chatHandle = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            int what = msg.what;
             // Only what == 200 is handled, and msg.obj must then be an ImChatRecord. It is
             // processed on the main looper.
-            if (what == 200) {
+            if (msg.what == 200) {
                 chatSessionListener((ImChatRecord) msg.obj);
             }
         }
