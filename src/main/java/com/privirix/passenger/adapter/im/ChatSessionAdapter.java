@@ -136,8 +136,7 @@ public class ChatSessionAdapter extends BaseAdapter {
             rightMsg.setText(imChatRecord.getChatRecordContent());
 
             if (ObjectUtils.isNotEmpty(chatTargetUserAvatar)) {
-                ImageView rightHeadPortrait1 = convertView.findViewById(R.id.right_head_portrait);
-                rightHeadPortrait1.setImageBitmap(chatTargetUserAvatar);
+                rightHeadPortrait.setImageBitmap(chatTargetUserAvatar);
             }
         } else {
             rightLayout.setVisibility(View.GONE);
@@ -161,7 +160,7 @@ public class ChatSessionAdapter extends BaseAdapter {
         if (DateUtil.compare(imChatRecord.getCreateTime(), DateUtil.beginOfDay(new Date())) < 0) {
             // 早于今天 显示日期
             time.setVisibility(View.VISIBLE);
-            ImChatRecord imChatRecordUp = upGetImChatRecord(position);
+            ImChatRecord imChatRecordUp = getPreviousImChatRecord(position);
             if (imChatRecordUp == null) {
                 time.setText(DateUtil.format(imChatRecord.getCreateTime(), "yyyy-MM-dd HH:mm"));
             }else {
@@ -180,7 +179,7 @@ public class ChatSessionAdapter extends BaseAdapter {
 
         } else {
             // 显示时间
-            ImChatRecord imChatRecordUp = upGetImChatRecord(position);
+            ImChatRecord imChatRecordUp = getPreviousImChatRecord(position);
             if (imChatRecordUp != null) {
                 long between = DateUtil.between(imChatRecordUp.getCreateTime(), imChatRecord.getCreateTime(), DateUnit.SECOND);
                 if (between >= 120) {
@@ -202,12 +201,11 @@ public class ChatSessionAdapter extends BaseAdapter {
     /**
      * 获取上一条记录，不存在时返回 null
      */
-    private ImChatRecord upGetImChatRecord(int now) {
+    private ImChatRecord getPreviousImChatRecord(int position) {
         // For position 0 this asks for index -1. The list throws, the exception is caught and null
         // is returned, so the first row counts as having no previous record.
-        int i = now - 1;
         try {
-            return (ImChatRecord) this.getItem(i);
+            return (ImChatRecord) this.getItem(position - 1);
         } catch (Exception e) {
             return null;
         }
