@@ -6,8 +6,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 
 public class ActivityUtil {
     public static Activity getActivity(){
-        Activity currentActivity = ActivityUtils.getTopActivity();
-        return currentActivity;
+        return ActivityUtils.getTopActivity();
     }
 
     /**
