@@ -130,10 +130,10 @@ public class TUICallKitUtils {
         if (StringUtils.isNotBlank(userId)) {
             callKit.setSelfInfo(userId, null, null);
         }
-        TUICallDefine.MediaType mediaTYPE = TUICallDefine.MediaType.Audio;
+        TUICallDefine.MediaType mediaType = TUICallDefine.MediaType.Audio;
         TUICallDefine.CallParams callParams = new TUICallDefine.CallParams();
         callParams.offlinePushInfo = OfflinePushInfoConfig.createOfflinePushInfo(context);
         callParams.timeout = 20;
-        callKit.call(remoteId, mediaTYPE, callParams, callback);
+        callKit.call(remoteId, mediaType, callParams, callback);
     }
 }

@@ -57,7 +57,7 @@ public enum NettyMessageTypeEnum {
      * "ORDER_ARRIVE_DESTINATION", so valueOf cannot stand in.
      */
     public static NettyMessageTypeEnum fromValue(String value) {
-        return Arrays.stream(NettyMessageTypeEnum.values()).filter(bl -> bl.getValue().equals(value)).findFirst().orElse(null);
+        return Arrays.stream(NettyMessageTypeEnum.values()).filter(type -> type.getValue().equals(value)).findFirst().orElse(null);
     }
 
     NettyMessageTypeEnum(String name, String value) {

@@ -27,7 +27,7 @@ public enum OrderNettyTypeEnum {
      * Exact match only, so a key built by getValue(uuid) returns null here.
      */
     public static OrderNettyTypeEnum fromValue(String value) {
-        return Arrays.stream(OrderNettyTypeEnum.values()).filter(bl -> bl.getValue().equals(value)).findFirst().orElse(null);
+        return Arrays.stream(OrderNettyTypeEnum.values()).filter(type -> type.getValue().equals(value)).findFirst().orElse(null);
     }
 
     OrderNettyTypeEnum(String name, String value) {
