@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 
 import cn.hutool.core.util.StrUtil;
 
@@ -71,7 +70,7 @@ public class AddEmergencyContact extends BaseFragment {
         // with the save request.
         passengerInfo = GsonUtil.jsonToBean(ShareUtils.getString(AppManager.getInstance().getTopActivity(), SysConstants.PASSENGER_DATA), PassengerInfo.class);
         CommonUtils.textChangeListener((Activity) view.getContext(), emergencyContactPhone, roundButton);
-        super.backToolbar((Toolbar) view.findViewById(R.id.safe_center_toolbar));
+        super.backToolbar(view.findViewById(R.id.safe_center_toolbar));
     }
 
     private void editTextListener() {

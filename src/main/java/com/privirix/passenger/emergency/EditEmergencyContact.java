@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
@@ -75,7 +74,7 @@ public class EditEmergencyContact extends BaseFragment {
         // check.
         editEmergencyContactPhone.setText(mEmergencyContact.getContactPhone());
         editEmergencyContactName.setText(mEmergencyContact.getContactName());
-        super.backToolbar((Toolbar) view.findViewById(R.id.safe_center_toolbar));
+        super.backToolbar(view.findViewById(R.id.safe_center_toolbar));
     }
 
     private void editTextListener() {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -103,7 +102,7 @@ public class ManageEmergencyContact extends BaseFragment {
 
     private void initView() {
         passengerInfo = GsonUtil.jsonToBean(ShareUtils.getString(AppManager.getInstance().getTopActivity(), SysConstants.PASSENGER_DATA), PassengerInfo.class);
-        super.backToolbar((Toolbar) view.findViewById(R.id.safe_center_toolbar));
+        super.backToolbar(view.findViewById(R.id.safe_center_toolbar));
         mRecyclerView = view.findViewById(R.id.emergency_contact_list_view);
         // Without the list view, setup stops before a layout manager is set.
         if (mRecyclerView == null) {

@@ -17,18 +17,18 @@ public class AboutPlatform extends BaseActivity {
 
     private void initView() {
         // 设置版本号
-        TextView versionTextView = (TextView) this.findViewById(R.id.version_text);
+        TextView versionTextView = this.findViewById(R.id.version_text);
         // R.string.version is a format string; getApkVersion fills in its placeholder.
         versionTextView.setText(String.format(this.getResources().getString(R.string.version), super.getApkVersion()));
         // 关于本平台
-        TextView toolbarTot = (TextView) this.findViewById(R.id.toolbar_tot);
+        TextView toolbarTot = this.findViewById(R.id.toolbar_tot);
         // The app name is inserted into the about text, so that text follows R.string.app_name.
         toolbarTot.setText(String.format(this.getResources().getString(R.string.aboutTotInfo), getResources().getString(R.string.app_name)));
         // 应用名称
-        TextView titleText = (TextView) this.findViewById(R.id.title_text);
+        TextView titleText = this.findViewById(R.id.title_text);
         titleText.setText(getResources().getString(R.string.app_name));
         // 检查版本
-        QMUIRoundButton versionBtn = (QMUIRoundButton) super.findViewById(R.id.version_btn);
+        QMUIRoundButton versionBtn = super.findViewById(R.id.version_btn);
         versionBtn.setOnClickListener(v -> {
             // 检查版本并更新
             appUpdateUtil.getUsableAppUpdate(true, false, getApkVersion());

@@ -32,7 +32,7 @@ public class AccountSafe extends AppCompatActivity {
 
     private void initView() {
         // 返回
-        Toolbar toolbar = (Toolbar) findViewById(R.id.safe_center_toolbar);
+        Toolbar toolbar = findViewById(R.id.safe_center_toolbar);
         // Back explicitly starts UserCenter and then finishes this screen, instead of only
         // finishing.
         toolbar.setNavigationOnClickListener(v -> {
@@ -41,7 +41,7 @@ public class AccountSafe extends AppCompatActivity {
             startActivity(intent);
             AccountSafe.this.finish();//返回
         });
-        QMUIGroupListView groupListView = (QMUIGroupListView) findViewById(R.id.groupListView);
+        QMUIGroupListView groupListView = findViewById(R.id.groupListView);
         // 手机号
         QMUICommonListItemView phoneNumber = groupListView.createItemView(this.getString(R.string.update_phone));
         // The detail text is a fixed literal, not read from the account.

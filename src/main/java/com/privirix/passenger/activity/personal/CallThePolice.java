@@ -51,10 +51,10 @@ public class CallThePolice extends BaseFragment {
         // 检索定位
         startLocation();
         // 工具条
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.safe_center_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.safe_center_toolbar);
         super.backToolbar(toolbar);
         // 呼叫报警电话
-        Button callBtn = (Button) view.findViewById(R.id.call_the_police);
+        Button callBtn = view.findViewById(R.id.call_the_police);
         callBtn.setOnClickListener(v -> {
             callAlarmsPhone();
         });
@@ -153,7 +153,7 @@ public class CallThePolice extends BaseFragment {
                 }
                 // Looked up on every update and written directly, so it assumes the fragment's
                 // view still exists.
-                TextView currentPosition = (TextView) view.findViewById(R.id.current_position);
+                TextView currentPosition = view.findViewById(R.id.current_position);
                 currentPosition.setText(address);
             }
         }

@@ -49,8 +49,8 @@ public class CustomerCenter extends BaseFragment {
     }
 
     private void initView() {
-        contactCustomerBtn = (QMUIRoundButton) view.findViewById(R.id.contact_customer_btn);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.customer_center_toolbar);
+        contactCustomerBtn = view.findViewById(R.id.contact_customer_btn);
+        Toolbar toolbar = view.findViewById(R.id.customer_center_toolbar);
         super.backToolbar(toolbar);
 
         // Five fixed questions from string resources, shown in this order.
@@ -60,7 +60,7 @@ public class CustomerCenter extends BaseFragment {
         problems.add(getString(R.string.customer_service_problem_three));
         problems.add(getString(R.string.customer_service_problem_four));
         problems.add(getString(R.string.customer_service_problem_five));
-        QMUIGroupListView problemList = (QMUIGroupListView) view.findViewById(R.id.customer_group_list);
+        QMUIGroupListView problemList = view.findViewById(R.id.customer_group_list);
         List<QMUICommonListItemView> items = new ArrayList<QMUICommonListItemView>();
         for (int i = 0; i < problems.size(); i++) {
             QMUICommonListItemView suggestItem = problemList.createItemView(problems.get(i));

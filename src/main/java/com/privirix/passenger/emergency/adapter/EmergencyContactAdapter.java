@@ -90,7 +90,7 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter{
             int position1 = holder.getLayoutPosition();
             long id = holder.getItemId();
             // The parent argument is always null, so listeners must not use it.
-            mItemClickListener.onItemClick(null, ((MyViewHolder) holder).mItemView, position1, id);
+            mItemClickListener.onItemClick(null, viewHolder.mItemView, position1, id);
         });
 
         viewHolder.setOrderInfo(info);
@@ -122,8 +122,8 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter{
             mItemView = itemView;
 
             //绑定ID值
-            emergencyContactPhone = (TextView)itemView.findViewById(R.id.emergency_contact_phone);
-            emergencyContactName = (TextView)itemView.findViewById(R.id.emergency_contact_name);
+            emergencyContactPhone = itemView.findViewById(R.id.emergency_contact_phone);
+            emergencyContactName = itemView.findViewById(R.id.emergency_contact_name);
         }
 
         public void setOrderInfo(EmergencyContact emergencyContact) {
