@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -90,7 +91,7 @@ public class SmsCodeActivity extends BaseActivity {
      */
     private void initVerifyPasswordView() {
         smsCodeView = findViewById(R.id.sms_code);
-        CommonUtils.openKeyBoard(this, smsCodeView, 3);
+        CommonUtils.openKeyBoard(this, smsCodeView, InputType.TYPE_CLASS_PHONE);
         // 设置输入监听
         inputSmsCode();
     }

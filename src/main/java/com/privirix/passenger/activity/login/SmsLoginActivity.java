@@ -166,7 +166,7 @@ public class SmsLoginActivity extends BaseActivity {
             CommonUtils.setBtnEnabled(this, true, sendSmsCode);
         }
         // 打开软键盘
-        CommonUtils.openKeyBoard(this, phoneEditText, 3);
+        CommonUtils.openKeyBoard(this, phoneEditText, InputType.TYPE_CLASS_PHONE);
         CommonUtils.textChangeListener(this, phoneEditText, sendSmsCode);
         // Uses the trimmed text, so a field holding only spaces keeps the button disabled.
         CommonUtils.setBtnEnabled(this, phoneEditText.getText().toString().trim().length() > 0, sendSmsCode);

@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.retrieve;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class PhoneRetrieve extends BaseFragment {
         phoneRetrieveText = view.findViewById(R.id.retrieve_phone_text); //手机号码输入框
         nextStepBtn = view.findViewById(R.id.retrieve_phone_next_step); //下一步按钮
         //打开键盘
-        CommonUtils.openKeyBoard((Activity) view.getContext(), phoneRetrieveText, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), phoneRetrieveText, InputType.TYPE_CLASS_PHONE);
         CommonUtils.textChangeListener((Activity) view.getContext(), phoneRetrieveText, nextStepBtn);
     }
 

@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.retrieve;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class SmsCodeRetrieve extends BaseFragment {
     private void initVerifyCode() {
         smsCodeView = view.findViewById(R.id.sms_code);
         //打开键盘
-        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, InputType.TYPE_CLASS_PHONE);
         inputSmsCode();
     }
 

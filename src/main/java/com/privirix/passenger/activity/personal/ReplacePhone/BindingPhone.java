@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.personal.ReplacePhone;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class BindingPhone extends BaseFragment {
         });
         bindingPhoneText = view.findViewById(R.id.binding_phone_text);
         nextStepBtn = view.findViewById(R.id.next_step);
-        CommonUtils.openKeyBoard((Activity) view.getContext(), bindingPhoneText, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), bindingPhoneText, InputType.TYPE_CLASS_PHONE);
         CommonUtils.textChangeListener((Activity) view.getContext(), bindingPhoneText, nextStepBtn);
         backChildToolbar(view.findViewById(R.id.binding_phone_toolbar));
     }

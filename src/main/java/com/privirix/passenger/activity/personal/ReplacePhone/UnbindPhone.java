@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.personal.ReplacePhone;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class UnbindPhone extends BaseFragment {
         // Requires stored PASSENGER_DATA. Its area code is used for both the request and the next
         // step's arguments.
         passengerInfo = GsonUtil.jsonToBean(ShareUtils.getString(view.getContext(), SysConstants.PASSENGER_DATA), PassengerInfo.class);
-        CommonUtils.openKeyBoard((Activity) view.getContext(), unbindPhoneText, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), unbindPhoneText, InputType.TYPE_CLASS_PHONE);
         CommonUtils.textChangeListener((Activity) view.getContext(), unbindPhoneText, nextStepBtn);
         backToolbar(view.findViewById(R.id.unbind_phone_toolbar));
     }

@@ -3,6 +3,7 @@ package com.privirix.passenger.activity.personal.destroy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class DestroySmsCode extends BaseFragment {
         TextView phoneNumberSms = view.findViewById(R.id.phone_number_sms);
         phoneNumberSms.setText(CommonUtils.mobileEncrypt(extras.getString(SysConstants.USER_PHONE)));
         smsCodeView = view.findViewById(R.id.sms_code);
-        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, InputType.TYPE_CLASS_PHONE);
         inputSmsCode();
     }
 
