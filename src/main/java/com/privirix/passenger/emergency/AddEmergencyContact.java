@@ -76,7 +76,7 @@ public class AddEmergencyContact extends BaseFragment {
     private void editTextListener() {
         // 手机号为空时，保存按钮不可用
         CommonUtils.setBtnEnabled((Activity) view.getContext(), emergencyContactPhone.getText().toString().trim().length() > 0 ,roundButton);
-        roundButton.setOnClickListener(_roundButton -> {
+        roundButton.setOnClickListener(v -> {
             // The format check runs first. saveEmergencyContact then applies the blank and
             // own-number rules.
             if(CommonUtils.verifyPhone((Activity) view.getContext(),emergencyContactPhone,null)){

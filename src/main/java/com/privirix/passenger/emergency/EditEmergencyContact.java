@@ -78,14 +78,14 @@ public class EditEmergencyContact extends BaseFragment {
     }
 
     private void editTextListener() {
-        editButton.setOnClickListener(_editButton -> {
+        editButton.setOnClickListener(v -> {
             // The format check runs first. editEmergencyContact then applies the unchanged and
             // own-number rules.
             if(CommonUtils.verifyPhone((Activity) view.getContext(),editEmergencyContactPhone,null)){
                 editEmergencyContact();
             }
         });
-        delButton.setOnClickListener(_delButton -> delEmergencyContact());
+        delButton.setOnClickListener(v -> delEmergencyContact());
     }
 
     private void editEmergencyContact() {

@@ -123,10 +123,10 @@ public class AppUpdateUtil {
         content.setOkBtnContent("安装");
         content.setCancelContent("稍候");
         MessageDialog dialog = DialogUtil.showMsgDialog(mContext, content, false);
-        dialog.setOkButton((dialog1, v) -> {
+        dialog.setOkButton((baseDialog, v) -> {
             mAppUpdateManager.completeUpdate();
             return false;
-        }).setCancelButton((dialog12, v) -> {
+        }).setCancelButton((baseDialog, v) -> {
             return false;
         });
     }

@@ -106,12 +106,12 @@ public class AreaSelectorFragment extends BottomSheetDialogFragment {
         EditText likeArea = view.findViewById(R.id.like_area);
         likeArea.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 Log.d("TextInputEditText", "beforeTextChanged 修改前：" + charSequence);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 Log.d("TextInputEditText", "onTextChanged 修改中：" + charSequence);
             }
 

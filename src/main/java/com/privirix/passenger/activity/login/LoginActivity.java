@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
             new QMUIBottomSheet.BottomListSheetBuilder(this).setGravityCenter(true).addItem(getString(R.string.follow_system))
                     .addItem(getString(R.string.simplified_chinese)).addItem(getString(R.string.traditional_chinese))
                     .addItem("English").setAddCancelBtn(true).setNeedRightMark(true).setCheckedIndex(languagePosition)
-                    .setOnSheetItemClickListener((dialog, itemView1, position, tag) -> {
+                    .setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
                         dialog.dismiss();
                         //选中当前语言不响应
                         if (languagePosition == position) return;

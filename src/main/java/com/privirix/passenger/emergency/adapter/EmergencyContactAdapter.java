@@ -87,10 +87,10 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter{
 
             // Reads the position at click time, not at bind time, so the listener gets the row's
             // current layout position.
-            int position1 = holder.getLayoutPosition();
+            int layoutPosition = holder.getLayoutPosition();
             long id = holder.getItemId();
             // The parent argument is always null, so listeners must not use it.
-            mItemClickListener.onItemClick(null, viewHolder.mItemView, position1, id);
+            mItemClickListener.onItemClick(null, viewHolder.mItemView, layoutPosition, id);
         });
 
         viewHolder.setOrderInfo(info);

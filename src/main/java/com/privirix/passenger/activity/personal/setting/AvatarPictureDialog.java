@@ -174,9 +174,9 @@ public class AvatarPictureDialog extends DialogFragment {
             }
             //预览图片
             PreviewAvatarDialog previewAvatarDialog = new PreviewAvatarDialog();
-            Bundle b1 = new Bundle();
-            b1.putString("imageCacheKey", mImageCacheKey);
-            previewAvatarDialog.setArguments(b1);
+            Bundle arguments = new Bundle();
+            arguments.putString("imageCacheKey", mImageCacheKey);
+            previewAvatarDialog.setArguments(arguments);
             previewAvatarDialog.show(getChildFragmentManager(), "previewAvatarDialog");
         });
         confirmPicture = view.findViewById(R.id.confirm_picture);

@@ -244,11 +244,11 @@ public class PersonalData extends BaseFragment {
                     .setAddCancelBtn(true)
                     .setNeedRightMark(true)
                     .setCheckedIndex(passengerInfo.getSex())
-                    .setOnSheetItemClickListener((bottomListSheetBuilder, itemView, position, tag) -> {
+                    .setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
                         userGender.setDetailText(GenderTypeEnum.fromValue(position).getName());
                         passengerInfo.setSex(position);
                         passengerInfoBo.setSex(position);
-                        bottomListSheetBuilder.dismiss();
+                        dialog.dismiss();
                     }).build().show();
         }).addTo(personal_data_group);
     }

@@ -114,8 +114,8 @@ public class PersonalSetting extends BaseFragment {
         // The saved state is applied before the listener is attached, so opening the screen shows
         // no dialog.
         careModel.getSwitch().setChecked(ShareUtils.getBoolean(view.getContext(), "is_checked_big_size", false));
-        careModel.getSwitch().setOnCheckedChangeListener((b, flag) -> {
-            System.out.println("是否开启===="+flag);
+        careModel.getSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
+            System.out.println("是否开启===="+isChecked);
             if (cancel){
                 cancel = false;
                 return;
@@ -126,7 +126,7 @@ public class PersonalSetting extends BaseFragment {
             msgDialogContent.setOkBtnContent(getString(R.string.confirm));
             msgDialogContent.setCancelContent(getString(R.string.cancel));
             MessageDialog showMsgDialog = DialogUtil.showMsgDialog(view.getContext(), msgDialogContent, false);
-            if (flag) {
+            if (isChecked) {
                 // Care mode takes the largest scale, the last array entry, and stores its index as
                 // the font position.
                 final float scale = SysConstants.fontSizeScaleArray[SysConstants.fontSizeScaleArray.length - 1];
@@ -181,8 +181,8 @@ public class PersonalSetting extends BaseFragment {
                     .setAddCancelBtn(true)
                     .setNeedRightMark(true)
                     .setCheckedIndex(sharePosition)
-                    .setOnSheetItemClickListener((bottomListSheetBuilder, itemView, position, tag) -> {
-                        bottomListSheetBuilder.dismiss();
+                    .setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
+                        dialog.dismiss();
                         // Re-selecting the current language only closes the sheet.
                         if (sharePosition == position) {
                             return;

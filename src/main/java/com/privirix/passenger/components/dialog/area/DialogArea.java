@@ -61,7 +61,7 @@ public class DialogArea {
                 .setCustomView(new OnBindView<FullScreenDialog>(R.layout.fragment_area_code_selector) {
                     @Override
                     public void onBind(FullScreenDialog dialog, View v) {
-                        v.findViewById(R.id.close).setOnClickListener(v13 -> dialog.hide());
+                        v.findViewById(R.id.close).setOnClickListener(closeView -> dialog.hide());
                         //区号
                         areaCodeListView = v.findViewById(R.id.area_code_list);
                         // The adapter wraps areaEntityList itself, so search results appear after
@@ -75,7 +75,7 @@ public class DialogArea {
                 })
                 .setRadius(50.0F)
                 .setAllowInterceptTouch(true)
-                .setOnBackPressedListener(dialogx -> false)
+                .setOnBackPressedListener(dialog -> false)
                 .setCancelable(true)
                 .show();
     }
@@ -105,7 +105,7 @@ public class DialogArea {
     private void searchLikeArea(View v) {
         //搜索框
         EditText likeArea = v.findViewById(R.id.like_area);
-        likeArea.setOnEditorActionListener((v12, actionId, event) -> {
+        likeArea.setOnEditorActionListener((textView, actionId, event) -> {
             // This covers both the IME Done action and a hardware Enter key-down. Returning true
             // consumes the event after the keyboard is closed.
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
