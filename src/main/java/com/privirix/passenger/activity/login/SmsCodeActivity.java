@@ -58,7 +58,7 @@ public class SmsCodeActivity extends BaseActivity {
         extras = intent.getExtras();
 
         initPhone();
-        initVerifyPasswordView();
+        initVerifyCode();
         initSmsCodeBtn();
     }
 
@@ -89,7 +89,7 @@ public class SmsCodeActivity extends BaseActivity {
     /**
      * 初始化驗證碼
      */
-    private void initVerifyPasswordView() {
+    private void initVerifyCode() {
         smsCodeView = findViewById(R.id.sms_code);
         CommonUtils.openKeyBoard(this, smsCodeView, InputType.TYPE_CLASS_PHONE);
         // 设置输入监听

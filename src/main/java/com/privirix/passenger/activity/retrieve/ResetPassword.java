@@ -52,15 +52,15 @@ public class ResetPassword extends BaseFragment {
         Toolbar toolbar = view.findViewById(R.id.reset_password_toolbar);
         super.backToolbar(toolbar);
         //密码输入框
-        intiPassword();
+        initPassword();
         //密码确认框
-        intiAgainPassword();
+        initAgainPassword();
         //重新设置
         initReset();
         return view;
     }
 
-    private void intiPassword() {
+    private void initPassword() {
         newPassword = view.findViewById(R.id.new_password);
         //输入框清空
         ImageButton clearBtn = view.findViewById(R.id.password_close);
@@ -70,7 +70,7 @@ public class ResetPassword extends BaseFragment {
         CommonUtils.changeVisible(view.getContext(), visible, newPassword);
     }
 
-    private void intiAgainPassword() {
+    private void initAgainPassword() {
         //再次输入密码
         newPasswordAgain = view.findViewById(R.id.new_password_again);
         // 确认密码输入框清空
@@ -126,20 +126,20 @@ public class ResetPassword extends BaseFragment {
         });
     }
 
-    private boolean verifyPassword(String oldPasswords, String newPasswords) {
-        if (StrUtil.isBlank(oldPasswords)) {
+    private boolean verifyPassword(String password, String passwordAgain) {
+        if (StrUtil.isBlank(password)) {
             DialogUtil.showError(this.getString(R.string.password_error_dialog_five));
             return false;
         }
-        if (oldPasswords.length() < 8 || oldPasswords.length() > 16) {
+        if (password.length() < 8 || password.length() > 16) {
             DialogUtil.showError(this.getString(R.string.password_error_dialog_two));
             return false;
         }
-        if (newPasswords.length() < 8 || newPasswords.length() > 16) {
+        if (passwordAgain.length() < 8 || passwordAgain.length() > 16) {
             DialogUtil.showError(this.getString(R.string.password_error_dialog_two));
             return false;
         }
-        if (!oldPasswords.equals(newPasswords)) {
+        if (!password.equals(passwordAgain)) {
             DialogUtil.showError(this.getString(R.string.password_error_dialog_six));
             return false;
         }

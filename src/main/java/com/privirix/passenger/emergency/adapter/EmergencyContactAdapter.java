@@ -93,7 +93,7 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter{
             mItemClickListener.onItemClick(null, viewHolder.mItemView, layoutPosition, id);
         });
 
-        viewHolder.setOrderInfo(info);
+        viewHolder.setEmergencyContact(info);
 
         //成员变量赋值
         viewHolder.emergencyContactPhone.setText(info.getContactPhone());
@@ -126,7 +126,7 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter{
             emergencyContactName = itemView.findViewById(R.id.emergency_contact_name);
         }
 
-        public void setOrderInfo(EmergencyContact emergencyContact) {
+        public void setEmergencyContact(EmergencyContact emergencyContact) {
             mEmergencyContact = emergencyContact;
         }
     }

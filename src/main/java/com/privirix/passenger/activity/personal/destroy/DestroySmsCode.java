@@ -122,9 +122,9 @@ public class DestroySmsCode extends BaseFragment {
             @Override
             public void onInputFinished(String text) {
                 // Runs each time every box is filled. The code is kept in a field so the worker in
-                // replacePhone can read it.
+                // destroyAccount can read it.
                 code = Objects.requireNonNull(smsCodeView.getText()).toString();
-                replacePhone();
+                destroyAccount();
             }
         });
     }
@@ -132,7 +132,7 @@ public class DestroySmsCode extends BaseFragment {
     /**
      * 提交验证码注销账户
      */
-    private void replacePhone() {
+    private void destroyAccount() {
         // Single-thread pool, so repeated submissions run one after another in order.
         ThreadPoolUnit.getSingleThreadPool().submit(() -> {
             Map<String, Object> paramMap = new HashMap<>();
