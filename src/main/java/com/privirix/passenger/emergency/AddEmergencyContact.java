@@ -36,7 +36,7 @@ public class AddEmergencyContact extends BaseFragment {
 
     private View view;
 
-    private QMUIRoundButton roundButton;
+    private QMUIRoundButton saveButton;
 
     private EditText emergencyContactName;
 
@@ -63,20 +63,20 @@ public class AddEmergencyContact extends BaseFragment {
     }
 
     private void initView() {
-        roundButton = view.findViewById(R.id.save_emergency_contact_btn);
+        saveButton = view.findViewById(R.id.save_emergency_contact_btn);
         emergencyContactName = view.findViewById(R.id.emergency_contact_name);
         emergencyContactPhone = view.findViewById(R.id.emergency_contact_phone);
         // Passenger info comes from the JSON stored under PASSENGER_DATA. Its passengerId is sent
         // with the save request.
         passengerInfo = GsonUtil.jsonToBean(ShareUtils.getString(AppManager.getInstance().getTopActivity(), SysConstants.PASSENGER_DATA), PassengerInfo.class);
-        CommonUtils.textChangeListener((Activity) view.getContext(), emergencyContactPhone, roundButton);
+        CommonUtils.textChangeListener((Activity) view.getContext(), emergencyContactPhone, saveButton);
         super.backToolbar(view.findViewById(R.id.safe_center_toolbar));
     }
 
     private void editTextListener() {
         // 手机号为空时，保存按钮不可用
-        CommonUtils.setBtnEnabled((Activity) view.getContext(), emergencyContactPhone.getText().toString().trim().length() > 0 ,roundButton);
-        roundButton.setOnClickListener(v -> {
+        CommonUtils.setBtnEnabled((Activity) view.getContext(), emergencyContactPhone.getText().toString().trim().length() > 0 ,saveButton);
+        saveButton.setOnClickListener(v -> {
             // The format check runs first. saveEmergencyContact then applies the blank and
             // own-number rules.
             if(CommonUtils.verifyPhone((Activity) view.getContext(),emergencyContactPhone,null)){

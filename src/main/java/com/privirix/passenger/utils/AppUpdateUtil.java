@@ -81,21 +81,21 @@ public class AppUpdateUtil {
         });
     }
 
-    private void appUpdateType(AppUpdateInfo appUpdateInfo, Boolean defImmediate, Integer defFlexibleUpdateDays, Boolean useStaleDays) {
+    private void appUpdateType(AppUpdateInfo appUpdateInfo, Boolean immediate, Integer flexibleUpdateDays, Boolean useStaleDays) {
         int updateType = 0;
-        if (defImmediate || !appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+        if (immediate || !appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             updateType = 1;
             mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, mLauncher,
                     AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
         } else {
             if (useStaleDays) {
-                int dt = ObjectUtils.defaultIfNull(appUpdateInfo.clientVersionStalenessDays(), 0);
-                int updateDays = ShareUtils.getInteger(mContext, "AppUpdateDays", dt);
-                if (dt <= defFlexibleUpdateDays) {
-                    if (updateDays <= dt) {
+                int stalenessDays = ObjectUtils.defaultIfNull(appUpdateInfo.clientVersionStalenessDays(), 0);
+                int updateDays = ShareUtils.getInteger(mContext, "AppUpdateDays", stalenessDays);
+                if (stalenessDays <= flexibleUpdateDays) {
+                    if (updateDays <= stalenessDays) {
                         mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, mLauncher,
                                 AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build());
-                        ShareUtils.putInteger(mContext, "AppUpdateDays", dt + 3);
+                        ShareUtils.putInteger(mContext, "AppUpdateDays", stalenessDays + 3);
                         updateType = 0;
                     } else {
                         // no update flow started, keep the previous type

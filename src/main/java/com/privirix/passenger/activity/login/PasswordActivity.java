@@ -32,7 +32,7 @@ import java.util.Map;
 public class PasswordActivity extends BaseActivity {
     private Bundle extras;
     private EditText password;
-    private EditText password_again;
+    private EditText passwordAgain;
     private QMUIRoundButton confirmButton;
 
     @Override
@@ -55,27 +55,27 @@ public class PasswordActivity extends BaseActivity {
     private void initView() {
         extras = getIntent().getExtras();
         password = findViewById(R.id.register_password);
-        password_again = findViewById(R.id.register_password_again);
+        passwordAgain = findViewById(R.id.register_password_again);
         confirmButton = findViewById(R.id.confirm_button);
         super.toolbarReturn(R.id.password_toolbar);
         CommonUtils.openKeyBoard(this, password, SysConstants.TEXT_PASSWORD);
         CommonUtils.clearText(findViewById(R.id.password_close), password);
-        CommonUtils.clearText(findViewById(R.id.password_close_again), password_again);
+        CommonUtils.clearText(findViewById(R.id.password_close_again), passwordAgain);
         CommonUtils.changeVisible(this, findViewById(R.id.password_visible), password);
-        CommonUtils.changeVisible(this, findViewById(R.id.password_visible_again), password_again);
+        CommonUtils.changeVisible(this, findViewById(R.id.password_visible_again), passwordAgain);
         // The confirm button's enabled state follows the second field, not the first.
-        CommonUtils.textChangeListener(this, password_again, confirmButton);
+        CommonUtils.textChangeListener(this, passwordAgain, confirmButton);
         confirmClick();
     }
 
     private void confirmClick() {
         // Initial state only; later edits are handled by the listener set in initView.
-        CommonUtils.setBtnEnabled(this, (password_again.getText().toString().trim().length() > 0), confirmButton);
+        CommonUtils.setBtnEnabled(this, (passwordAgain.getText().toString().trim().length() > 0), confirmButton);
         //注册
         confirmButton.setOnClickListener(view -> {
             String pwd = password.getText().toString().trim();
             // Validation runs on the UI thread before any request; on failure nothing is sent.
-            if (!verifyPassword(pwd, password_again.getText().toString().trim())) return;
+            if (!verifyPassword(pwd, passwordAgain.getText().toString().trim())) return;
             ThreadPoolUnit.getSingleThreadPool().submit(() -> {
                 Map<String, Object> map = new HashMap<>();
                 map.put(SysConstants.USER_PHONE, extras.getString(SysConstants.USER_PHONE));

@@ -22,7 +22,7 @@ public class UpdateNikeNameDialog extends DialogFragment {
     private View view;
     private String nikeName;
     private TextView nikeNameTextView;
-    private QMUIRoundButton confirmPicture;
+    private QMUIRoundButton confirmButton;
     private INikeNameCallBack nikeNameCallBack;
 
     public INikeNameCallBack getNikeNameCallBack() {
@@ -54,8 +54,8 @@ public class UpdateNikeNameDialog extends DialogFragment {
         nikeNameTextView = view.findViewById(R.id.nike_name_text_view);
         nikeNameTextView.setText(this.nikeName);
         //确认按钮
-        confirmPicture = view.findViewById(R.id.confirm_nike_name);
-        confirmPicture.setOnClickListener(v -> {
+        confirmButton = view.findViewById(R.id.confirm_nike_name);
+        confirmButton.setOnClickListener(v -> {
             this.nikeName = String.valueOf(nikeNameTextView.getText());
             if (StrUtil.isBlank(this.nikeName)) {
                 DialogUtil.showError(this.getString(R.string.fillInNikeName));
