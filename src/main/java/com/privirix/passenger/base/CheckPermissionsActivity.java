@@ -47,9 +47,9 @@ public class CheckPermissionsActivity extends AppCompatActivity {
             }
             if (!mPermissionList.isEmpty()) {//如果请求的权限未被授予，请求这些未被授予的权限
                 //转化为数组
-                String[] realNameList = mPermissionList.toArray(new String[mPermissionList.size()]);
+                String[] missingPermissions = mPermissionList.toArray(new String[mPermissionList.size()]);
                 // Request code 0; all missing permissions go out in one system request.
-                requestPermissions(realNameList, 0x00);
+                requestPermissions(missingPermissions, 0x00);
             }
         }
     }

@@ -50,8 +50,7 @@ public class AreaSelectorFragment extends BottomSheetDialogFragment {
     public QMUIGroupListView groupListView;
 
     public static AreaSelectorFragment newInstance() {
-        AreaSelectorFragment fragment = new AreaSelectorFragment();
-        return fragment;
+        return new AreaSelectorFragment();
     }
 
     @Override

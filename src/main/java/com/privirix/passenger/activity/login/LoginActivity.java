@@ -149,13 +149,13 @@ public class LoginActivity extends BaseActivity {
             start = end;
         }
         //privacy agreement
-        int start2 = 0;
+        int privacyStart = 0;
         while (true) {
-            int apos = string.indexOf(mPrivacyProtocol, start2);
-            if (apos <= -1) {
+            int privacyAgreement = string.indexOf(mPrivacyProtocol, privacyStart);
+            if (privacyAgreement <= -1) {
                 break;
             }
-            int end = apos + mPrivacyProtocol.length();
+            int end = privacyAgreement + mPrivacyProtocol.length();
             QMUITouchableSpan touchableSpan =
                     new QMUITouchableSpan(textView, R.attr.app_skin_span_normal_text_color, R.attr.app_skin_span_pressed_text_color,
                             R.attr.app_skin_span_normal_bg_color, R.attr.app_skin_span_pressed_bg_color) {
@@ -167,9 +167,9 @@ public class LoginActivity extends BaseActivity {
                             startActivity(intent.setClass(LoginActivity.this, AgreementActivity.class));
                         }
                     };
-            sp.setSpan(touchableSpan, apos, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(touchableSpan, privacyAgreement, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // Same advance as above, applied to the privacy link.
-            start2 = end;
+            privacyStart = end;
         }
         return sp;
     }

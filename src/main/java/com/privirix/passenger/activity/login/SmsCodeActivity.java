@@ -82,7 +82,7 @@ public class SmsCodeActivity extends BaseActivity {
         if (StringUtils.isNotBlank(phone)) {
             // Only the masked form of the number is shown. A blank phone leaves the view's layout
             // text unchanged.
-            phoneNumber.setText((CommonUtils.mobileEncrypt(phone)));
+            phoneNumber.setText(CommonUtils.mobileEncrypt(phone));
         }
     }
 
@@ -122,10 +122,10 @@ public class SmsCodeActivity extends BaseActivity {
                     JsonResult jsonResult = JsonResult.getInstance(Objects.requireNonNull(obj));
                     if (jsonResult.isSuccess()) {
                         // 登錄成功 跳轉與返回
-                        Map<String, String> jsonObject = JSON.parseObject(String.valueOf(jsonResult.getData()), Map.class);
+                        Map<String, String> data = JSON.parseObject(String.valueOf(jsonResult.getData()), Map.class);
 
-                        ShareUtils.putString(SmsCodeActivity.this, "token", String.valueOf(jsonObject.get("access_token")));
-                        ShareUtils.putString(SmsCodeActivity.this, SysConstants.PASSENGER_DATA, String.valueOf(jsonObject.get(SysConstants.PASSENGER_DATA)));
+                        ShareUtils.putString(SmsCodeActivity.this, "token", String.valueOf(data.get("access_token")));
+                        ShareUtils.putString(SmsCodeActivity.this, SysConstants.PASSENGER_DATA, String.valueOf(data.get(SysConstants.PASSENGER_DATA)));
                         ShareUtils.putString(SmsCodeActivity.this, SysConstants.USER_PHONE, extras.getString(SysConstants.USER_PHONE));
                         ShareUtils.putString(SmsCodeActivity.this, SysConstants.AREA_CODE, area);
                         runOnUiThread(() -> InitApplication.setBaiduAgreement(SmsCodeActivity.this));

@@ -128,8 +128,8 @@ public class BindingSmsCode extends BaseFragment {
                 // read ShareUtils see the new data.
                 ShareUtils.putString(view.getContext(), SysConstants.AREA_CODE, extras.getString(SysConstants.AREA_CODE));
                 ShareUtils.putString(view.getContext(), SysConstants.USER_PHONE, extras.getString(SysConstants.USER_PHONE));
-                ShareUtils.putString(view.getContext(), "token", String.valueOf((tokenMap).get("access_token")));
-                ShareUtils.putString(view.getContext(), SysConstants.PASSENGER_DATA, String.valueOf((tokenMap).get(SysConstants.PASSENGER_DATA)));
+                ShareUtils.putString(view.getContext(), "token", String.valueOf(tokenMap.get("access_token")));
+                ShareUtils.putString(view.getContext(), SysConstants.PASSENGER_DATA, String.valueOf(tokenMap.get(SysConstants.PASSENGER_DATA)));
                 EventBus.getDefault().post(extras.getString(SysConstants.USER_PHONE));
                 // Pops the parent's back stack, leaving the whole replace flow.
                 // getParentFragment() must not be null here.

@@ -97,10 +97,10 @@ public class DestroyAccount extends BaseFragment {
                             paramMap.put(SysConstants.AREA_CODE, passengerInfo.getAreaCode());
                             // Runs on a pool thread because postSync blocks until the reply
                             // arrives.
-                            String s = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/phoneSmsCode", paramMap, true);
-                            JsonResult j = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(s)));
-                            if (!j.isSuccess()) {
-                                DialogUtil.showError(j.getMsg());
+                            String result = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/phoneSmsCode", paramMap, true);
+                            JsonResult jsonResult = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(result)));
+                            if (!jsonResult.isSuccess()) {
+                                DialogUtil.showError(jsonResult.getMsg());
                             }
                         });
                         // Navigation does not wait for the SMS request. The code screen opens at

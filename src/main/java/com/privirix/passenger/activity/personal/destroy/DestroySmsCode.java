@@ -101,13 +101,13 @@ public class DestroySmsCode extends BaseFragment {
                 paramMap.put("prefix", "passenger:destroy:account:");
                 paramMap.put("phone", extras.getString(SysConstants.USER_PHONE));
                 paramMap.put(SysConstants.AREA_CODE, extras.getString(SysConstants.AREA_CODE));
-                String s = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/phoneSmsCode", paramMap, true);
-                JsonResult j = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(s)));
-                if (!j.isSuccess()) {
+                String result = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/phoneSmsCode", paramMap, true);
+                JsonResult jsonResult = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(result)));
+                if (!jsonResult.isSuccess()) {
                     ((Activity) view.getContext()).runOnUiThread(() -> {
                         sendSmsCodeCountUtil.onCancel();
                     });
-                    DialogUtil.showError(j.getMsg());
+                    DialogUtil.showError(jsonResult.getMsg());
                 }
             });
         });
@@ -140,14 +140,14 @@ public class DestroySmsCode extends BaseFragment {
             paramMap.put(SysConstants.AREA_CODE, extras.getString(SysConstants.AREA_CODE));
             paramMap.put("phone", extras.getString(SysConstants.USER_PHONE));
             paramMap.put("code", code);
-            String s = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/personal/destroy/account", paramMap, true);
-            JsonResult j = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(s)));
-            if (j.isSuccess()) {
+            String result = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/personal/destroy/account", paramMap, true);
+            JsonResult jsonResult = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(result)));
+            if (jsonResult.isSuccess()) {
                 DialogUtil.showSuccess(getString(R.string.destroy_success_dialog));
                 // A one-shot timer runs the logout 2000 ms later, after the success message has
-                // been shown. t.cancel() then ends the timer's thread.
-                Timer t = new Timer();
-                t.schedule(new TimerTask() {
+                // been shown. timer.cancel() then ends the timer's thread.
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         // Stored data is cleared and all activities are removed before the login
                         // screen starts, so login opens without the old stored values.
@@ -156,11 +156,11 @@ public class DestroySmsCode extends BaseFragment {
                         TUICallKitUtils.logout();
                         Intent login = new Intent(view.getContext(), LoginActivity.class);
                         startActivity(login);
-                        t.cancel();
+                        timer.cancel();
                     }
                 }, 2000);
             } else {
-                DialogUtil.showError(j.getMsg());
+                DialogUtil.showError(jsonResult.getMsg());
             }
         });
     }

@@ -144,18 +144,18 @@ public class PersonalData extends BaseFragment {
                 }
             })
         );
-        Toolbar personal_data_toolbar = view.findViewById(R.id.personal_data_toolbar);
-        super.backToolbar(personal_data_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.personal_data_toolbar);
+        super.backToolbar(toolbar);
         personalDataGroup();
     }
 
 
     private void personalDataGroup() {
-        QMUIGroupListView personal_data_group = view.findViewById(R.id.personal_data_group);
-        userHeadPicture = personal_data_group.createItemView(getString(R.string.headImage));
-        QMUICommonListItemView userNickName = personal_data_group.createItemView(getString(R.string.nickName));
+        QMUIGroupListView dataGroup = view.findViewById(R.id.personal_data_group);
+        userHeadPicture = dataGroup.createItemView(getString(R.string.headImage));
+        QMUICommonListItemView userNickName = dataGroup.createItemView(getString(R.string.nickName));
         userNickName.setDetailText(passengerInfo.getPassengerName());
-        QMUICommonListItemView userGender = personal_data_group.createItemView(getString(R.string.sex));
+        QMUICommonListItemView userGender = dataGroup.createItemView(getString(R.string.sex));
 
         userGender.setDetailText(GenderTypeEnum.fromValue(passengerInfo.getSex()).getName());
 
@@ -199,11 +199,11 @@ public class PersonalData extends BaseFragment {
                                 if(!(StrUtil.isNotBlank(instance.getDataJson()) && !instance.getDataJson().equals("null"))) {
                                     return;
                                 }
-                                Map paramsMap1 = JSON.parseObject(instance.getDataJson(), Map.class);
+                                Map fileData = JSON.parseObject(instance.getDataJson(), Map.class);
                                 FileVo fileVo = GsonUtil.jsonToBean(instance.getDataJson(), FileVo.class);
                                 // The path is built from the response, e.g. folder "a" and
                                 // updateFileName "b.jpg" give "/upload/a/b.jpg".
-                                passengerInfo.setAvatar("/upload/" + paramsMap1.get("folder") + "/" + paramsMap1.get("updateFileName"));
+                                passengerInfo.setAvatar("/upload/" + fileData.get("folder") + "/" + fileData.get("updateFileName"));
                                 // The full FileVo rides on the Bo and is sent with the next save.
                                 passengerInfoBo.setAvatar(fileVo);
                                 // From here on, the cache lookup key is the picture file's name;
@@ -250,7 +250,7 @@ public class PersonalData extends BaseFragment {
                         passengerInfoBo.setSex(position);
                         dialog.dismiss();
                     }).build().show();
-        }).addTo(personal_data_group);
+        }).addTo(dataGroup);
     }
 
 

@@ -56,13 +56,13 @@ public class PersonalSetting extends BaseFragment {
 
 
     private void personalSettingGroup() {
-        QMUIGroupListView personal_setting_group = view.findViewById(R.id.personal_setting_group);
-        QMUICommonListItemView personalData = personal_setting_group.createItemView(getString(R.string.personal_data));
-        QMUICommonListItemView realName = personal_setting_group.createItemView(getString(R.string.real_name));
+        QMUIGroupListView personalGroup = view.findViewById(R.id.personal_setting_group);
+        QMUICommonListItemView personalData = personalGroup.createItemView(getString(R.string.personal_data));
+        QMUICommonListItemView realName = personalGroup.createItemView(getString(R.string.real_name));
         // Hidden rows are still added to the section, with empty click handlers.
         realName.setVisibility(View.GONE);
-        QMUICommonListItemView accountSecurity = personal_setting_group.createItemView(getString(R.string.account_security));
-        QMUICommonListItemView payWallet = personal_setting_group.createItemView(getString(R.string.pay_wallet));
+        QMUICommonListItemView accountSecurity = personalGroup.createItemView(getString(R.string.account_security));
+        QMUICommonListItemView payWallet = personalGroup.createItemView(getString(R.string.pay_wallet));
         payWallet.setVisibility(View.GONE);
 
         personalData.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
@@ -81,7 +81,7 @@ public class PersonalSetting extends BaseFragment {
             replaceFragment(new AccountSecurity(), R.id.personal_setting_fragment);
         }).addItemView(payWallet, (v) -> {
 
-        }).addTo(personal_setting_group);
+        }).addTo(personalGroup);
     }
 
     // Set when a cancelled dialog reverts the switch, so the resulting callback is skipped
@@ -98,13 +98,13 @@ public class PersonalSetting extends BaseFragment {
             case 3: languageName = "English"; break;
         }
 
-        QMUIGroupListView common_setting_group = view.findViewById(R.id.common_setting_group);
-        QMUICommonListItemView commonProblem = common_setting_group.createItemView(getString(R.string.common_problem));
+        QMUIGroupListView commonGroup = view.findViewById(R.id.common_setting_group);
+        QMUICommonListItemView commonProblem = commonGroup.createItemView(getString(R.string.common_problem));
         commonProblem.setVisibility(View.GONE);
-        QMUICommonListItemView languageSwitch = common_setting_group.createItemView(getString(R.string.language_switch));
+        QMUICommonListItemView languageSwitch = commonGroup.createItemView(getString(R.string.language_switch));
         languageSwitch.setDetailText(languageName);
-        QMUICommonListItemView fontSize = common_setting_group.createItemView(getString(R.string.font_size));
-        QMUICommonListItemView careModel = common_setting_group.createItemView(getString(R.string.care_model));
+        QMUICommonListItemView fontSize = commonGroup.createItemView(getString(R.string.font_size));
+        QMUICommonListItemView careModel = commonGroup.createItemView(getString(R.string.care_model));
 
         commonProblem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
         languageSwitch.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
@@ -196,7 +196,7 @@ public class PersonalSetting extends BaseFragment {
         }).addItemView(fontSize, (v) -> {
             replaceFragment(new ChangeFontSize(), R.id.personal_setting_fragment);
         }).addItemView(careModel, (v) -> {
-        }).addTo(common_setting_group);
+        }).addTo(commonGroup);
 
     }
 
