@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
         }
         loginAreaCodeText = findViewById(R.id.login_area_code);
         // Displayed as " + 853" for area code 853.
-        loginAreaCodeText.setText(String.format("%s%s", " + ", loginAreaCode));
+        loginAreaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, loginAreaCode));
         loginAreaCodeText.setOnClickListener(v -> {
             DialogUtil.showWait(getString(R.string.load_data));
             dialogArea.dialog(new DialogArea.AreaEvent() {
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                     // dialogArea keeps the picked code; it is copied here so login and
                     // verification use it.
                     loginAreaCode = dialogArea.getAreaCode();
-                    loginAreaCodeText.setText(String.format("%s%s", " + ", loginAreaCode));
+                    loginAreaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, loginAreaCode));
                 }
 
             });

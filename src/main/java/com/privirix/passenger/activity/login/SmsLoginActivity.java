@@ -125,7 +125,7 @@ public class SmsLoginActivity extends BaseActivity {
         }
 
         // Shown as " + " followed by the code, e.g. " + 853".
-        areaCodeText.setText(String.format("%s%s", " + ", areaCode));
+        areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, areaCode));
         areaCodeText.setOnClickListener(v -> {
 
             // The wait tip stays up until the dialog reports loadDataSuccess.
@@ -138,7 +138,7 @@ public class SmsLoginActivity extends BaseActivity {
                     // The field and the label change together, so the next check and the next send
                     // use the picked code.
                     areaCode = dialogArea.getAreaCode();
-                    areaCodeText.setText(String.format("%s%s", " + ", areaCode));
+                    areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, areaCode));
                 }
 
                 @Override

@@ -78,7 +78,7 @@ public class PhoneRetrieve extends BaseFragment {
             defaultAreaCode = cacheCode;
         }
         areaCodeText = view.findViewById(R.id.retrieve_area_code);
-        areaCodeText.setText(String.format("%s%s", " + ", defaultAreaCode));
+        areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, defaultAreaCode));
         areaCodeText.setOnClickListener(v -> {
             //打开等待弹窗
             DialogUtil.showWait(this.getString(R.string.load_data));
@@ -97,7 +97,7 @@ public class PhoneRetrieve extends BaseFragment {
                 public void handleEvent(FullScreenDialog dialog, View childView) {
                     //更新选中的区号
                     defaultAreaCode = dialogArea.getAreaCode();
-                    areaCodeText.setText(String.format("%s%s", " + ", defaultAreaCode));
+                    areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, defaultAreaCode));
                 }
             });
         });
