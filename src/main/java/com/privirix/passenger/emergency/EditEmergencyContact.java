@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
@@ -75,18 +74,18 @@ public class EditEmergencyContact extends BaseFragment {
         // check.
         editEmergencyContactPhone.setText(mEmergencyContact.getContactPhone());
         editEmergencyContactName.setText(mEmergencyContact.getContactName());
-        super.backToolbar((Toolbar) view.findViewById(R.id.safe_center_toolbar));
+        super.backToolbar(view.findViewById(R.id.safe_center_toolbar));
     }
 
     private void editTextListener() {
-        editButton.setOnClickListener(_editButton -> {
+        editButton.setOnClickListener(v -> {
             // The format check runs first. editEmergencyContact then applies the unchanged and
             // own-number rules.
             if(CommonUtils.verifyPhone((Activity) view.getContext(),editEmergencyContactPhone,null)){
                 editEmergencyContact();
             }
         });
-        delButton.setOnClickListener(_delButton -> delEmergencyContact());
+        delButton.setOnClickListener(v -> delEmergencyContact());
     }
 
     private void editEmergencyContact() {

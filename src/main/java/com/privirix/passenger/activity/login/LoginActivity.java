@@ -149,13 +149,13 @@ public class LoginActivity extends BaseActivity {
             start = end;
         }
         //privacy agreement
-        int start2 = 0;
+        int privacyStart = 0;
         while (true) {
-            int apos = string.indexOf(mPrivacyProtocol, start2);
-            if (apos <= -1) {
+            int privacyAgreement = string.indexOf(mPrivacyProtocol, privacyStart);
+            if (privacyAgreement <= -1) {
                 break;
             }
-            int end = apos + mPrivacyProtocol.length();
+            int end = privacyAgreement + mPrivacyProtocol.length();
             QMUITouchableSpan touchableSpan =
                     new QMUITouchableSpan(textView, R.attr.app_skin_span_normal_text_color, R.attr.app_skin_span_pressed_text_color,
                             R.attr.app_skin_span_normal_bg_color, R.attr.app_skin_span_pressed_bg_color) {
@@ -167,9 +167,9 @@ public class LoginActivity extends BaseActivity {
                             startActivity(intent.setClass(LoginActivity.this, AgreementActivity.class));
                         }
                     };
-            sp.setSpan(touchableSpan, apos, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(touchableSpan, privacyAgreement, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // Same advance as above, applied to the privacy link.
-            start2 = end;
+            privacyStart = end;
         }
         return sp;
     }
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
         }
         loginAreaCodeText = findViewById(R.id.login_area_code);
         // Displayed as " + 853" for area code 853.
-        loginAreaCodeText.setText(String.format("%s%s", " + ", loginAreaCode));
+        loginAreaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, loginAreaCode));
         loginAreaCodeText.setOnClickListener(v -> {
             DialogUtil.showWait(getString(R.string.load_data));
             dialogArea.dialog(new DialogArea.AreaEvent() {
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                     // dialogArea keeps the picked code; it is copied here so login and
                     // verification use it.
                     loginAreaCode = dialogArea.getAreaCode();
-                    loginAreaCodeText.setText(String.format("%s%s", " + ", loginAreaCode));
+                    loginAreaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, loginAreaCode));
                 }
 
             });
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
             new QMUIBottomSheet.BottomListSheetBuilder(this).setGravityCenter(true).addItem(getString(R.string.follow_system))
                     .addItem(getString(R.string.simplified_chinese)).addItem(getString(R.string.traditional_chinese))
                     .addItem("English").setAddCancelBtn(true).setNeedRightMark(true).setCheckedIndex(languagePosition)
-                    .setOnSheetItemClickListener((dialog, itemView1, position, tag) -> {
+                    .setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
                         dialog.dismiss();
                         //选中当前语言不响应
                         if (languagePosition == position) return;

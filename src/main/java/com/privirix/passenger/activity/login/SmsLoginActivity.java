@@ -125,7 +125,7 @@ public class SmsLoginActivity extends BaseActivity {
         }
 
         // Shown as " + " followed by the code, e.g. " + 853".
-        areaCodeText.setText(String.format("%s%s", " + ", areaCode));
+        areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, areaCode));
         areaCodeText.setOnClickListener(v -> {
 
             // The wait tip stays up until the dialog reports loadDataSuccess.
@@ -138,7 +138,7 @@ public class SmsLoginActivity extends BaseActivity {
                     // The field and the label change together, so the next check and the next send
                     // use the picked code.
                     areaCode = dialogArea.getAreaCode();
-                    areaCodeText.setText(String.format("%s%s", " + ", areaCode));
+                    areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, areaCode));
                 }
 
                 @Override
@@ -166,7 +166,7 @@ public class SmsLoginActivity extends BaseActivity {
             CommonUtils.setBtnEnabled(this, true, sendSmsCode);
         }
         // 打开软键盘
-        CommonUtils.openKeyBoard(this, phoneEditText, 3);
+        CommonUtils.openKeyBoard(this, phoneEditText, InputType.TYPE_CLASS_PHONE);
         CommonUtils.textChangeListener(this, phoneEditText, sendSmsCode);
         // Uses the trimmed text, so a field holding only spaces keeps the button disabled.
         CommonUtils.setBtnEnabled(this, phoneEditText.getText().toString().trim().length() > 0, sendSmsCode);

@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.retrieve;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class PhoneRetrieve extends BaseFragment {
             defaultAreaCode = cacheCode;
         }
         areaCodeText = view.findViewById(R.id.retrieve_area_code);
-        areaCodeText.setText(String.format("%s%s", " + ", defaultAreaCode));
+        areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, defaultAreaCode));
         areaCodeText.setOnClickListener(v -> {
             //打开等待弹窗
             DialogUtil.showWait(this.getString(R.string.load_data));
@@ -96,7 +97,7 @@ public class PhoneRetrieve extends BaseFragment {
                 public void handleEvent(FullScreenDialog dialog, View childView) {
                     //更新选中的区号
                     defaultAreaCode = dialogArea.getAreaCode();
-                    areaCodeText.setText(String.format("%s%s", " + ", defaultAreaCode));
+                    areaCodeText.setText(String.format("%s%s", SysConstants.area_code_prefix, defaultAreaCode));
                 }
             });
         });
@@ -106,7 +107,7 @@ public class PhoneRetrieve extends BaseFragment {
         phoneRetrieveText = view.findViewById(R.id.retrieve_phone_text); //手机号码输入框
         nextStepBtn = view.findViewById(R.id.retrieve_phone_next_step); //下一步按钮
         //打开键盘
-        CommonUtils.openKeyBoard((Activity) view.getContext(), phoneRetrieveText, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), phoneRetrieveText, InputType.TYPE_CLASS_PHONE);
         CommonUtils.textChangeListener((Activity) view.getContext(), phoneRetrieveText, nextStepBtn);
     }
 

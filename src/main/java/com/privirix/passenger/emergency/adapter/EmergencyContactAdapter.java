@@ -87,13 +87,13 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter{
 
             // Reads the position at click time, not at bind time, so the listener gets the row's
             // current layout position.
-            int position1 = holder.getLayoutPosition();
+            int layoutPosition = holder.getLayoutPosition();
             long id = holder.getItemId();
             // The parent argument is always null, so listeners must not use it.
-            mItemClickListener.onItemClick(null, ((MyViewHolder) holder).mItemView, position1, id);
+            mItemClickListener.onItemClick(null, viewHolder.mItemView, layoutPosition, id);
         });
 
-        viewHolder.setOrderInfo(info);
+        viewHolder.setEmergencyContact(info);
 
         //成员变量赋值
         viewHolder.emergencyContactPhone.setText(info.getContactPhone());
@@ -122,11 +122,11 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter{
             mItemView = itemView;
 
             //绑定ID值
-            emergencyContactPhone = (TextView)itemView.findViewById(R.id.emergency_contact_phone);
-            emergencyContactName = (TextView)itemView.findViewById(R.id.emergency_contact_name);
+            emergencyContactPhone = itemView.findViewById(R.id.emergency_contact_phone);
+            emergencyContactName = itemView.findViewById(R.id.emergency_contact_name);
         }
 
-        public void setOrderInfo(EmergencyContact emergencyContact) {
+        public void setEmergencyContact(EmergencyContact emergencyContact) {
             mEmergencyContact = emergencyContact;
         }
     }

@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.personal.ReplacePhone;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class BindingSmsCode extends BaseFragment {
         TextView phoneNumberSms = view.findViewById(R.id.phone_number_sms);
         phoneNumberSms.setText(CommonUtils.mobileEncrypt(extras.getString(SysConstants.USER_PHONE)));
         smsCodeView = view.findViewById(R.id.sms_code);
-        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, InputType.TYPE_CLASS_PHONE);
         inputSmsCode();
     }
 
@@ -127,8 +128,8 @@ public class BindingSmsCode extends BaseFragment {
                 // read ShareUtils see the new data.
                 ShareUtils.putString(view.getContext(), SysConstants.AREA_CODE, extras.getString(SysConstants.AREA_CODE));
                 ShareUtils.putString(view.getContext(), SysConstants.USER_PHONE, extras.getString(SysConstants.USER_PHONE));
-                ShareUtils.putString(view.getContext(), "token", String.valueOf((tokenMap).get("access_token")));
-                ShareUtils.putString(view.getContext(), SysConstants.PASSENGER_DATA, String.valueOf((tokenMap).get(SysConstants.PASSENGER_DATA)));
+                ShareUtils.putString(view.getContext(), "token", String.valueOf(tokenMap.get("access_token")));
+                ShareUtils.putString(view.getContext(), SysConstants.PASSENGER_DATA, String.valueOf(tokenMap.get(SysConstants.PASSENGER_DATA)));
                 EventBus.getDefault().post(extras.getString(SysConstants.USER_PHONE));
                 // Pops the parent's back stack, leaving the whole replace flow.
                 // getParentFragment() must not be null here.

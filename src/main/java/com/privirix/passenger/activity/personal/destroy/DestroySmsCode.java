@@ -3,6 +3,7 @@ package com.privirix.passenger.activity.personal.destroy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class DestroySmsCode extends BaseFragment {
         TextView phoneNumberSms = view.findViewById(R.id.phone_number_sms);
         phoneNumberSms.setText(CommonUtils.mobileEncrypt(extras.getString(SysConstants.USER_PHONE)));
         smsCodeView = view.findViewById(R.id.sms_code);
-        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, 3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(), smsCodeView, InputType.TYPE_CLASS_PHONE);
         inputSmsCode();
     }
 
@@ -100,13 +101,13 @@ public class DestroySmsCode extends BaseFragment {
                 paramMap.put("prefix", "passenger:destroy:account:");
                 paramMap.put("phone", extras.getString(SysConstants.USER_PHONE));
                 paramMap.put(SysConstants.AREA_CODE, extras.getString(SysConstants.AREA_CODE));
-                String s = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/phoneSmsCode", paramMap, true);
-                JsonResult j = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(s)));
-                if (!j.isSuccess()) {
+                String result = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/phoneSmsCode", paramMap, true);
+                JsonResult jsonResult = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(result)));
+                if (!jsonResult.isSuccess()) {
                     ((Activity) view.getContext()).runOnUiThread(() -> {
                         sendSmsCodeCountUtil.onCancel();
                     });
-                    DialogUtil.showError(j.getMsg());
+                    DialogUtil.showError(jsonResult.getMsg());
                 }
             });
         });
@@ -121,9 +122,9 @@ public class DestroySmsCode extends BaseFragment {
             @Override
             public void onInputFinished(String text) {
                 // Runs each time every box is filled. The code is kept in a field so the worker in
-                // replacePhone can read it.
+                // destroyAccount can read it.
                 code = Objects.requireNonNull(smsCodeView.getText()).toString();
-                replacePhone();
+                destroyAccount();
             }
         });
     }
@@ -131,7 +132,7 @@ public class DestroySmsCode extends BaseFragment {
     /**
      * 提交验证码注销账户
      */
-    private void replacePhone() {
+    private void destroyAccount() {
         // Single-thread pool, so repeated submissions run one after another in order.
         ThreadPoolUnit.getSingleThreadPool().submit(() -> {
             Map<String, Object> paramMap = new HashMap<>();
@@ -139,14 +140,14 @@ public class DestroySmsCode extends BaseFragment {
             paramMap.put(SysConstants.AREA_CODE, extras.getString(SysConstants.AREA_CODE));
             paramMap.put("phone", extras.getString(SysConstants.USER_PHONE));
             paramMap.put("code", code);
-            String s = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/personal/destroy/account", paramMap, true);
-            JsonResult j = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(s)));
-            if (j.isSuccess()) {
+            String result = ApiUtils.postSync((Activity) view.getContext(), "/passengerClient/common/personal/destroy/account", paramMap, true);
+            JsonResult jsonResult = JsonResult.getInstance(Objects.requireNonNull(JSONObject.parseObject(result)));
+            if (jsonResult.isSuccess()) {
                 DialogUtil.showSuccess(getString(R.string.destroy_success_dialog));
                 // A one-shot timer runs the logout 2000 ms later, after the success message has
-                // been shown. t.cancel() then ends the timer's thread.
-                Timer t = new Timer();
-                t.schedule(new TimerTask() {
+                // been shown. timer.cancel() then ends the timer's thread.
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         // Stored data is cleared and all activities are removed before the login
                         // screen starts, so login opens without the old stored values.
@@ -155,11 +156,11 @@ public class DestroySmsCode extends BaseFragment {
                         TUICallKitUtils.logout();
                         Intent login = new Intent(view.getContext(), LoginActivity.class);
                         startActivity(login);
-                        t.cancel();
+                        timer.cancel();
                     }
                 }, 2000);
             } else {
-                DialogUtil.showError(j.getMsg());
+                DialogUtil.showError(jsonResult.getMsg());
             }
         });
     }

@@ -56,13 +56,13 @@ public class PersonalSetting extends BaseFragment {
 
 
     private void personalSettingGroup() {
-        QMUIGroupListView personal_setting_group = view.findViewById(R.id.personal_setting_group);
-        QMUICommonListItemView personalData = personal_setting_group.createItemView(getString(R.string.personal_data));
-        QMUICommonListItemView realName = personal_setting_group.createItemView(getString(R.string.real_name));
+        QMUIGroupListView personalGroup = view.findViewById(R.id.personal_setting_group);
+        QMUICommonListItemView personalData = personalGroup.createItemView(getString(R.string.personal_data));
+        QMUICommonListItemView realName = personalGroup.createItemView(getString(R.string.real_name));
         // Hidden rows are still added to the section, with empty click handlers.
         realName.setVisibility(View.GONE);
-        QMUICommonListItemView accountSecurity = personal_setting_group.createItemView(getString(R.string.account_security));
-        QMUICommonListItemView payWallet = personal_setting_group.createItemView(getString(R.string.pay_wallet));
+        QMUICommonListItemView accountSecurity = personalGroup.createItemView(getString(R.string.account_security));
+        QMUICommonListItemView payWallet = personalGroup.createItemView(getString(R.string.pay_wallet));
         payWallet.setVisibility(View.GONE);
 
         personalData.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
@@ -81,7 +81,7 @@ public class PersonalSetting extends BaseFragment {
             replaceFragment(new AccountSecurity(), R.id.personal_setting_fragment);
         }).addItemView(payWallet, (v) -> {
 
-        }).addTo(personal_setting_group);
+        }).addTo(personalGroup);
     }
 
     // Set when a cancelled dialog reverts the switch, so the resulting callback is skipped
@@ -98,13 +98,13 @@ public class PersonalSetting extends BaseFragment {
             case 3: languageName = "English"; break;
         }
 
-        QMUIGroupListView common_setting_group = view.findViewById(R.id.common_setting_group);
-        QMUICommonListItemView commonProblem = common_setting_group.createItemView(getString(R.string.common_problem));
+        QMUIGroupListView commonGroup = view.findViewById(R.id.common_setting_group);
+        QMUICommonListItemView commonProblem = commonGroup.createItemView(getString(R.string.common_problem));
         commonProblem.setVisibility(View.GONE);
-        QMUICommonListItemView languageSwitch = common_setting_group.createItemView(getString(R.string.language_switch));
+        QMUICommonListItemView languageSwitch = commonGroup.createItemView(getString(R.string.language_switch));
         languageSwitch.setDetailText(languageName);
-        QMUICommonListItemView fontSize = common_setting_group.createItemView(getString(R.string.font_size));
-        QMUICommonListItemView careModel = common_setting_group.createItemView(getString(R.string.care_model));
+        QMUICommonListItemView fontSize = commonGroup.createItemView(getString(R.string.font_size));
+        QMUICommonListItemView careModel = commonGroup.createItemView(getString(R.string.care_model));
 
         commonProblem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
         languageSwitch.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
@@ -114,8 +114,8 @@ public class PersonalSetting extends BaseFragment {
         // The saved state is applied before the listener is attached, so opening the screen shows
         // no dialog.
         careModel.getSwitch().setChecked(ShareUtils.getBoolean(view.getContext(), "is_checked_big_size", false));
-        careModel.getSwitch().setOnCheckedChangeListener((b, flag) -> {
-            System.out.println("是否开启===="+flag);
+        careModel.getSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
+            System.out.println("是否开启===="+isChecked);
             if (cancel){
                 cancel = false;
                 return;
@@ -126,7 +126,7 @@ public class PersonalSetting extends BaseFragment {
             msgDialogContent.setOkBtnContent(getString(R.string.confirm));
             msgDialogContent.setCancelContent(getString(R.string.cancel));
             MessageDialog showMsgDialog = DialogUtil.showMsgDialog(view.getContext(), msgDialogContent, false);
-            if (flag) {
+            if (isChecked) {
                 // Care mode takes the largest scale, the last array entry, and stores its index as
                 // the font position.
                 final float scale = SysConstants.fontSizeScaleArray[SysConstants.fontSizeScaleArray.length - 1];
@@ -181,8 +181,8 @@ public class PersonalSetting extends BaseFragment {
                     .setAddCancelBtn(true)
                     .setNeedRightMark(true)
                     .setCheckedIndex(sharePosition)
-                    .setOnSheetItemClickListener((bottomListSheetBuilder, itemView, position, tag) -> {
-                        bottomListSheetBuilder.dismiss();
+                    .setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
+                        dialog.dismiss();
                         // Re-selecting the current language only closes the sheet.
                         if (sharePosition == position) {
                             return;
@@ -196,7 +196,7 @@ public class PersonalSetting extends BaseFragment {
         }).addItemView(fontSize, (v) -> {
             replaceFragment(new ChangeFontSize(), R.id.personal_setting_fragment);
         }).addItemView(careModel, (v) -> {
-        }).addTo(common_setting_group);
+        }).addTo(commonGroup);
 
     }
 
