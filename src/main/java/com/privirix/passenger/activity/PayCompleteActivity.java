@@ -159,7 +159,7 @@ public class PayCompleteActivity extends BaseActivity implements OnGetRoutePlanR
     /**
      * 里程费
      */
-    private TextView mileage_price_text;
+    private TextView mileagePriceText;
 
     /**
      * 夜间费描述
@@ -231,9 +231,9 @@ public class PayCompleteActivity extends BaseActivity implements OnGetRoutePlanR
     private void initOrderInfo() {
         Intent intent = getIntent();
         // A missing orderId extra falls back to 0.
-        long mOrderId = intent.getLongExtra("orderId", 0);
+        long orderId = intent.getLongExtra("orderId", 0);
         ThreadPoolUnit.getSingleThreadPool().submit(() -> {
-            String result = ApiUtils.getSync(this, "/passengerClient/order/client/getOrderById/" + mOrderId,
+            String result = ApiUtils.getSync(this, "/passengerClient/order/client/getOrderById/" + orderId,
                     ApiUtils.setTokenHeader(this), true);
             JsonResult jsonResult = JsonResult.getInstance(result);
 
@@ -250,27 +250,27 @@ public class PayCompleteActivity extends BaseActivity implements OnGetRoutePlanR
     private void initPriceDetailInfo() {
 
         // The detail rows show zero amounts until detailsHandler receives the price scheme.
-        String m0 = String.format(getResources().getString(R.string.price), "0.00");
+        String zeroPrice = String.format(getResources().getString(R.string.price), "0.00");
 
         startingFareDescText = findViewById(R.id.starting_fare_desc_text);
         startingFareDescText.setText(String.format(getResources().getString(R.string.starting_fare_desc), "0"));
         startingFarePriceText = findViewById(R.id.starting_fare_price_text);
-        startingFarePriceText.setText(m0);
+        startingFarePriceText.setText(zeroPrice);
 
         mileageDescText = findViewById(R.id.mileage_desc_text);
         mileageDescText.setText(String.format(getResources().getString(R.string.mileage_desc), "0"));
-        mileage_price_text = findViewById(R.id.mileage_price_text);
-        mileage_price_text.setText(m0);
+        mileagePriceText = findViewById(R.id.mileage_price_text);
+        mileagePriceText.setText(zeroPrice);
 
         nighttimeDescText = findViewById(R.id.nighttime_desc_text);
         nighttimeDescText.setText(getResources().getString(R.string.nighttime_desc));
         nighttimePriceText = findViewById(R.id.nighttime_price_text);
-        nighttimePriceText.setText(m0);
+        nighttimePriceText.setText(zeroPrice);
 
         stopWaitPriceDesc = findViewById(R.id.stop_wait_price_desc);
         stopWaitPriceDesc.setText(getString(R.string.wait_price_desc));
         stopWaitPrice = findViewById(R.id.stop_wait_price);
-        stopWaitPrice.setText(m0);
+        stopWaitPrice.setText(zeroPrice);
 
         ThreadPoolUnit.getCachedThreadPool().submit(() -> {
 
@@ -521,7 +521,6 @@ public class PayCompleteActivity extends BaseActivity implements OnGetRoutePlanR
                     allLatLng.addAll(
                             steps.get(i).getWayPoints().subList(0, steps.get(i).getWayPoints().size() - 1));
                 }
-                int length = steps.get(i).getWayPoints().size();
                 // Traffic values from all steps are appended in step order and passed as texture
                 // indices for the whole line. getCustomTextureList holds a single texture, so
                 // index 0 is the only entry it provides.
@@ -778,7 +777,7 @@ public class PayCompleteActivity extends BaseActivity implements OnGetRoutePlanR
                     startingFarePriceText.setText(String.format(getResources().getString(R.string.price), priceScheme.getSchemeStartFare()));
                     //超公里数
                     mileageDescText.setText(String.format(getResources().getString(R.string.mileage_desc), priceScheme.getSchemeStartMileage().multiply(new BigDecimal("0.001")).setScale(2)));
-                    mileage_price_text.setText(String.format(getResources().getString(R.string.price), priceScheme.getSchemeBeyondStartFare()));
+                    mileagePriceText.setText(String.format(getResources().getString(R.string.price), priceScheme.getSchemeBeyondStartFare()));
                     //夜间费
                     nighttimeDescText.setText(getResources().getString(R.string.nighttime_desc));
                     nighttimePriceText.setText(String.format(getResources().getString(R.string.price), priceScheme.getSchemeNightOtFare()));
