@@ -60,7 +60,7 @@ import org.apache.commons.lang3.ObjectUtils;
 public class PaymentWays extends BaseActivity {
 
     /** 待支付金额*/
-    private BigDecimal priceText;
+    private BigDecimal payPrice;
     /** 指将要支付的关键字*/
     private Integer payType;
     /** 账单实体*/
@@ -92,7 +92,7 @@ public class PaymentWays extends BaseActivity {
         passengerInfo = GsonUtil.jsonToBean(ShareUtils.getString(this, SysConstants.PASSENGER_DATA),
                 PassengerInfo.class);
         // 设置等待支付的金额
-        ((TextView) findViewById(R.id.wait_pay_price_text)).setText(String.format("¥%s", priceText));
+        ((TextView) findViewById(R.id.wait_pay_price_text)).setText(String.format("¥%s", payPrice));
         // 请求网络 获取用户钱包余额
         getBalance();
         // 注册微信
@@ -110,10 +110,10 @@ public class PaymentWays extends BaseActivity {
         // 判定本次账单中的计价类型，来确定预估价格
         if (mOrder.getOrderFundType().equals(OrderFundTypeEnum.ARITHMETIC.getValue())) {
             // 如果是里程计价
-            priceText = mOrder.getOrderPredictFund().setScale(2);
+            payPrice = mOrder.getOrderPredictFund().setScale(2);
         } else {
             // 如果是计价器计价
-            priceText = mOrder.getOrderTaximeterFund().setScale(2);
+            payPrice = mOrder.getOrderTaximeterFund().setScale(2);
         }
     }
 
@@ -265,7 +265,7 @@ public class PaymentWays extends BaseActivity {
 
     private void walletPay() {
         PayOrder payOrder = new PayOrder();
-        payOrder.setPayOrderAmount(priceText);
+        payOrder.setPayOrderAmount(payPrice);
         payOrder.setPayOrderUserId(passengerInfo.getPassengerId());
         payOrder.setPayOrderType(payType);
         payOrder.setPayOrderUserType(UserTypeEnum.PASSENGER.getValue());
@@ -289,7 +289,7 @@ public class PaymentWays extends BaseActivity {
                 runOnUiThread(() -> {
                     PayPasswordDialog dialog = new PayPasswordDialog();
                     Bundle bundle = new Bundle();
-                    // Shows the amount returned by the server, not priceText.
+                    // Shows the amount returned by the server, not payPrice.
                     bundle.putString("faceValue", mPayOrder.getPayOrderAmount().setScale(2).toString());
                     bundle.putLong("userId", passengerInfo.getPassengerId());
                     dialog.setArguments(bundle);
