@@ -77,8 +77,8 @@ public class CancelOrder extends BaseFragment {
 
         QMUIGroupListView groupListView = root.findViewById(R.id.cancel_order_group_list_view);
         List<QMUICommonListItemView> itemViews = new ArrayList<>();
-        for (int cs = 0; cs < cancels.size(); cs++) {
-            QMUICommonListItemView itemView = groupListView.createItemView(cancels.get(cs));
+        for (int i = 0; i < cancels.size(); i++) {
+            QMUICommonListItemView itemView = groupListView.createItemView(cancels.get(i));
             itemView.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM);
             RadioButton radioButton = new RadioButton(root.getContext());
             // Radio buttons only show the selection. Taps are handled by the row, and a disabled
@@ -86,7 +86,7 @@ public class CancelOrder extends BaseFragment {
             radioButton.setEnabled(false);
             // The first reason is preselected, so submitting without tapping a row sends the first
             // reason rather than null.
-            if (cs == 0){
+            if (i == 0){
                 radioButton.setEnabled(true);
                 radioButton.setChecked(true);
                 cancelCause = cancels.get(0);
@@ -101,15 +101,15 @@ public class CancelOrder extends BaseFragment {
                 .setShowSeparator(false);
 
         // 选中一项时只启用并勾选对应的单选按钮
-        for (int c = 0; c < itemViews.size(); c++) {
-            final int pos = c;
+        for (int i = 0; i < itemViews.size(); i++) {
+            final int pos = i;
             // pos is a final copy of the loop index so each lambda keeps its own row.
-            section.addItemView(itemViews.get(c), view -> {
+            section.addItemView(itemViews.get(i), view -> {
                 System.out.println(pos);
                 cancelCause = cancels.get(pos);
-                for (int rp = 0; rp < radioButtons.size(); rp++) {
-                    radioButtons.get(rp).setEnabled(rp == pos);
-                    radioButtons.get(rp).setChecked(rp == pos);
+                for (int j = 0; j < radioButtons.size(); j++) {
+                    radioButtons.get(j).setEnabled(j == pos);
+                    radioButtons.get(j).setChecked(j == pos);
                 }
             });
         }
