@@ -1,6 +1,5 @@
 package com.privirix.passenger.activity.order;
 
-import android.animation.ArgbEvaluator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,7 +131,6 @@ public class CurrentOrderList extends Activity {
         });
 
         // 头部标题栏背景色随列表向上滚动的距离切换
-        ArgbEvaluator argbEvaluator = new ArgbEvaluator();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int sumY = 0;
             final float distance = 60.0f;

@@ -1,6 +1,5 @@
 package com.privirix.passenger.activity.order;
 
-import android.animation.ArgbEvaluator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -110,7 +109,6 @@ public class OrderList extends BaseActivity {
         });
 
         // 头部标题栏背景色随列表向上滚动的距离切换
-        ArgbEvaluator argbEvaluator = new ArgbEvaluator();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int sumY = 0;
             final float distance = 60.0f;
