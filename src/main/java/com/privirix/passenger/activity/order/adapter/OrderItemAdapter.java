@@ -112,7 +112,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
             // RecyclerView.NO_ID.
             int pos = holder.getLayoutPosition();
             long id = holder.getItemId();
-            mItemClickListener.onItemClick(null, ((MyViewHolder) holder).mItemView, pos, id);
+            mItemClickListener.onItemClick(null, myViewHolder.mItemView, pos, id);
         });
         myViewHolder.setOrderInfo(order);
         myViewHolder.orderType.setText(OrderTypeEnum.fromValue(order.getOrderType()).getName());

@@ -93,11 +93,11 @@ public class RecordItemAdapter extends RecyclerView.Adapter {
 
 			// The position is read when the click happens, not when the row was bound, so it
 			// follows later shifts in the list.
-			int position1 = holder.getLayoutPosition();
+			int clickedPosition = holder.getLayoutPosition();
 			long itemId = holder.getItemId();
 
 			// setOnItemClickListener must have been called before any row is clicked.
-			mItemClickListener.onItemClick(null, ((MyViewHolder) holder).mItemView, position1, itemId);
+			mItemClickListener.onItemClick(null, myViewHolder.mItemView, clickedPosition, itemId);
 		});
 
 		// 把订单对象传给 Myviewholder
