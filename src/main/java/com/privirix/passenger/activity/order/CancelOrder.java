@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
 import com.privirix.passenger.R;
@@ -56,7 +54,7 @@ public class CancelOrder extends BaseFragment {
     }
 
     private void initView() {
-        super.backChildToolbar((Toolbar) root.findViewById(R.id.cancel_order_back));
+        super.backChildToolbar(root.findViewById(R.id.cancel_order_back));
         initCancelOrderGroupListView();
     }
 

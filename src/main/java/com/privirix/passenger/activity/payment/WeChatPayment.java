@@ -41,7 +41,7 @@ public class WeChatPayment extends BaseFragment {
     Handler webHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            WebView wvPayView = (WebView) view.findViewById(R.id.weChatPaymentWeb);
+            WebView wvPayView = view.findViewById(R.id.weChatPaymentWeb);
             WebSettings webSettings = wvPayView.getSettings();
             webSettings.setJavaScriptEnabled(true);//JS设置为true
 
@@ -99,9 +99,9 @@ public class WeChatPayment extends BaseFragment {
      */
     private void initWebView() {
         // 获取工具条
-        paymentStateToolbar = (Toolbar) this.view.findViewById(R.id.payment_state_toolbar);
+        paymentStateToolbar = this.view.findViewById(R.id.payment_state_toolbar);
         // 完成
-        QMUIRoundButton paymentStateBtn = (QMUIRoundButton) this.view.findViewById(R.id.payment_state__btn);
+        QMUIRoundButton paymentStateBtn = this.view.findViewById(R.id.payment_state__btn);
         // Order of steps: leave this fragment, call removeAllActivity, then open
         // PayCompleteActivity with orderId as a Long extra.
         paymentStateBtn.setOnClickListener(v -> {

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -58,7 +56,7 @@ public class PayOrderDetails extends BaseFragment {
 
     private void initView(){
 
-        super.backToolbar((Toolbar) this.view.findViewById(R.id.order_details_toolbar));
+        super.backToolbar(this.view.findViewById(R.id.order_details_toolbar));
 
         // TransactionRecordActivity puts the order here as JSON under "payOrder".
         PayOrder order = GsonUtil.jsonToBean(mBundle.getString("payOrder"), PayOrder.class);
