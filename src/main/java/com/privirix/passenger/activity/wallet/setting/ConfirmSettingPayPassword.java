@@ -79,8 +79,8 @@ public class ConfirmSettingPayPassword extends BaseFragment {
     private String payPassword;
     private void initView() {
         backChildToolbar(view.findViewById(R.id.pay_password_toolbar));
-        TextView getValidTypeText =  view.findViewById(R.id.pay_password_text);
-        getValidTypeText.setText(R.string.confirm_pay_password_text);
+        TextView payPasswordText =  view.findViewById(R.id.pay_password_text);
+        payPasswordText.setText(R.string.confirm_pay_password_text);
         /*
          * 初始化支付密码输入框
          * 初始化下一步按钮
@@ -149,26 +149,26 @@ public class ConfirmSettingPayPassword extends BaseFragment {
      */
     private void inputPayPasswordCode(){
         payPasswordEdit.setOnInputListener(new OnInputListener() {
-            // state records that a complete entry was reported, so the button is disabled again
-            // only after a finished entry loses characters.
-            boolean state =  false;
+            // inputFinished records that a complete entry was reported, so the button is disabled
+            // again only after a finished entry loses characters.
+            boolean inputFinished =  false;
             @Override
-            public void onInputFinished(String b) {
+            public void onInputFinished(String content) {
                 System.out.println("监听输入完成");
                 // 监听输入完成
-                state = true;
+                inputFinished = true;
                 // 提交按钮解冻
                 CommonUtils.setBtnEnabled((Activity)view.getContext(),true,nextStepBtn);
             }
 
             @Override
-            public void onInputChanged(String s) {
+            public void onInputChanged(String text) {
                 System.out.println("监听输入改变");
                 // Deleting a digit after completion, which leaves fewer than 6 characters, locks
                 // the button until the next onInputFinished.
-                if(state && s.length() < 6){
+                if(inputFinished && text.length() < 6){
                     // 当输入改变，之前的监听已经失效时
-                    state = false;
+                    inputFinished = false;
                     // 提交按钮禁用
                     CommonUtils.setBtnEnabled((Activity)view.getContext(),false,nextStepBtn);
                 }

@@ -103,24 +103,24 @@ public class SettingPayPassword extends BaseFragment {
      */
     private void inputPayPasswordCode(){
         payPasswordEdit.setOnInputListener(new OnInputListener() {
-            boolean state =  false;
+            boolean inputFinished =  false;
             @Override
-            public void onInputFinished(String b) {
+            public void onInputFinished(String content) {
                 System.out.println("监听输入完成");
                 // 监听输入完成
-                state = true;
+                inputFinished = true;
                 // 提交按钮解冻
                 CommonUtils.setBtnEnabled((Activity)view.getContext(),true,nextStepBtn);
             }
 
             @Override
-            public void onInputChanged(String s) {
+            public void onInputChanged(String text) {
                 System.out.println("监听输入改变");
                 // Once a completed entry is shortened below 6 characters, the button is locked
                 // again until input is finished.
-                if(state && s.length() < 6){
+                if(inputFinished && text.length() < 6){
                     // 当输入改变，之前的监听已经失效时
-                    state = false;
+                    inputFinished = false;
                     // 提交按钮禁用
                     CommonUtils.setBtnEnabled((Activity)view.getContext(),false,nextStepBtn);
                 }
