@@ -3,8 +3,10 @@ package com.privirix.passenger.activity.wallet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +87,7 @@ public class PayPasswordDialog extends DialogFragment {
         faceValueText.setText("¥" + faceValue);
         payPasswordEdit = view.findViewById(R.id.pay_password_code);
         //唤起密码键盘
-        CommonUtils.openKeyBoard(scanForActivity(view.getContext()), payPasswordEdit, 3);
+        CommonUtils.openKeyBoard(scanForActivity(view.getContext()), payPasswordEdit, InputType.TYPE_CLASS_PHONE);
         // Touching outside does not close the dialog. The close button or a successful
         // verification dismisses it.
         getDialog().setCanceledOnTouchOutside(false);
@@ -98,7 +100,7 @@ public class PayPasswordDialog extends DialogFragment {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         getDialog().getWindow().setAttributes(params);
         //设置背景透明
-        getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(0x00000000));
+        getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
         super.onStart();
     }
 

@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.wallet.setting;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class ConfirmSettingPayPassword extends BaseFragment {
         nextStepBtn =  view.findViewById(R.id.next_step_btn);
         nextStepBtn.setText(getString(R.string.confirm));
         // 键盘唤起
-        CommonUtils.openKeyBoard((Activity) view.getContext(),payPasswordEdit,3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(),payPasswordEdit,InputType.TYPE_CLASS_PHONE);
         // 禁用按钮
         CommonUtils.setBtnEnabled((Activity) view.getContext(),false,nextStepBtn);
         // 监听输入框
