@@ -100,12 +100,12 @@ public class WalletActivity extends BaseActivity {
                 .setUseTitleViewForSectionSpace(false)
                 .setShowSeparator(false)
                 .addItemView(payItemView, (view) -> {
-                    PaySetting setFrag = new PaySetting();
+                    PaySetting paySetting = new PaySetting();
                     Bundle bundle = new Bundle();
                     // The pay settings fragment gets the passenger id as a string under "userId".
                     bundle.putString("userId", passengerInfo.getPassengerId().toString());
-                    setFrag.setArguments(bundle);
-                    super.replaceFragment(setFrag, R.id.wallet_view);
+                    paySetting.setArguments(bundle);
+                    super.replaceFragment(paySetting, R.id.wallet_view);
                 }).addTo(groupListView);
     }
 
@@ -140,11 +140,11 @@ public class WalletActivity extends BaseActivity {
 
                     DialogUtil.showMsgDialog(this, dialogContent, false)
                             .setOkButton((dialog, input) -> {
-                                PaySetting setFrag = new PaySetting();
+                                PaySetting paySetting = new PaySetting();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("userId", passengerInfo.getPassengerId().toString());
-                                setFrag.setArguments(bundle);
-                                replaceFragment(setFrag, R.id.wallet_view);
+                                paySetting.setArguments(bundle);
+                                replaceFragment(paySetting, R.id.wallet_view);
 
                                 return false;
                             })
@@ -153,8 +153,8 @@ public class WalletActivity extends BaseActivity {
             });
         });
 
-        LinearLayout walletTDView = findViewById(R.id.wallet_transaction_details);
-        walletTDView.setOnClickListener((detailsView) -> {
+        LinearLayout walletTransactionDetailsView = findViewById(R.id.wallet_transaction_details);
+        walletTransactionDetailsView.setOnClickListener((detailsView) -> {
             super.skipPage(TransactionRecordActivity.class, false);
         });
     }
@@ -164,8 +164,8 @@ public class WalletActivity extends BaseActivity {
 
             // The preference is read again on each click rather than taken from the show field.
             // Values other than 0 or 1 leave the view unchanged.
-            Integer num = ShareUtils.getInteger(this, "show_balance", 0);
-            switch (num){
+            Integer maskState = ShareUtils.getInteger(this, "show_balance", 0);
+            switch (maskState){
                 case 0:
                     ShareUtils.putInteger(this, "show_balance", 1);
                     balanceText.setText("*****");
@@ -188,8 +188,8 @@ public class WalletActivity extends BaseActivity {
      * registration. Only true starts a fetch.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
-    public void getUserWalletDetail(Boolean isAny){
-        if(isAny){
+    public void getUserWalletDetail(Boolean reload){
+        if(reload){
             ThreadPoolUnit.getCachedThreadPool().submit(() -> {
                 Map<String, Object> params = new HashMap<>();
                 // The id is encrypted with AesSecretUtil here, unlike the plain id used in the
@@ -204,12 +204,12 @@ public class WalletActivity extends BaseActivity {
 
                     // The wallet sits two levels down: the result's data JSON is parsed as a map,
                     // and its "data" entry holds the wallet.
-                    Map rsMap = JSON.parseObject(jsonResult.getDataJson(), Map.class);
+                    Map dataMap = JSON.parseObject(jsonResult.getDataJson(), Map.class);
 
                     // An empty or missing "data" leaves userWallet at its previous value, which is
                     // null on the first load.
-                    if(ObjectUtils.isNotEmpty(rsMap.get("data"))){
-                        userWallet = GsonUtil.jsonToBean(rsMap.get("data").toString(), UserWallet.class);
+                    if(ObjectUtils.isNotEmpty(dataMap.get("data"))){
+                        userWallet = GsonUtil.jsonToBean(dataMap.get("data").toString(), UserWallet.class);
                     }
 
                     // Views are touched only on the UI thread. balance is written here too, so the
