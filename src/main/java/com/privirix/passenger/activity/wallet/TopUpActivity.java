@@ -118,7 +118,7 @@ public class TopUpActivity extends BaseActivity {
         // Amounts in yuan. A grid position indexes this array, so it must stay in step with the
         // adapter's copy.
         final int[] faceValues = new int[]{100,200,300,400,500,600};
-        topUpItemsAdapter.setFaceValueText(faceValues);
+        topUpItemsAdapter.setFaceValues(faceValues);
         gridView.setAdapter(topUpItemsAdapter);
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             // faceValue stays 0 until a cell is tapped. clickTopUp rejects 0 as "no amount

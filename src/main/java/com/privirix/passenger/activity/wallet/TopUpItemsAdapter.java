@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.privirix.passenger.R;
 
 /**
- * Grid of top-up amounts with a single selected cell, tracked by lastChoose.
+ * Grid of top-up amounts with a single selected cell, tracked by selectedPosition.
  */
 public class TopUpItemsAdapter extends BaseAdapter {
 
@@ -22,11 +22,11 @@ public class TopUpItemsAdapter extends BaseAdapter {
     /**
      * -1 means no selection, so every cell is drawn in the bordered style.
      */
-    private int lastChoose = -1;
+    private int selectedPosition = -1;
 
     @Override
     public int getCount() {
-        // mFaceValues is null until setFaceValueText is called, so it must be set before the grid
+        // mFaceValues is null until setFaceValues is called, so it must be set before the grid
         // draws.
         return mFaceValues.length;
     }
@@ -35,7 +35,7 @@ public class TopUpItemsAdapter extends BaseAdapter {
         this.mContext = mContext;
     }
 
-    public void setFaceValueText(int[] data) {
+    public void setFaceValues(int[] data) {
         this.mFaceValues = data;
         notifyDataSetChanged();
     }
@@ -43,7 +43,7 @@ public class TopUpItemsAdapter extends BaseAdapter {
     public void setSelection(int position) {
         // This does not redraw the grid. The caller must call notifyDataSetChanged afterwards, as
         // TopUpActivity does.
-        this.lastChoose = position;
+        this.selectedPosition = position;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TopUpItemsAdapter extends BaseAdapter {
 
         // Both branches set the background and the text color, so a recycled cell never keeps the
         // selection style it had before.
-        if (lastChoose == position) {
+        if (selectedPosition == position) {
             holder.btn.setBackgroundResource(R.drawable.btn_green);
             holder.btn.setTextColor(Color.WHITE);
         } else {
