@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.privirix.passenger.R;
 import com.privirix.passenger.base.AppManager;
 import com.privirix.passenger.base.BaseActivity;
+import com.privirix.passenger.constant.SysConstants;
 import com.privirix.passenger.utils.DialogUtil;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
@@ -19,8 +20,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The API is created against the top activity from AppManager, not this activity.
-        IWXAPI api = WXAPIFactory.createWXAPI(AppManager.getInstance().getTopActivity(), "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(AppManager.getInstance().getTopActivity(), SysConstants.APP_ID);
+        api.registerApp(SysConstants.APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
@@ -36,7 +37,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             System.out.println("分享结束!");
             // An errCode of 0 means success. Any other code is reported as a failed share.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 finishThis();
                 DialogUtil.showSuccess(getString(R.string.share_success));
             } else {
