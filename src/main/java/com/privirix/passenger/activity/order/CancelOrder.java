@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
 import com.privirix.passenger.R;
@@ -56,7 +54,7 @@ public class CancelOrder extends BaseFragment {
     }
 
     private void initView() {
-        super.backChildToolbar((Toolbar) root.findViewById(R.id.cancel_order_back));
+        super.backChildToolbar(root.findViewById(R.id.cancel_order_back));
         initCancelOrderGroupListView();
     }
 
@@ -77,8 +75,8 @@ public class CancelOrder extends BaseFragment {
 
         QMUIGroupListView groupListView = root.findViewById(R.id.cancel_order_group_list_view);
         List<QMUICommonListItemView> itemViews = new ArrayList<>();
-        for (int cs = 0; cs < cancels.size(); cs++) {
-            QMUICommonListItemView itemView = groupListView.createItemView(cancels.get(cs));
+        for (int i = 0; i < cancels.size(); i++) {
+            QMUICommonListItemView itemView = groupListView.createItemView(cancels.get(i));
             itemView.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM);
             RadioButton radioButton = new RadioButton(root.getContext());
             // Radio buttons only show the selection. Taps are handled by the row, and a disabled
@@ -86,7 +84,7 @@ public class CancelOrder extends BaseFragment {
             radioButton.setEnabled(false);
             // The first reason is preselected, so submitting without tapping a row sends the first
             // reason rather than null.
-            if (cs == 0){
+            if (i == 0){
                 radioButton.setEnabled(true);
                 radioButton.setChecked(true);
                 cancelCause = cancels.get(0);
@@ -101,15 +99,15 @@ public class CancelOrder extends BaseFragment {
                 .setShowSeparator(false);
 
         // 选中一项时只启用并勾选对应的单选按钮
-        for (int c = 0; c < itemViews.size(); c++) {
-            final int pos = c;
+        for (int i = 0; i < itemViews.size(); i++) {
+            final int pos = i;
             // pos is a final copy of the loop index so each lambda keeps its own row.
-            section.addItemView(itemViews.get(c), view -> {
+            section.addItemView(itemViews.get(i), view -> {
                 System.out.println(pos);
                 cancelCause = cancels.get(pos);
-                for (int rp = 0; rp < radioButtons.size(); rp++) {
-                    radioButtons.get(rp).setEnabled(rp == pos);
-                    radioButtons.get(rp).setChecked(rp == pos);
+                for (int j = 0; j < radioButtons.size(); j++) {
+                    radioButtons.get(j).setEnabled(j == pos);
+                    radioButtons.get(j).setChecked(j == pos);
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.privirix.passenger.activity.wallet.setting;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class SettingPayPassword extends BaseFragment {
         // 初始化下一步按钮
         nextStepBtn =  view.findViewById(R.id.next_step_btn);
         // 键盘唤起
-        CommonUtils.openKeyBoard((Activity) view.getContext(),payPasswordEdit,3);
+        CommonUtils.openKeyBoard((Activity) view.getContext(),payPasswordEdit,InputType.TYPE_CLASS_PHONE);
         // 禁用按钮
         CommonUtils.setBtnEnabled((Activity) view.getContext(),false,nextStepBtn);
         // 监听输入框
@@ -103,24 +104,24 @@ public class SettingPayPassword extends BaseFragment {
      */
     private void inputPayPasswordCode(){
         payPasswordEdit.setOnInputListener(new OnInputListener() {
-            boolean state =  false;
+            boolean inputFinished =  false;
             @Override
-            public void onInputFinished(String b) {
+            public void onInputFinished(String content) {
                 System.out.println("监听输入完成");
                 // 监听输入完成
-                state = true;
+                inputFinished = true;
                 // 提交按钮解冻
                 CommonUtils.setBtnEnabled((Activity)view.getContext(),true,nextStepBtn);
             }
 
             @Override
-            public void onInputChanged(String s) {
+            public void onInputChanged(String text) {
                 System.out.println("监听输入改变");
                 // Once a completed entry is shortened below 6 characters, the button is locked
                 // again until input is finished.
-                if(state && s.length() < 6){
+                if(inputFinished && text.length() < 6){
                     // 当输入改变，之前的监听已经失效时
-                    state = false;
+                    inputFinished = false;
                     // 提交按钮禁用
                     CommonUtils.setBtnEnabled((Activity)view.getContext(),false,nextStepBtn);
                 }
