@@ -39,16 +39,13 @@ public class DrawMapMark {
     }
 
     public Polyline drawRouteLine(List<LatLng> points) {
-        new PolylineOptions();
         // textureIndex selects an entry of getCustomTextureList()
-        PolylineOptions mOverlayOptions1 = new PolylineOptions().points(points)
+        PolylineOptions mOverlayOptions = new PolylineOptions().points(points)
                 .width(20).textureIndex(Collections.singletonList(1))
                 .dottedLine(true).focus(true).customTextureList(getCustomTextureList())
                 .color(Color.argb(178, 0, 78, 255)).zIndex(0);
         // Each call adds a new overlay; earlier route lines stay on the map.
-        Polyline mPolyline = (Polyline) mBaiduMap.addOverlay(mOverlayOptions1);
-
-        return mPolyline;
+        return (Polyline) mBaiduMap.addOverlay(mOverlayOptions);
     }
 
     /**
