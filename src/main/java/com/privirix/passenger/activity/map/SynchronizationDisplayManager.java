@@ -550,14 +550,14 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
      * @Return int
      **/
     private int getNearPoiIndex(List<LatLng> points, LatLng moveEndLatLng) {
-        List<Double> degreeList = new ArrayList<>();
+        List<Double> distanceList = new ArrayList<>();
         points.forEach(latLng -> {
             Double distance = DistanceUtil.getDistance(moveEndLatLng, latLng);
-            degreeList.add(distance);
+            distanceList.add(distance);
         });
         // On equal distances the first index wins. An empty list makes Collections.min throw
         // NoSuchElementException.
-        int minLatlngEndIndex = degreeList.indexOf(Collections.min(degreeList));
+        int minLatlngEndIndex = distanceList.indexOf(Collections.min(distanceList));
         System.out.println("最近经纬度下标:"+minLatlngEndIndex);
         return minLatlngEndIndex;
     }
@@ -787,18 +787,18 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
      */
     private List<LatLng> splitLatLng(LatLng startLatlng, LatLng endLatlng) {
 
-        double lon1 = startLatlng.latitude;
-        double la1 = startLatlng.longitude;
-        double lon2 = endLatlng.latitude;
-        double la2 = endLatlng.longitude;
+        double lat1 = startLatlng.latitude;
+        double lng1 = startLatlng.longitude;
+        double lat2 = endLatlng.latitude;
+        double lng2 = endLatlng.longitude;
 
         // 计算两个点之间的距离
-        LatLng fromLatLng = new LatLng(lon1, la1);
-        LatLng toLatLng = new LatLng(lon2, la2);
+        LatLng fromLatLng = new LatLng(lat1, lng1);
+        LatLng toLatLng = new LatLng(lat2, lng2);
         double distance = DistanceUtil.getDistance(fromLatLng, toLatLng);
         //每米对应的纬度、经度变化量
-        double latDistance = Math.abs(lon1 - lon2) / distance;
-        double lonDistance = Math.abs(la1 - la2) / distance;
+        double latDistance = Math.abs(lat1 - lat2) / distance;
+        double lonDistance = Math.abs(lng1 - lng2) / distance;
         //每次要插入的点的集合
         List<LatLng> latLngList = new ArrayList<>();
         // i runs up to the first integer not below distance. For 25 m, points are taken at 0, 10
@@ -807,20 +807,20 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
         for (int i = 0; i < distance; i++) {
             // 每隔10米插入一个坐标点
             if (i % 10 == 0) {
-                double lat = lon1;
-                double lng = la1;
-                if (lon1 < lon2) {
-                    lat = lon1 + latDistance * i;
+                double lat = lat1;
+                double lng = lng1;
+                if (lat1 < lat2) {
+                    lat = lat1 + latDistance * i;
                 } else {
-                    if (lon1 > lon2) {
-                        lat = lon1 - latDistance * i;
+                    if (lat1 > lat2) {
+                        lat = lat1 - latDistance * i;
                     }
                 }
-                if (la1 < la2) {
-                    lng = la1 + lonDistance * i;
+                if (lng1 < lng2) {
+                    lng = lng1 + lonDistance * i;
                 } else {
-                    if (la1 > la2) {
-                        lng = la1 - lonDistance * i;
+                    if (lng1 > lng2) {
+                        lng = lng1 - lonDistance * i;
                     }
                 }
                 LatLng latLng = new LatLng(lat, lng);
