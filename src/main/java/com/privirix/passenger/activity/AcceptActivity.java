@@ -238,7 +238,7 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
         // 底部滑栏
         mapManager.bottomSheet(R.id.accept_sheet, findViewById(R.id.accept_return));
         // 定位按钮
-        mapManager.onClickListener((ImageButton) findViewById(R.id.accept_location));
+        mapManager.onClickListener(findViewById(R.id.accept_location));
         // 安全中心
         mapManager.setIcon(R.id.security_relativeLayout);
         // 默认坐标

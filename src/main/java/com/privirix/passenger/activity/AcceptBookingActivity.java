@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -331,7 +330,7 @@ public class AcceptBookingActivity extends BaseActivity {
         initBookingHandle();
 
         // 安全中心
-        ((ImageButton) findViewById(R.id.accept_security_btn)).setOnClickListener(v -> super.replaceFragment(new SafeCenter(), R.id.accept_frame));
+        findViewById(R.id.accept_security_btn).setOnClickListener(v -> super.replaceFragment(new SafeCenter(), R.id.accept_frame));
     }
 
     private void initMapView() {

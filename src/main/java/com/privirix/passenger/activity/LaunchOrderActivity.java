@@ -140,7 +140,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
         /** 返回键*/
         super.returnMainPage(this.findViewById(R.id.return_btn));
         /** 安全中心*/
-        ImageButton safeBtn = (ImageButton) findViewById(R.id.route_security_btn);
+        ImageButton safeBtn = findViewById(R.id.route_security_btn);
         safeBtn.setOnClickListener(it -> {
             super.replaceFragment(new SafeCenter(), R.id.take_taxi_frame);
         });
@@ -162,7 +162,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
 
     /** 根据mPositionData加载不同底部fragment*/
     private void loadBottomFragment(Integer orderType){
-        this.takeTaxiBtn = (QMUIRoundButton) findViewById(R.id.take_taxi_btn);
+        this.takeTaxiBtn = findViewById(R.id.take_taxi_btn);
 
         // Only RESERVATION gets LaunchSubscribe. Every other order type, real-time or fixed-price,
         // gets LaunchRealTime. orderType must not be null here.
@@ -222,7 +222,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
 
         //单击事件
         drawMapMark = new DrawMapMark(mBaiduMap);
-        ImageButton estimate =(ImageButton) findViewById(R.id.estimate_location);
+        ImageButton estimate = findViewById(R.id.estimate_location);
         mapManager.onClickListener(estimate);
 
         /** 初始化路线*/

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
 		mapManager.initMapView();
 		//底部抽屉、地图、搜索位置等
 		mapManager.statusChangeListener();
-		mapManager.onClickListener((ImageButton)findViewById(R.id.im_location_btn));
+		mapManager.onClickListener(findViewById(R.id.im_location_btn));
 	}
 
 	/**

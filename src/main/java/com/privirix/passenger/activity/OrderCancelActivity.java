@@ -99,7 +99,7 @@ public class OrderCancelActivity extends BaseActivity {
         //地图加载完毕调用
         mBaiduMap.setOnMapLoadedCallback(this::zoomToSpan);
         //回到中心点
-        ImageButton order_cancel_location = (ImageButton) findViewById(R.id.order_cancel_location);
+        ImageButton order_cancel_location = findViewById(R.id.order_cancel_location);
         order_cancel_location.setOnClickListener(view -> {
             zoomToSpan();
         });
@@ -109,9 +109,9 @@ public class OrderCancelActivity extends BaseActivity {
      * 初始化展现
      */
     private void initPosition() {
-        TextView order_start_time = (TextView) findViewById(R.id.order_start_time);
-        TextView order_start_position = (TextView) findViewById(R.id.order_start_position);
-        TextView order_destination_position = (TextView) findViewById(R.id.order_destination_position);
+        TextView order_start_time = findViewById(R.id.order_start_time);
+        TextView order_start_position = findViewById(R.id.order_start_position);
+        TextView order_destination_position = findViewById(R.id.order_destination_position);
 
         if (order.getOrderType().intValue() == 0) {
             order_start_time.setText(DateUtil.format(order.getCreateTime(), "MM月dd日 HH:mm"));
@@ -137,7 +137,7 @@ public class OrderCancelActivity extends BaseActivity {
                 LatLng startLatLng = new LatLng(order.getOrderDepartLatitude().doubleValue(), order.getOrderDepartLongitude().doubleValue());
                 //創建InfoWindow展示的view
                 View view = layoutInflater.inflate(R.layout.bubble_translucence, null);
-                TextView tv = (TextView) view.findViewById(R.id.bubble_text);
+                TextView tv = view.findViewById(R.id.bubble_text);
                 tv.setText(order.getOrderDepartName());
                 //创建InfoWindow,传入view，位置，显示Y
                 InfoWindow infoWindow = new InfoWindow(view, startLatLng, -80);
@@ -161,7 +161,7 @@ public class OrderCancelActivity extends BaseActivity {
                 LatLng endLatLng = new LatLng(order.getOrderArriveLatitude().doubleValue(), order.getOrderArriveLongitude().doubleValue());
                 //創建InfoWindow展示的view
                 View view = layoutInflater.inflate(R.layout.bubble_translucence, null);
-                TextView tv = (TextView) view.findViewById(R.id.bubble_text);
+                TextView tv = view.findViewById(R.id.bubble_text);
                 tv.setText(order.getOrderArriveName());
                 //创建InfoWindow,传入view，位置，显示Y
                 InfoWindow infoWindow = new InfoWindow(view, endLatLng, -80);

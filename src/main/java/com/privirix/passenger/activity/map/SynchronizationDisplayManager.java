@@ -234,9 +234,9 @@ public class SynchronizationDisplayManager implements OnGetRoutePlanResultListen
      **/
     private void initBubble(String carCodeTextStr) {
         this.bubbleView = this.activity.getLayoutInflater().inflate(R.layout.bubble_travel, null);
-        this.carCodeText = (TextView) this.bubbleView.findViewById(R.id.car_code_text);
+        this.carCodeText = this.bubbleView.findViewById(R.id.car_code_text);
         this.carCodeText.setText(carCodeTextStr);
-        this.distanceTimeText = (TextView) this.bubbleView.findViewById(R.id.distance_time_text);
+        this.distanceTimeText = this.bubbleView.findViewById(R.id.distance_time_text);
         this.distanceTimeText.setVisibility(View.GONE);
     }
 

@@ -125,7 +125,7 @@ public class AdvertItemAdapter extends RecyclerView.Adapter {
         public MyViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            advertImage = (ImageView) itemView.findViewById(R.id.advert_image);
+            advertImage = itemView.findViewById(R.id.advert_image);
         }
 
         public void setAdvertInfo(AdvertisementFileVo ad) {

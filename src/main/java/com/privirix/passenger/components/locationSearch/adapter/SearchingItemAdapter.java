@@ -61,9 +61,9 @@ public class SearchingItemAdapter extends RecyclerView.Adapter {
             this.mItemView = itemView;
 
             mImgView = itemView.findViewById(R.id.imgLocate);
-            mPoiNamePreFix = (TextView) itemView.findViewById(R.id.namePrefix);
-            mPoiName = (TextView) itemView.findViewById(R.id.poiResultName);
-            mPoiAddress = (TextView) itemView.findViewById(R.id.poiAddress);
+            mPoiNamePreFix = itemView.findViewById(R.id.namePrefix);
+            mPoiName = itemView.findViewById(R.id.poiResultName);
+            mPoiAddress = itemView.findViewById(R.id.poiAddress);
             updownline = itemView.findViewById(R.id.updownLine);
 
         }
