@@ -78,7 +78,7 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
     private SensorManager sensorManager;
     private Handler handler;
     private TextView startPoiStr;
-    private List<com.baidu.mapapi.search.core.PoiInfo> poiInfoList;
+    private List<PoiInfo> poiInfoList;
     private Marker mMarker;
     private View bubbleView;
     private ShareUrlSearch mShareUrlSearch;
@@ -179,7 +179,7 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
         mBaiduMap.setMyLocationEnabled(true);
         // NORMAL mode with direction enabled and the default location icon, so the heading from
         // the orientation sensor is drawn.
-        MyLocationConfiguration config = new MyLocationConfiguration(com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL, true, null);
+        MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
         mBaiduMap.setMyLocationConfiguration(config);
 
         // Initialize orientation Sensor
@@ -359,17 +359,17 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
      * Introducing bottom BottomSheet for Homepage
      *
      * @param bottomSheetId xml id of bottom sheet
-     * @param buttonId      xml id of button
+     * @param button        button view
      */
-    public void bottomSheet(int bottomSheetId, View buttonId) {
+    public void bottomSheet(int bottomSheetId, View button) {
         // Defaults are 1.8 and 2.7 quarter-screens: on a 2400 px screen that is a peek of 1080 px
         // and a map height of 1620 px, plus font compensation.
-        bottomSheet(bottomSheetId, buttonId, 1.8f, 2.7f);
+        bottomSheet(bottomSheetId, button, 1.8f, 2.7f);
     }
 
 
-    public void bottomSheet(int bottomSheetId, View buttonId, float bottomSheetHeight, float mapViewSize) {
-        bottomSheet(bottomSheetId, buttonId, bottomSheetHeight, mapViewSize, 0);
+    public void bottomSheet(int bottomSheetId, View button, float bottomSheetHeight, float mapViewSize) {
+        bottomSheet(bottomSheetId, button, bottomSheetHeight, mapViewSize, 0);
     }
 
 
@@ -377,11 +377,11 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
      * Introducing bottom BottomSheet for Homepage
      *
      * @param bottomSheetId     xml id of bottom sheet
-     * @param buttonId          xml id of button
+     * @param button            button view
      * @param bottomSheetHeight relative measurement of bottom sheet height and 1/4 - 1/2 height of screen
      * @param mapViewSize       relative measurement of bottom sheet height and screenHeight/4 - 1/4 height of screen
      */
-    public void bottomSheet(int bottomSheetId, View buttonId, float bottomSheetHeight, float mapViewSize, float subtraction) {
+    public void bottomSheet(int bottomSheetId, View button, float bottomSheetHeight, float mapViewSize, float subtraction) {
 
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(mActivity.findViewById(bottomSheetId));
 
@@ -420,22 +420,22 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                if (buttonId == null) {
+                if (button == null) {
                     return;
                 }
                 // The button is hidden once the sheet is more than 90% expanded and shown again
                 // below that.
                 if (slideOffset > 0.9f) {
-                    buttonId.setVisibility(View.GONE);
+                    button.setVisibility(View.GONE);
                 } else {
-                    buttonId.setVisibility(View.VISIBLE);
+                    button.setVisibility(View.VISIBLE);
                 }
             }
         });
     }
 
 
-    public void overrideBottomSheet(int bottomSheetId, View buttonId, int peekHeight, int height) {
+    public void overrideBottomSheet(int bottomSheetId, View button, int peekHeight, int height) {
 
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(mActivity.findViewById(bottomSheetId));
 
@@ -473,13 +473,13 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                if (buttonId == null) {
+                if (button == null) {
                     return;
                 }
                 if (slideOffset > 0.9f) {
-                    buttonId.setVisibility(View.GONE);
+                    button.setVisibility(View.GONE);
                 } else {
-                    buttonId.setVisibility(View.VISIBLE);
+                    button.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -501,13 +501,13 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
         View iconDraw = mActivity.findViewById(iconDrawId);
 
         int mapHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        int screeHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
+        int halfScreenHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
         int sheetHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 4;
 
         // temp = H - (H/4) * size; minus H/2 this gives, for H = 2400 and size 1.8, 2400 - 1080 -
         // 1200 = 120, which is then passed through dp2px.
         int temp = mapHeight - (int) (sheetHeight * size);
-        int tmp = DensityUtils.dp2px(mActivity, temp - screeHeight);
+        int tmp = DensityUtils.dp2px(mActivity, temp - halfScreenHeight);
 
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) iconDraw.getLayoutParams();
         marginLayoutParams.setMargins(0, tmp, 0, 0);
@@ -518,13 +518,13 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
         View iconDraw = mActivity.findViewById(iconDrawId);
 
         int mapHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        int screeHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
+        int halfScreenHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
         int sheetHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 4;
 
         int temp = mapHeight - (int) (sheetHeight * size);
         // The same offset as the two-argument overload, plus the font-size compensation; left and
         // right are given in dp.
-        int tmp = DensityUtils.dp2px(mActivity, temp - screeHeight) + CommonUtils.compensationFontSizeHeightPx(mActivity);
+        int tmp = DensityUtils.dp2px(mActivity, temp - halfScreenHeight) + CommonUtils.compensationFontSizeHeightPx(mActivity);
 
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) iconDraw.getLayoutParams();
         marginLayoutParams.setMargins(DensityUtils.dp2px(mActivity, left), tmp, DensityUtils.dp2px(mActivity, right), 0);
@@ -543,7 +543,6 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
 
         int mapHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         int halfScreenHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
-        int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 4;
 
         // Here bottomSheetHeight is subtracted directly: H = 2400 and 300 give 2400 - 1200 - 300 =
         // 900 before dp2px.
@@ -703,9 +702,9 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
     private void updateLocation(ReverseGeoCodeResult reverseGeoCodeResult) {
         // A fresh list with at most one entry is built for each result.
         poiInfoList = new ArrayList<>();
-        com.baidu.mapapi.search.core.PoiInfo poiInfo = new PoiInfo();
+        PoiInfo poiInfo = new PoiInfo();
         List<ReverseGeoCodeResult.PoiRegionsInfo> poiRegionsInfoList = reverseGeoCodeResult.getPoiRegionsInfoList();
-        List<com.baidu.mapapi.search.core.PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
+        List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
 
         // The adcode is passed on as the category, or 0 when it is null.
         int poiCategory = ObjectUtil.isNotEmpty(reverseGeoCodeResult.getAdcode()) ? reverseGeoCodeResult.getAdcode() : 0;
@@ -724,8 +723,8 @@ public class MapManager implements SensorEventListener, BaiduMap.OnMapStatusChan
             poiInfo.name = poiList.get(0).name + "附近";
         } else {
             // 获取不到时每次扩大15m搜索范围重新反定位，超过300m则重置半径
-            boolean radiusIs300 = (sDefaultRGCRadius += 15) > 300;
-            if (!radiusIs300) {
+            boolean radiusOver300 = (sDefaultRGCRadius += 15) > 300;
+            if (!radiusOver300) {
                 // Retries at the current map centre held in the latLng field.
                 reverseRequest(latLng);
             } else {
