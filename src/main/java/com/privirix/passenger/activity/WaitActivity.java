@@ -272,10 +272,9 @@ public class WaitActivity extends BaseActivity {
             Map<String, Object> request = new HashMap<>();
             request.put("refId", orderId);
             request.put("refType", FileRefTypeEnum.ABOARD_CAR_POINT.getValue());
-            Activity activity1 = activity;
-            String postResultSTr = ApiUtils.postSync(activity1, "/fileClient/file/getFileList",
-                    request, ApiUtils.setTokenHeader(activity1), true);
-            JsonResult result = JsonResult.getInstance(postResultSTr);
+            String postResultStr = ApiUtils.postSync(activity, "/fileClient/file/getFileList",
+                    request, ApiUtils.setTokenHeader(activity), true);
+            JsonResult result = JsonResult.getInstance(postResultStr);
             // The service can answer with the literal text "null" as data, so a blank check alone
             // is not enough.
             if (result.isSuccess()
@@ -433,10 +432,9 @@ public class WaitActivity extends BaseActivity {
         // The single-thread pool runs repeated cancel taps one after another rather than in
         // parallel.
         ThreadPoolUnit.getSingleThreadPool().execute(() -> {
-            Activity activity1 = activity;
-            String resultStr = ApiUtils.getSync(activity1,
+            String resultStr = ApiUtils.getSync(activity,
                     "/passengerClient/order/client/cancelOrder/" +
-                            order.getOrderId() + "&", ApiUtils.setTokenHeader(activity1), true);
+                            order.getOrderId() + "&", ApiUtils.setTokenHeader(activity), true);
             JsonResult result = JsonResult.getInstance(resultStr);
             // On success all Netty connections are closed, so no further status pushes arrive for
             // this order.
