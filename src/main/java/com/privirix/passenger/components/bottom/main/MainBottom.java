@@ -169,13 +169,13 @@ public class MainBottom extends BaseFragment {
         // The allowed window runs from now + 25 minutes to now + 6 days. For example, at 10:00 on
         // the 1st, the picker opens at 10:25 on the 1st, and the latest choice is 10:00 on the
         // 7th.
-        Date date30Minute = DateUtil.offsetMinute(DateUtil.date(), 25);
+        Date date25Minute = DateUtil.offsetMinute(DateUtil.date(), 25);
         Date afterDate = DateUtil.offsetDay(DateUtil.date(), 6);
         new CardDatePickerDialog.Builder(view.getContext())
                 .setTitle(getString(R.string.booking_trip))
                 .showBackNow(false)
-                .setDefaultTime(date30Minute.getTime()) // 默认为当前时间+25分钟
-                .setMinTime(date30Minute.getTime())    // 最小的时间
+                .setDefaultTime(date25Minute.getTime()) // 默认为当前时间+25分钟
+                .setMinTime(date25Minute.getTime())    // 最小的时间
                 .setMaxTime(afterDate.getTime())    // 最大的时间
                 .setDisplayType(1, 2, 3, 4)
                 .setLabelText("年", "月", "日", "点", "分", "秒")
