@@ -98,7 +98,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
     private LaunchSubscribe launchSubscribe;
     private String imageCacheKey;
     private String orderPredictFund;
-    private double duration;
+    private double orderKilometre;
     private int existOrderLayoutHeight = 0;
 
 
@@ -381,9 +381,9 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
         // Whatever estimate is present when the order is sent goes out, including null if none has
         // been stored.
         this.params.put("orderPredictFund", this.orderPredictFund);
-        // duration holds kilometres, not time. Example: 12.345 gives "12.3", and 12.35 gives
+        // Kilometres with one decimal. Example: 12.345 gives "12.3", and 12.35 gives
         // "12.3" under HALF_DOWN.
-        this.params.put("orderKilometer", new BigDecimal(this.duration).setScale(1,RoundingMode.HALF_DOWN).toString());
+        this.params.put("orderKilometer", new BigDecimal(this.orderKilometre).setScale(1,RoundingMode.HALF_DOWN).toString());
 
         // A single-thread pool runs create requests one at a time and keeps the blocking call off
         // the main looper.
@@ -391,9 +391,9 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
 
             // The order type picks the endpoint. Reservations use the subscribe path, all others
             // the real-time path.
-            String reason = mPositionData.getOrderType().equals(OrderTypeEnum.RESERVATION.getValue()) ? "/passengerClient/order/client/launchSubscribeCreate" : "/passengerClient/order/client/launchRealTimeCreate";
+            String url = mPositionData.getOrderType().equals(OrderTypeEnum.RESERVATION.getValue()) ? "/passengerClient/order/client/launchSubscribeCreate" : "/passengerClient/order/client/launchRealTimeCreate";
 
-            JsonResult jsonResult = JsonResult.getInstance(ApiUtils.postSync(activity, reason, this.params, ApiUtils.setTokenHeader(activity), true));
+            JsonResult jsonResult = JsonResult.getInstance(ApiUtils.postSync(activity, url, this.params, ApiUtils.setTokenHeader(activity), true));
             if (jsonResult.isSuccess()){
                 DialogUtil.closeWait();
                 Order order = GsonUtil.jsonToBean(jsonResult.getDataJson(), Order.class);
@@ -495,8 +495,8 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
                 overlay.addToMap(mPositionData.getOrderType());
                 overlay.zoomToSpan();
                 /** 获取里程数*/
-                this.duration = drivingRouteResult.getRouteLines().get(0).getDistance() * 0.001;
-                this.estimatePrice(Math.round(this.duration));
+                this.orderKilometre = drivingRouteResult.getRouteLines().get(0).getDistance() * 0.001;
+                this.estimatePrice(Math.round(this.orderKilometre));
 
                 // The arrival bubble and the callback to the bottom sheet apply only to
                 // non-reservation orders.
@@ -509,10 +509,10 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
                     String arriveDateStr = DateUtil.format(arriveDate,"HH:mm");
                     // Minutes use integer division, so 1530 s shows as 25 minutes. Distance here
                     // keeps 2 decimals, while the order request keeps 1.
-                    String duration = String.format("%s公里 | %s分钟 | 约%s到",new BigDecimal(this.duration).setScale(2,RoundingMode.HALF_DOWN).toString(),durationSec/60, arriveDateStr);
+                    String duration = String.format("%s公里 | %s分钟 | 约%s到",new BigDecimal(this.orderKilometre).setScale(2,RoundingMode.HALF_DOWN).toString(),durationSec/60, arriveDateStr);
                     drawMapMark.drawMarkInfoWindow(activity, mRouteLine.getTerminal().getLocation(), R.layout.bubble_translucence,duration);
                     /** 回调给底部弹窗*/
-                    this.launchOrderBottomCallBack.orderDuration(this.duration);
+                    this.launchOrderBottomCallBack.orderDuration(this.orderKilometre);
                 }
 
             }else {
