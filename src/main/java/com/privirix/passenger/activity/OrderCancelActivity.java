@@ -62,8 +62,8 @@ public class OrderCancelActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // The order arrives as a JSON string under the "order" extra. An intent without extras
         // would throw here.
-        String str = bundle.getString("order");
-        order = GsonUtil.jsonToBean(str, Order.class);
+        String orderJson = bundle.getString("order");
+        order = GsonUtil.jsonToBean(orderJson, Order.class);
         //初始化展示信息
         initPosition();
         //初始化页面地图
@@ -204,9 +204,9 @@ public class OrderCancelActivity extends BaseActivity {
             if (mapStatus != null) {
                 // The first padding value is the window width minus 500, and the second is the
                 // window height minus 500. A 1080 x 2000 window gives 580 and 1500.
-                int height = mapStatus.winRound.right - mBaiduMap.getMapStatus().winRound.left - 500;
-                int width = mapStatus.winRound.bottom - mBaiduMap.getMapStatus().winRound.top - 500;
-                mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), height, width));
+                int width = mapStatus.winRound.right - mBaiduMap.getMapStatus().winRound.left - 500;
+                int height = mapStatus.winRound.bottom - mBaiduMap.getMapStatus().winRound.top - 500;
+                mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), width, height));
             }
         }
     }
