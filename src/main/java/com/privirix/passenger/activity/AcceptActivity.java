@@ -608,27 +608,26 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
         // Used only for its line color and its traffic textures.
         DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
         if (mDrivingRouteLine.getAllStep() != null && mDrivingRouteLine.getAllStep().size() > 0) {
-            List<DrivingRouteLine.DrivingStep> step = mDrivingRouteLine.getAllStep();
-            int stepNum = step.size();
+            List<DrivingRouteLine.DrivingStep> steps = mDrivingRouteLine.getAllStep();
+            int stepNum = steps.size();
             points = new ArrayList<>();
             ArrayList<Integer> traffics = new ArrayList<>();
             for (int i = 0; i < stepNum; i++) {
                 if (i == stepNum - 1) {
                     // 最后一段
-                    points.addAll(step.get(i).getWayPoints());
+                    points.addAll(steps.get(i).getWayPoints());
                 } else {
                     // Every step except the last gives all its waypoints but its final one, so a
                     // point shared with the next step's start is added once. Steps with 4, 3 and 5
                     // waypoints give 3 + 2 + 5 = 10 points.
-                    points.addAll(step.get(i).getWayPoints().subList(0, step.get(i).getWayPoints().size() - 1));
+                    points.addAll(steps.get(i).getWayPoints().subList(0, steps.get(i).getWayPoints().size() - 1));
                 }
-                int size = step.get(i).getWayPoints().size();
                 // 路况数据
-                if ((step.get(i).getTrafficList() != null) && (step.get(i).getTrafficList().length > 0)) {
-                    for (int j = 0; j < step.get(i).getTrafficList().length; j++) {
+                if ((steps.get(i).getTrafficList() != null) && (steps.get(i).getTrafficList().length > 0)) {
+                    for (int j = 0; j < steps.get(i).getTrafficList().length; j++) {
                         // Traffic values are collected across all steps in order. They index
                         // customTextureList segment by segment along the joined line.
-                        traffics.add(step.get(i).getTrafficList()[j]);
+                        traffics.add(steps.get(i).getTrafficList()[j]);
                     }
                 }
             }
