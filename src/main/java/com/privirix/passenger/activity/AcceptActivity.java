@@ -1027,28 +1027,28 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
             System.out.println("开始监听-司机前往预约上车点");
             // This id joins prefix and order code with no ':' between them, unlike the other ids.
             // It must match the sender's form exactly.
-            String arriveStartLocationID = "BKT_TOT_DEPART_PREFIX" + order.getOrderCode();
+            String departBookingID = "BKT_TOT_DEPART_PREFIX" + order.getOrderCode();
             RabbitUtils rabbitUtils = new RabbitUtils();
             try {
-                Channel arriveStartLocation = rabbitUtils.channel();
-                arriveStartLocation.basicQos(1);
-                arriveStartLocation.queueBind(arriveStartLocationID, "BKT_TOT_DEPART_EXCHANGE", arriveStartLocationID);
-                arriveStartLocation.basicConsume(arriveStartLocationID, false, new DefaultConsumer(arriveStartLocation) {
+                Channel departBooking = rabbitUtils.channel();
+                departBooking.basicQos(1);
+                departBooking.queueBind(departBookingID, "BKT_TOT_DEPART_EXCHANGE", departBookingID);
+                departBooking.basicConsume(departBookingID, false, new DefaultConsumer(departBooking) {
                     @Override
                     public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
                         // 唯一的标签deliveryTag
                         long deliveryTag = envelope.getDeliveryTag();
                         // 是否是同一个订单
-                        if (properties.getMessageId().equals(arriveStartLocationID)){
+                        if (properties.getMessageId().equals(departBookingID)){
                             System.out.println("司机前往预约上车点："+new String(body));
                             super.handleDelivery(consumerTag, envelope, properties, body);
-                            arriveStartLocation.basicAck(deliveryTag, false);
+                            departBooking.basicAck(deliveryTag, false);
                             rabbitUtils.close();
                             // Once the driver heads to the booked pickup, the in-progress
                             // listeners are started on the UI thread.
                             mHandler.post(() -> startMQ());
                         }else{
-                            arriveStartLocation.basicReject(deliveryTag, true);
+                            departBooking.basicReject(deliveryTag, true);
                         }
                     }
                 });
@@ -1065,22 +1065,22 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
     private void cancelBookingOrder() {
         new Thread(() -> {
             System.out.println("开始监听-司机取消预约订单");
-            String arriveStartLocationID = "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_PREFIX:"+order.getOrderCode();
+            String cancelBookingID = "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_PREFIX:"+order.getOrderCode();
             RabbitUtils rabbitUtils = new RabbitUtils();
             try {
-                Channel arriveStartLocation = rabbitUtils.channel();
-                arriveStartLocation.basicQos(1);
-                arriveStartLocation.queueBind(arriveStartLocationID, "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_EXCHANGE", arriveStartLocationID);
-                arriveStartLocation.basicConsume(arriveStartLocationID, false, new DefaultConsumer(arriveStartLocation){
+                Channel cancelBooking = rabbitUtils.channel();
+                cancelBooking.basicQos(1);
+                cancelBooking.queueBind(cancelBookingID, "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_EXCHANGE", cancelBookingID);
+                cancelBooking.basicConsume(cancelBookingID, false, new DefaultConsumer(cancelBooking){
                     @Override
                     public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
                         // 唯一的标签deliveryTag
                         long deliveryTag = envelope.getDeliveryTag();
                         // 是否是同一个订单
-                        if (properties.getMessageId().equals(arriveStartLocationID)){
+                        if (properties.getMessageId().equals(cancelBookingID)){
                             System.out.println("司机取消预约订单："+new String(body));
                             super.handleDelivery(consumerTag, envelope, properties, body);
-                            arriveStartLocation.basicAck(deliveryTag, false);
+                            cancelBooking.basicAck(deliveryTag, false);
                             rabbitUtils.close();
                             mHandler.post(() -> {
                                 Intent intent = new Intent(AcceptActivity.this, WaitActivity.class);
@@ -1100,7 +1100,7 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
                                 finishThis();
                             });
                         }else{
-                            arriveStartLocation.basicReject(deliveryTag, true);
+                            cancelBooking.basicReject(deliveryTag, true);
                         }
                     }
                 });
