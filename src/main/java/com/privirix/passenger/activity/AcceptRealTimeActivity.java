@@ -249,8 +249,8 @@ public class AcceptRealTimeActivity extends BaseActivity {
                 // The driver position goes into a separate Order so the activity's order, with its
                 // status, is not overwritten. Route drawing runs on the fixed pool, which
                 // orderNaviHandler and onDestroy close.
-                Order order1 = GsonUtil.jsonToBean(String.valueOf(msg.obj),Order.class);
-                ThreadPoolUnit.getRealTimeFixed().submit(()->synchronizationManage.motormanMoveRoute(order1));
+                Order driverOrder = GsonUtil.jsonToBean(String.valueOf(msg.obj),Order.class);
+                ThreadPoolUnit.getRealTimeFixed().submit(()->synchronizationManage.motormanMoveRoute(driverOrder));
             }
         }
     };
@@ -354,9 +354,9 @@ public class AcceptRealTimeActivity extends BaseActivity {
         mBaiduMap.setOnMapLoadedCallback(()-> ThreadPoolUnit.getCachedThreadPool().submit(()->{
             // The request runs on the cached pool after the map has loaded, because getSync
             // blocks.
-            String dataBobyResult = ApiUtils.getSync(this,"/passengerClient/order/client/getDriverPositionOrder/"+order.getOrderId(),ApiUtils.setTokenHeader(this),true);
+            String dataBodyResult = ApiUtils.getSync(this,"/passengerClient/order/client/getDriverPositionOrder/"+order.getOrderId(),ApiUtils.setTokenHeader(this),true);
             String msg;
-            JsonResult result = JsonResult.getInstance(dataBobyResult);
+            JsonResult result = JsonResult.getInstance(dataBodyResult);
             if(result.isSuccess()){
                 // The server copy replaces the order passed in the intent, so its status decides
                 // which bottom fragment is shown.
