@@ -73,7 +73,7 @@ public class AcceptBookingActivity extends BaseActivity {
     private List<Integer> waitExecutedStatus;
 
     // 只调用一次
-    private boolean naviHandler = false;
+    private boolean naviHandled = false;
 
     // 司机出发前往预约地点
     private final Handler departStartLocationHandler = new Handler(Looper.getMainLooper()) {
@@ -135,7 +135,7 @@ public class AcceptBookingActivity extends BaseActivity {
 
                 // Set before the async work so mapLoadedCallback does not request the route a
                 // second time.
-                naviHandler = true;
+                naviHandled = true;
                 DialogUtil.showWait(getString(R.string.reading_route));
                 // Driver moves are submitted to getBookingFixed, and that pool is closed here
                 // before the route is reloaded on the single pool. onDestroy closes it the same
@@ -523,7 +523,7 @@ public class AcceptBookingActivity extends BaseActivity {
                     order = GsonUtil.jsonToBean(result.getDataJson(), Order.class);
                     runOnUiThread(this::loadBottomFragment);
                     // 尚未获取导航且订单不是已提交状态时，获取最新的导航信息
-                    if(!naviHandler && !order.getStatus().equals(OrderStatusEnum.SUBMITTED.getValue())){
+                    if(!naviHandled && !order.getStatus().equals(OrderStatusEnum.SUBMITTED.getValue())){
                         orderNaviHandler.sendMessage(setMessage(200, null));
                     }
                 } else {

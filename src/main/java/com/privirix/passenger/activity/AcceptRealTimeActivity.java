@@ -58,7 +58,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
     private SynchronizationDisplayManager synchronizationManage;
     private Activity activity;
     private List<Integer> waitExecutedStatus;
-    private boolean naviHandler = false;
+    private boolean naviHandled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
 
     /**
      * All handlers run on the main looper and act only on messages whose what is 200. The first
-     * one to run sets naviHandler, which stops mapLoadedCallback from posting its own 200 message
+     * one to run sets naviHandled, which stops mapLoadedCallback from posting its own 200 message
      * later.
      */
     Handler orderNaviHandler = new Handler(Looper.getMainLooper()){
@@ -112,7 +112,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
                     DialogUtil.closeWait();
                     return;
                 }
-                naviHandler = true;
+                naviHandled = true;
                 // The state update blocks, so it runs on the single real-time executor, which
                 // keeps updates in the order they were submitted.
                 ThreadPoolUnit.getRealTimeSingle().submit(()->{
@@ -370,7 +370,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
                 // Fragment changes must happen on the UI thread.
                 runOnUiThread(this::loadBottomFragment);
                 // If a yaw message has already arrived, no extra route request is posted.
-                if(!naviHandler){
+                if(!naviHandled){
                     orderNaviHandler.sendMessage(setMessage(200,null));
                 }
             }else{
