@@ -79,8 +79,8 @@ public class AcceptRealTimeArriveEndPoi extends BaseFragment {
         acceptTips = view.findViewById(R.id.accept_tips);
         // The font tag colors only the arrival name once Html.fromHtml parses it. The
         // arriveEndPoiTips string supplies the %s slot it fills.
-        String orderDepartName = "<font color=\"#E74C3C\">" + order.getOrderArriveName() + "</font>";
-        String formatTips = String.format(getResources().getString(R.string.arriveEndPoiTips), orderDepartName);
+        String orderArriveName = "<font color=\"#E74C3C\">" + order.getOrderArriveName() + "</font>";
+        String formatTips = String.format(getResources().getString(R.string.arriveEndPoiTips), orderArriveName);
         acceptTips.setText(Html.fromHtml(formatTips, 0));
         TextView tvLicencePlate = view.findViewById(R.id.licence_plate);
         tvLicencePlate.setText(order.getOrderCarCode());

@@ -97,8 +97,8 @@ public class AcceptBookingDepart extends BaseFragment {
             acceptActivity.replaceFragment(fragment, R.id.accept_frame);
         });
 
-        TextView snedMessage = view.findViewById(R.id.accept_send_message);
-        snedMessage.setOnClickListener(v -> DialogUtil.showWarn(getString(R.string.under_maintenance)));
+        TextView sendMessage = view.findViewById(R.id.accept_send_message);
+        sendMessage.setOnClickListener(v -> DialogUtil.showWarn(getString(R.string.under_maintenance)));
 
         TextView routeShare = view.findViewById(R.id.depart_route_share);
         // The wait dialog goes up before the share starts, so it covers the activity's share work.
