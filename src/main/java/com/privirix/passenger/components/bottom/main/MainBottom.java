@@ -242,7 +242,7 @@ public class MainBottom extends BaseFragment {
                     String color="#15cf2c";
                     String s = "<font color=\""+color+"\">"+ positionData.getStartingPoint() +"</font>";
                     String changePositionText = String.format(getResources().getString(R.string.present_text), s);
-                    presentText.setText(Html.fromHtml(changePositionText, 0));
+                    presentText.setText(Html.fromHtml(changePositionText, Html.FROM_HTML_MODE_LEGACY));
                     // 携带起点位置通知改变地图状态
                     mainEventMsg.setObj(positionData.getStartLatLng());
                     mainEventMsg.setMethodName("changeMapStatus");
@@ -444,7 +444,7 @@ public class MainBottom extends BaseFragment {
                 String color="#15cf2c";
                 String s = "<font color=\""+color+"\">"+ startPointName +"</font>";
                 String changePositionText = String.format(getResources().getString(R.string.present_text), s);
-                presentText.setText(Html.fromHtml(changePositionText, 0));
+                presentText.setText(Html.fromHtml(changePositionText, Html.FROM_HTML_MODE_LEGACY));
                 if (setPositionData) {
                     positionData.setCityText(poiList.get(0).city);
                     positionData.setStartingPoint(poiList.get(0).name);

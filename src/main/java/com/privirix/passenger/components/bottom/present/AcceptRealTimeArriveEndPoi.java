@@ -81,7 +81,7 @@ public class AcceptRealTimeArriveEndPoi extends BaseFragment {
         // arriveEndPoiTips string supplies the %s slot it fills.
         String orderArriveName = "<font color=\"#E74C3C\">" + order.getOrderArriveName() + "</font>";
         String formatTips = String.format(getResources().getString(R.string.arriveEndPoiTips), orderArriveName);
-        acceptTips.setText(Html.fromHtml(formatTips, 0));
+        acceptTips.setText(Html.fromHtml(formatTips, Html.FROM_HTML_MODE_LEGACY));
         TextView tvLicencePlate = view.findViewById(R.id.licence_plate);
         tvLicencePlate.setText(order.getOrderCarCode());
         TextView tvDriverName = view.findViewById(R.id.driver_name);

@@ -95,7 +95,7 @@ public class AcceptRealTimeArriveStartPoi extends BaseFragment {
         // arriveTips string holds the %s slot for it.
         String orderDepartName = "<font color=\"#15cf2c\">" + order.getOrderDepartName() + "</font>";
         String formatTips = String.format(getResources().getString(R.string.arriveTips), orderDepartName);
-        acceptTips.setText(Html.fromHtml(formatTips, 0));
+        acceptTips.setText(Html.fromHtml(formatTips, Html.FROM_HTML_MODE_LEGACY));
         TextView tvLicencePlate = view.findViewById(R.id.licence_plate);
         tvLicencePlate.setText(order.getOrderCarCode());
         TextView tvDriverName = view.findViewById(R.id.driver_name);

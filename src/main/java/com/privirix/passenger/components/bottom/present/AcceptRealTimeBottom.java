@@ -113,7 +113,7 @@ public class AcceptRealTimeBottom extends BaseFragment {
         // The acceptTips string takes two arguments: the green-wrapped departure name and a fixed
         // literal text.
         String formatTips = String.format(getResources().getString(R.string.acceptTips), orderDepartName, "前5分钟");
-        acceptTips.setText(Html.fromHtml(formatTips, 0));
+        acceptTips.setText(Html.fromHtml(formatTips, Html.FROM_HTML_MODE_LEGACY));
         TextView tvLicencePlate = view.findViewById(R.id.licence_plate);
         tvLicencePlate.setText(order.getOrderCarCode());
         TextView tvDriverName = view.findViewById(R.id.driver_name);
