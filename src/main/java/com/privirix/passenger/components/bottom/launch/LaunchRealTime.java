@@ -190,9 +190,9 @@ public class LaunchRealTime extends BaseFragment {
         myDestPoi.setText(positionData.getDestinationPoint());
         myDestPoi.setOnClickListener(view -> {
             // Same flow as the start point, but only destination fields change.
-            DestinationFragment departureFragment = new DestinationFragment();
+            DestinationFragment destinationFragment = new DestinationFragment();
             //设置回调
-            departureFragment.setStartingCallBack(new ISearchingCallBack() {
+            destinationFragment.setStartingCallBack(new ISearchingCallBack() {
                 @Override
                 public String sendCityToSearching() {
                     return positionData.getDestinationCity();
@@ -215,7 +215,7 @@ public class LaunchRealTime extends BaseFragment {
                     EventBus.getDefault().post(launchEventMsg);
                 }
             });
-            openSearchPoiFragment(departureFragment);
+            openSearchPoiFragment(destinationFragment);
         });
     }
 
