@@ -68,9 +68,7 @@ public class AdvertItemAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.activity_advert_items, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -99,7 +97,7 @@ public class AdvertItemAdapter extends RecyclerView.Adapter {
                 int post = holder.getLayoutPosition();
                 long id = holder.getItemId();
                 // The parent argument is null because there is no AdapterView here.
-                mItemClickListener.onItemClick(null, ((MyViewHolder) holder).mItemView, post, id);
+                mItemClickListener.onItemClick(null, myViewHolder.mItemView, post, id);
             });
 
             myViewHolder.setAdvertInfo(ad);

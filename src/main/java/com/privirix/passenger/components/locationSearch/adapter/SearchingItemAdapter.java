@@ -143,7 +143,7 @@ public class SearchingItemAdapter extends RecyclerView.Adapter {
             long itemId = holder.getItemId();
             // The AdapterView argument is always null. mItemClickListener must be set before the
             // first click, as it is called without a check.
-            mItemClickListener.onItemClick(null, ((MyViewHolder) holder).mItemView, adapterPosition, itemId);
+            mItemClickListener.onItemClick(null, mvh.mItemView, adapterPosition, itemId);
         });
 
         mvh.setSuggestionInfo(info);
