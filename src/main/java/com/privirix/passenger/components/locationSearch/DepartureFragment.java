@@ -176,7 +176,7 @@ public class DepartureFragment extends Fragment implements OnGetPoiSearchResultL
 
                 @Override
                 public void loadDataSuccess() {
-                    com.privirix.passenger.utils.DialogUtil.closeWait(); // 关闭等待提示
+                    DialogUtil.closeWait(); // 关闭等待提示
                 }
             });
         });

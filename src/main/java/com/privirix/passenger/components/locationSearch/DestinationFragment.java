@@ -62,15 +62,15 @@ public class DestinationFragment extends Fragment implements OnGetPoiSearchResul
     private RecyclerView mRecyclerView;
     private SuggestionSearch mSuggestionSearch;
     private SearchingItemAdapter mSearchingItemAdapter;
-    private ISearchingCallBack startingCallBack;
+    private ISearchingCallBack destinationCallBack;
 
 
     /**
      * Must be set before onCreateView runs. initDefaultCity and a list selection call it with no
      * null check.
      */
-    public void setStartingCallBack(ISearchingCallBack startingCallBack) {
-        this.startingCallBack = startingCallBack;
+    public void setDestinationCallBack(ISearchingCallBack destinationCallBack) {
+        this.destinationCallBack = destinationCallBack;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DestinationFragment extends Fragment implements OnGetPoiSearchResul
     }
 
     private void initDefaultCity() {
-        this.cityStr = startingCallBack.sendCityToSearching();
+        this.cityStr = destinationCallBack.sendCityToSearching();
     }
 
     private void initCityView() {
@@ -127,7 +127,7 @@ public class DestinationFragment extends Fragment implements OnGetPoiSearchResul
                 @Override
                 public void loadDataSuccess() {
                     // Closes the wait prompt once the city data has loaded.
-                    com.privirix.passenger.utils.DialogUtil.closeWait(); // 关闭等待提示
+                    DialogUtil.closeWait(); // 关闭等待提示
                 }
             });
         });
@@ -213,7 +213,7 @@ public class DestinationFragment extends Fragment implements OnGetPoiSearchResul
             data.setLongitude(suggestInfo.pt.longitude);
             data.setKey(suggestInfo.key);
             data.setCity(suggestInfo.city);
-            startingCallBack.sendPoiToActivity(data);
+            destinationCallBack.sendPoiToActivity(data);
             // The watcher is detached while the chosen key is written in, so no suggestion request
             // is sent for it.
             mPoi.removeTextChangedListener(mMyTextWatcher);

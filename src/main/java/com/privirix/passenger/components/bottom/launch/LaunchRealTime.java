@@ -192,7 +192,7 @@ public class LaunchRealTime extends BaseFragment {
             // Same flow as the start point, but only destination fields change.
             DestinationFragment destinationFragment = new DestinationFragment();
             //设置回调
-            destinationFragment.setStartingCallBack(new ISearchingCallBack() {
+            destinationFragment.setDestinationCallBack(new ISearchingCallBack() {
                 @Override
                 public String sendCityToSearching() {
                     return positionData.getDestinationCity();

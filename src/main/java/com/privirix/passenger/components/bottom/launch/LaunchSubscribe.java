@@ -173,7 +173,7 @@ public class LaunchSubscribe extends BaseFragment {
 
         this.myDestPoi.setOnClickListener(view -> {
             DestinationFragment destinationFragment = new DestinationFragment();
-            destinationFragment.setStartingCallBack(new ISearchingCallBack() {
+            destinationFragment.setDestinationCallBack(new ISearchingCallBack() {
                 @Override
                 public String sendCityToSearching() {
                     return positionData.getDestinationCity();

@@ -260,7 +260,7 @@ public class MainBottom extends BaseFragment {
         destinationText.setOnClickListener(v -> {
             Log.e(TAG, "你点击了终点");
             DestinationFragment destinationFragment = new DestinationFragment();
-            destinationFragment.setStartingCallBack(new ISearchingCallBack() {
+            destinationFragment.setDestinationCallBack(new ISearchingCallBack() {
                 @Override
                 public String sendCityToSearching() {
                     return positionData.getCityText();
