@@ -238,7 +238,7 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
         // 底部滑栏
         mapManager.bottomSheet(R.id.accept_sheet, findViewById(R.id.accept_return));
         // 定位按钮
-        mapManager.onClickListener((ImageButton) findViewById(R.id.accept_location));
+        mapManager.onClickListener(findViewById(R.id.accept_location));
         // 安全中心
         mapManager.setIcon(R.id.security_relativeLayout);
         // 默认坐标
@@ -608,27 +608,26 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
         // Used only for its line color and its traffic textures.
         DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
         if (mDrivingRouteLine.getAllStep() != null && mDrivingRouteLine.getAllStep().size() > 0) {
-            List<DrivingRouteLine.DrivingStep> step = mDrivingRouteLine.getAllStep();
-            int stepNum = step.size();
+            List<DrivingRouteLine.DrivingStep> steps = mDrivingRouteLine.getAllStep();
+            int stepNum = steps.size();
             points = new ArrayList<>();
             ArrayList<Integer> traffics = new ArrayList<>();
             for (int i = 0; i < stepNum; i++) {
                 if (i == stepNum - 1) {
                     // 最后一段
-                    points.addAll(step.get(i).getWayPoints());
+                    points.addAll(steps.get(i).getWayPoints());
                 } else {
                     // Every step except the last gives all its waypoints but its final one, so a
                     // point shared with the next step's start is added once. Steps with 4, 3 and 5
                     // waypoints give 3 + 2 + 5 = 10 points.
-                    points.addAll(step.get(i).getWayPoints().subList(0, step.get(i).getWayPoints().size() - 1));
+                    points.addAll(steps.get(i).getWayPoints().subList(0, steps.get(i).getWayPoints().size() - 1));
                 }
-                int size = step.get(i).getWayPoints().size();
                 // 路况数据
-                if ((step.get(i).getTrafficList() != null) && (step.get(i).getTrafficList().length > 0)) {
-                    for (int j = 0; j < step.get(i).getTrafficList().length; j++) {
+                if ((steps.get(i).getTrafficList() != null) && (steps.get(i).getTrafficList().length > 0)) {
+                    for (int j = 0; j < steps.get(i).getTrafficList().length; j++) {
                         // Traffic values are collected across all steps in order. They index
                         // customTextureList segment by segment along the joined line.
-                        traffics.add(step.get(i).getTrafficList()[j]);
+                        traffics.add(steps.get(i).getTrafficList()[j]);
                     }
                 }
             }
@@ -1028,28 +1027,28 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
             System.out.println("开始监听-司机前往预约上车点");
             // This id joins prefix and order code with no ':' between them, unlike the other ids.
             // It must match the sender's form exactly.
-            String arriveStartLocationID = "BKT_TOT_DEPART_PREFIX" + order.getOrderCode();
+            String departBookingID = "BKT_TOT_DEPART_PREFIX" + order.getOrderCode();
             RabbitUtils rabbitUtils = new RabbitUtils();
             try {
-                Channel arriveStartLocation = rabbitUtils.channel();
-                arriveStartLocation.basicQos(1);
-                arriveStartLocation.queueBind(arriveStartLocationID, "BKT_TOT_DEPART_EXCHANGE", arriveStartLocationID);
-                arriveStartLocation.basicConsume(arriveStartLocationID, false, new DefaultConsumer(arriveStartLocation) {
+                Channel departBooking = rabbitUtils.channel();
+                departBooking.basicQos(1);
+                departBooking.queueBind(departBookingID, "BKT_TOT_DEPART_EXCHANGE", departBookingID);
+                departBooking.basicConsume(departBookingID, false, new DefaultConsumer(departBooking) {
                     @Override
                     public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
                         // 唯一的标签deliveryTag
                         long deliveryTag = envelope.getDeliveryTag();
                         // 是否是同一个订单
-                        if (properties.getMessageId().equals(arriveStartLocationID)){
+                        if (properties.getMessageId().equals(departBookingID)){
                             System.out.println("司机前往预约上车点："+new String(body));
                             super.handleDelivery(consumerTag, envelope, properties, body);
-                            arriveStartLocation.basicAck(deliveryTag, false);
+                            departBooking.basicAck(deliveryTag, false);
                             rabbitUtils.close();
                             // Once the driver heads to the booked pickup, the in-progress
                             // listeners are started on the UI thread.
                             mHandler.post(() -> startMQ());
                         }else{
-                            arriveStartLocation.basicReject(deliveryTag, true);
+                            departBooking.basicReject(deliveryTag, true);
                         }
                     }
                 });
@@ -1066,22 +1065,22 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
     private void cancelBookingOrder() {
         new Thread(() -> {
             System.out.println("开始监听-司机取消预约订单");
-            String arriveStartLocationID = "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_PREFIX:"+order.getOrderCode();
+            String cancelBookingID = "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_PREFIX:"+order.getOrderCode();
             RabbitUtils rabbitUtils = new RabbitUtils();
             try {
-                Channel arriveStartLocation = rabbitUtils.channel();
-                arriveStartLocation.basicQos(1);
-                arriveStartLocation.queueBind(arriveStartLocationID, "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_EXCHANGE", arriveStartLocationID);
-                arriveStartLocation.basicConsume(arriveStartLocationID, false, new DefaultConsumer(arriveStartLocation){
+                Channel cancelBooking = rabbitUtils.channel();
+                cancelBooking.basicQos(1);
+                cancelBooking.queueBind(cancelBookingID, "RLT_ToT_MOTORIST_CANCEL_SUBSCRIBE_EXCHANGE", cancelBookingID);
+                cancelBooking.basicConsume(cancelBookingID, false, new DefaultConsumer(cancelBooking){
                     @Override
                     public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
                         // 唯一的标签deliveryTag
                         long deliveryTag = envelope.getDeliveryTag();
                         // 是否是同一个订单
-                        if (properties.getMessageId().equals(arriveStartLocationID)){
+                        if (properties.getMessageId().equals(cancelBookingID)){
                             System.out.println("司机取消预约订单："+new String(body));
                             super.handleDelivery(consumerTag, envelope, properties, body);
-                            arriveStartLocation.basicAck(deliveryTag, false);
+                            cancelBooking.basicAck(deliveryTag, false);
                             rabbitUtils.close();
                             mHandler.post(() -> {
                                 Intent intent = new Intent(AcceptActivity.this, WaitActivity.class);
@@ -1101,7 +1100,7 @@ public class AcceptActivity extends BaseActivity implements OnGetRoutePlanResult
                                 finishThis();
                             });
                         }else{
-                            arriveStartLocation.basicReject(deliveryTag, true);
+                            cancelBooking.basicReject(deliveryTag, true);
                         }
                     }
                 });

@@ -58,7 +58,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
     private SynchronizationDisplayManager synchronizationManage;
     private Activity activity;
     private List<Integer> waitExecutedStatus;
-    private boolean naviHandler = false;
+    private boolean naviHandled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
 
     /**
      * All handlers run on the main looper and act only on messages whose what is 200. The first
-     * one to run sets naviHandler, which stops mapLoadedCallback from posting its own 200 message
+     * one to run sets naviHandled, which stops mapLoadedCallback from posting its own 200 message
      * later.
      */
     Handler orderNaviHandler = new Handler(Looper.getMainLooper()){
@@ -112,7 +112,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
                     DialogUtil.closeWait();
                     return;
                 }
-                naviHandler = true;
+                naviHandled = true;
                 // The state update blocks, so it runs on the single real-time executor, which
                 // keeps updates in the order they were submitted.
                 ThreadPoolUnit.getRealTimeSingle().submit(()->{
@@ -249,8 +249,8 @@ public class AcceptRealTimeActivity extends BaseActivity {
                 // The driver position goes into a separate Order so the activity's order, with its
                 // status, is not overwritten. Route drawing runs on the fixed pool, which
                 // orderNaviHandler and onDestroy close.
-                Order order1 = GsonUtil.jsonToBean(String.valueOf(msg.obj),Order.class);
-                ThreadPoolUnit.getRealTimeFixed().submit(()->synchronizationManage.motormanMoveRoute(order1));
+                Order driverOrder = GsonUtil.jsonToBean(String.valueOf(msg.obj),Order.class);
+                ThreadPoolUnit.getRealTimeFixed().submit(()->synchronizationManage.motormanMoveRoute(driverOrder));
             }
         }
     };
@@ -354,9 +354,9 @@ public class AcceptRealTimeActivity extends BaseActivity {
         mBaiduMap.setOnMapLoadedCallback(()-> ThreadPoolUnit.getCachedThreadPool().submit(()->{
             // The request runs on the cached pool after the map has loaded, because getSync
             // blocks.
-            String dataBobyResult = ApiUtils.getSync(this,"/passengerClient/order/client/getDriverPositionOrder/"+order.getOrderId(),ApiUtils.setTokenHeader(this),true);
+            String dataBodyResult = ApiUtils.getSync(this,"/passengerClient/order/client/getDriverPositionOrder/"+order.getOrderId(),ApiUtils.setTokenHeader(this),true);
             String msg;
-            JsonResult result = JsonResult.getInstance(dataBobyResult);
+            JsonResult result = JsonResult.getInstance(dataBodyResult);
             if(result.isSuccess()){
                 // The server copy replaces the order passed in the intent, so its status decides
                 // which bottom fragment is shown.
@@ -370,7 +370,7 @@ public class AcceptRealTimeActivity extends BaseActivity {
                 // Fragment changes must happen on the UI thread.
                 runOnUiThread(this::loadBottomFragment);
                 // If a yaw message has already arrived, no extra route request is posted.
-                if(!naviHandler){
+                if(!naviHandled){
                     orderNaviHandler.sendMessage(setMessage(200,null));
                 }
             }else{

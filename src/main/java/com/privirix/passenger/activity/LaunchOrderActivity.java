@@ -98,7 +98,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
     private LaunchSubscribe launchSubscribe;
     private String imageCacheKey;
     private String orderPredictFund;
-    private double duration;
+    private double orderKilometre;
     private int existOrderLayoutHeight = 0;
 
 
@@ -140,7 +140,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
         /** 返回键*/
         super.returnMainPage(this.findViewById(R.id.return_btn));
         /** 安全中心*/
-        ImageButton safeBtn = (ImageButton) findViewById(R.id.route_security_btn);
+        ImageButton safeBtn = findViewById(R.id.route_security_btn);
         safeBtn.setOnClickListener(it -> {
             super.replaceFragment(new SafeCenter(), R.id.take_taxi_frame);
         });
@@ -162,7 +162,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
 
     /** 根据mPositionData加载不同底部fragment*/
     private void loadBottomFragment(Integer orderType){
-        this.takeTaxiBtn = (QMUIRoundButton) findViewById(R.id.take_taxi_btn);
+        this.takeTaxiBtn = findViewById(R.id.take_taxi_btn);
 
         // Only RESERVATION gets LaunchSubscribe. Every other order type, real-time or fixed-price,
         // gets LaunchRealTime. orderType must not be null here.
@@ -222,7 +222,7 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
 
         //单击事件
         drawMapMark = new DrawMapMark(mBaiduMap);
-        ImageButton estimate =(ImageButton) findViewById(R.id.estimate_location);
+        ImageButton estimate = findViewById(R.id.estimate_location);
         mapManager.onClickListener(estimate);
 
         /** 初始化路线*/
@@ -381,9 +381,9 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
         // Whatever estimate is present when the order is sent goes out, including null if none has
         // been stored.
         this.params.put("orderPredictFund", this.orderPredictFund);
-        // duration holds kilometres, not time. Example: 12.345 gives "12.3", and 12.35 gives
+        // Kilometres with one decimal. Example: 12.345 gives "12.3", and 12.35 gives
         // "12.3" under HALF_DOWN.
-        this.params.put("orderKilometer", new BigDecimal(this.duration).setScale(1,RoundingMode.HALF_DOWN).toString());
+        this.params.put("orderKilometer", new BigDecimal(this.orderKilometre).setScale(1,RoundingMode.HALF_DOWN).toString());
 
         // A single-thread pool runs create requests one at a time and keeps the blocking call off
         // the main looper.
@@ -391,9 +391,9 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
 
             // The order type picks the endpoint. Reservations use the subscribe path, all others
             // the real-time path.
-            String reason = mPositionData.getOrderType().equals(OrderTypeEnum.RESERVATION.getValue()) ? "/passengerClient/order/client/launchSubscribeCreate" : "/passengerClient/order/client/launchRealTimeCreate";
+            String url = mPositionData.getOrderType().equals(OrderTypeEnum.RESERVATION.getValue()) ? "/passengerClient/order/client/launchSubscribeCreate" : "/passengerClient/order/client/launchRealTimeCreate";
 
-            JsonResult jsonResult = JsonResult.getInstance(ApiUtils.postSync(activity, reason, this.params, ApiUtils.setTokenHeader(activity), true));
+            JsonResult jsonResult = JsonResult.getInstance(ApiUtils.postSync(activity, url, this.params, ApiUtils.setTokenHeader(activity), true));
             if (jsonResult.isSuccess()){
                 DialogUtil.closeWait();
                 Order order = GsonUtil.jsonToBean(jsonResult.getDataJson(), Order.class);
@@ -495,8 +495,8 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
                 overlay.addToMap(mPositionData.getOrderType());
                 overlay.zoomToSpan();
                 /** 获取里程数*/
-                this.duration = drivingRouteResult.getRouteLines().get(0).getDistance() * 0.001;
-                this.estimatePrice(Math.round(this.duration));
+                this.orderKilometre = drivingRouteResult.getRouteLines().get(0).getDistance() * 0.001;
+                this.estimatePrice(Math.round(this.orderKilometre));
 
                 // The arrival bubble and the callback to the bottom sheet apply only to
                 // non-reservation orders.
@@ -509,10 +509,10 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
                     String arriveDateStr = DateUtil.format(arriveDate,"HH:mm");
                     // Minutes use integer division, so 1530 s shows as 25 minutes. Distance here
                     // keeps 2 decimals, while the order request keeps 1.
-                    String duration = String.format("%s公里 | %s分钟 | 约%s到",new BigDecimal(this.duration).setScale(2,RoundingMode.HALF_DOWN).toString(),durationSec/60, arriveDateStr);
+                    String duration = String.format("%s公里 | %s分钟 | 约%s到",new BigDecimal(this.orderKilometre).setScale(2,RoundingMode.HALF_DOWN).toString(),durationSec/60, arriveDateStr);
                     drawMapMark.drawMarkInfoWindow(activity, mRouteLine.getTerminal().getLocation(), R.layout.bubble_translucence,duration);
                     /** 回调给底部弹窗*/
-                    this.launchOrderBottomCallBack.orderDuration(this.duration);
+                    this.launchOrderBottomCallBack.orderDuration(this.orderKilometre);
                 }
 
             }else {

@@ -62,8 +62,8 @@ public class OrderCancelActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // The order arrives as a JSON string under the "order" extra. An intent without extras
         // would throw here.
-        String str = bundle.getString("order");
-        order = GsonUtil.jsonToBean(str, Order.class);
+        String orderJson = bundle.getString("order");
+        order = GsonUtil.jsonToBean(orderJson, Order.class);
         //初始化展示信息
         initPosition();
         //初始化页面地图
@@ -99,7 +99,7 @@ public class OrderCancelActivity extends BaseActivity {
         //地图加载完毕调用
         mBaiduMap.setOnMapLoadedCallback(this::zoomToSpan);
         //回到中心点
-        ImageButton order_cancel_location = (ImageButton) findViewById(R.id.order_cancel_location);
+        ImageButton order_cancel_location = findViewById(R.id.order_cancel_location);
         order_cancel_location.setOnClickListener(view -> {
             zoomToSpan();
         });
@@ -109,9 +109,9 @@ public class OrderCancelActivity extends BaseActivity {
      * 初始化展现
      */
     private void initPosition() {
-        TextView order_start_time = (TextView) findViewById(R.id.order_start_time);
-        TextView order_start_position = (TextView) findViewById(R.id.order_start_position);
-        TextView order_destination_position = (TextView) findViewById(R.id.order_destination_position);
+        TextView order_start_time = findViewById(R.id.order_start_time);
+        TextView order_start_position = findViewById(R.id.order_start_position);
+        TextView order_destination_position = findViewById(R.id.order_destination_position);
 
         if (order.getOrderType().intValue() == 0) {
             order_start_time.setText(DateUtil.format(order.getCreateTime(), "MM月dd日 HH:mm"));
@@ -137,7 +137,7 @@ public class OrderCancelActivity extends BaseActivity {
                 LatLng startLatLng = new LatLng(order.getOrderDepartLatitude().doubleValue(), order.getOrderDepartLongitude().doubleValue());
                 //創建InfoWindow展示的view
                 View view = layoutInflater.inflate(R.layout.bubble_translucence, null);
-                TextView tv = (TextView) view.findViewById(R.id.bubble_text);
+                TextView tv = view.findViewById(R.id.bubble_text);
                 tv.setText(order.getOrderDepartName());
                 //创建InfoWindow,传入view，位置，显示Y
                 InfoWindow infoWindow = new InfoWindow(view, startLatLng, -80);
@@ -161,7 +161,7 @@ public class OrderCancelActivity extends BaseActivity {
                 LatLng endLatLng = new LatLng(order.getOrderArriveLatitude().doubleValue(), order.getOrderArriveLongitude().doubleValue());
                 //創建InfoWindow展示的view
                 View view = layoutInflater.inflate(R.layout.bubble_translucence, null);
-                TextView tv = (TextView) view.findViewById(R.id.bubble_text);
+                TextView tv = view.findViewById(R.id.bubble_text);
                 tv.setText(order.getOrderArriveName());
                 //创建InfoWindow,传入view，位置，显示Y
                 InfoWindow infoWindow = new InfoWindow(view, endLatLng, -80);
@@ -204,9 +204,9 @@ public class OrderCancelActivity extends BaseActivity {
             if (mapStatus != null) {
                 // The first padding value is the window width minus 500, and the second is the
                 // window height minus 500. A 1080 x 2000 window gives 580 and 1500.
-                int height = mapStatus.winRound.right - mBaiduMap.getMapStatus().winRound.left - 500;
-                int width = mapStatus.winRound.bottom - mBaiduMap.getMapStatus().winRound.top - 500;
-                mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), height, width));
+                int width = mapStatus.winRound.right - mBaiduMap.getMapStatus().winRound.left - 500;
+                int height = mapStatus.winRound.bottom - mBaiduMap.getMapStatus().winRound.top - 500;
+                mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), width, height));
             }
         }
     }

@@ -61,9 +61,9 @@ public class SearchingItemAdapter extends RecyclerView.Adapter {
             this.mItemView = itemView;
 
             mImgView = itemView.findViewById(R.id.imgLocate);
-            mPoiNamePreFix = (TextView) itemView.findViewById(R.id.namePrefix);
-            mPoiName = (TextView) itemView.findViewById(R.id.poiResultName);
-            mPoiAddress = (TextView) itemView.findViewById(R.id.poiAddress);
+            mPoiNamePreFix = itemView.findViewById(R.id.namePrefix);
+            mPoiName = itemView.findViewById(R.id.poiResultName);
+            mPoiAddress = itemView.findViewById(R.id.poiAddress);
             updownline = itemView.findViewById(R.id.updownLine);
 
         }
@@ -143,7 +143,7 @@ public class SearchingItemAdapter extends RecyclerView.Adapter {
             long itemId = holder.getItemId();
             // The AdapterView argument is always null. mItemClickListener must be set before the
             // first click, as it is called without a check.
-            mItemClickListener.onItemClick(null, ((MyViewHolder) holder).mItemView, adapterPosition, itemId);
+            mItemClickListener.onItemClick(null, mvh.mItemView, adapterPosition, itemId);
         });
 
         mvh.setSuggestionInfo(info);
