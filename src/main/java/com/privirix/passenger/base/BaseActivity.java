@@ -149,18 +149,18 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
     public Resources getResources()
     {
         // Read on every call, so a saved font size applies to the next resource lookup.
-        float f = ShareUtils.getFloat(this, "font_size");
+        float fontScale = ShareUtils.getFloat(this, "font_size");
         int position = ShareUtils.getInteger(this, "languagePosition", 0);
-        if (!ObjectUtils.isNotEmpty(f)) {
-            f = 1.00f;
+        if (!ObjectUtils.isNotEmpty(fontScale)) {
+            fontScale = 1.00f;
         }
 
         Resources res = super.getResources();
         Configuration config = res.getConfiguration();
         // Index 0 is used when no language has been saved.
         config.setLocale(LanguageEnum.fromValue(position).getName());
-        if (config.fontScale != f) {
-            config.fontScale = f;
+        if (config.fontScale != fontScale) {
+            config.fontScale = fontScale;
         }
         // Runs on every getResources call, so a changed locale or font scale takes effect without
         // recreating the activity.
@@ -352,11 +352,11 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
 
     /** 上传缓存中崩溃日志 */
     protected void uploadErrorRecord() {
-        String errorName = ShareUtils.getString(this,"error_cache");
-        if (StringUtils.isNotBlank(errorName)) {
+        String errorJson = ShareUtils.getString(this,"error_cache");
+        if (StringUtils.isNotBlank(errorJson)) {
             // The cached crash record is parsed into a raw Map; a blank or empty record is not
             // uploaded.
-            Map errorRecord = GsonUtil.jsonToBean(errorName, Map.class);
+            Map errorRecord = GsonUtil.jsonToBean(errorJson, Map.class);
             if (CollUtil.isNotEmpty(errorRecord)) {
                 // The current version name is added so the uploaded record shows which build
                 // crashed.
@@ -368,12 +368,12 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
 
     /**
      * 点击跳转新的页面，下一页不能跳回上一页
-     * @param eventId 事件id
+     * @param view 事件id
      * @param target 跳转页面
      * @param closePage 是否关闭自己
      */
-    protected void clickEventSkipPage(View eventId, Class<?> target, Boolean closePage) {
-        eventId.setOnClickListener(v -> {
+    protected void clickEventSkipPage(View view, Class<?> target, Boolean closePage) {
+        view.setOnClickListener(v -> {
             // The next page starts before this one is removed, so the task is never left empty.
             startActivity(new Intent(this, target));
             if (closePage) {
@@ -506,10 +506,10 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
 
     /**
      * 简化toast
-     * @param sg toast内容
+     * @param msg toast内容
      */
-    protected void sendMsg(String sg) {
-        Toast.makeText(this, sg, Toast.LENGTH_SHORT).show();
+    protected void sendMsg(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

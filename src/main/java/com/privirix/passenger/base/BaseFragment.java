@@ -203,20 +203,20 @@ public abstract class BaseFragment extends Fragment implements FragmentBack {
 
     /**
      * 错误弹窗，关闭本页
-     * @param sg 消息内容
+     * @param msg 消息内容
      */
-    protected void showErrorDialogAndClose(String sg) {
-        DialogUtil.showError(sg);
+    protected void showErrorDialogAndClose(String msg) {
+        DialogUtil.showError(msg);
         // Closes this page right after the dialog is shown; the dialog does not wait for the user.
         getParentFragmentManager().popBackStack();
     }
 
     /**
      * 成功弹窗，关闭本页
-     * @param sg 消息内容
+     * @param msg 消息内容
      */
-    protected void showSuccessDialogAndClose(String sg) {
-        DialogUtil.showSuccess(sg);
+    protected void showSuccessDialogAndClose(String msg) {
+        DialogUtil.showSuccess(msg);
         getParentFragmentManager().popBackStack();
     }
 }
