@@ -35,6 +35,7 @@ import cn.hutool.core.util.ObjectUtil;
 import com.baidu.location.LocationClient;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.orhanobut.hawk.Hawk;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -152,7 +153,7 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
         float fontScale = ShareUtils.getFloat(this, "font_size");
         int position = ShareUtils.getInteger(this, "languagePosition", 0);
         if (!ObjectUtils.isNotEmpty(fontScale)) {
-            fontScale = 1.00f;
+            fontScale = SysConstants.DEFAULT_SIZE;
         }
 
         Resources res = super.getResources();
@@ -273,10 +274,10 @@ public class BaseActivity extends AppCompatActivity implements Application.Activ
         // Type 0 is an optional update and 1 is a forced one; any other value is ignored.
         int updateType = appUpdateUtil.getUpdateType();
         if(ObjectUtil.isNotEmpty(updateType)){
-            if(updateType == 0){
+            if(updateType == AppUpdateType.FLEXIBLE){
                 //可选更新：提示取消更新
                 DialogUtil.showWarnPopTip("取消更新");
-            }else if(updateType == 1){
+            }else if(updateType == AppUpdateType.IMMEDIATE){
                 //强制更新：关闭所有页面
                 AppManager.getInstance().removeAllActivity();
             }
