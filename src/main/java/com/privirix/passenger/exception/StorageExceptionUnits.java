@@ -29,7 +29,7 @@ public class StorageExceptionUnits {
      * Per instance and never cleared, so reusing an instance keeps earlier keys, with values
      * overwritten by key.
      */
-    private final Map<String, String> driverInfo = new HashMap<>();
+    private final Map<String, String> deviceInfo = new HashMap<>();
 
     /**
      * Throws if the package lookup or field reflection fails. CrashHandler then skips saving the
@@ -40,7 +40,7 @@ public class StorageExceptionUnits {
         PackageInfo packageInfo = pm.getPackageInfo(
                 context.getPackageName(), PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
-            driverInfo.put("versionName", packageInfo.versionName);
+            deviceInfo.put("versionName", packageInfo.versionName);
         }
 
         Field[] fields = Build.class.getFields();
@@ -52,7 +52,7 @@ public class StorageExceptionUnits {
                     continue;
                 }
                 field.setAccessible(true);
-                driverInfo.put(field.getName(), field.get(null).toString());
+                deviceInfo.put(field.getName(), field.get(null).toString());
             }
         }
         return saveErrorInfo(context, istrue, e);
@@ -63,7 +63,7 @@ public class StorageExceptionUnits {
         StringBuilder sb = new StringBuilder();
 
         // HashMap iteration gives these lines no fixed order.
-        for (Map.Entry<String, String> entry : driverInfo.entrySet()) {
+        for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             sb.append(key).append("=").append(value).append("\n");
@@ -91,7 +91,7 @@ public class StorageExceptionUnits {
         String time = DateUtil.format(new Date(), "yyyy-MM-dd-HH-mm-ss");
         String fileName = "crash-" + time + ".log";
 
-        uploadErrorSd(context, sb.toString(), fileName);
+        saveErrorFile(context, sb.toString(), fileName);
 
         return sb.toString();
     }
@@ -101,7 +101,7 @@ public class StorageExceptionUnits {
      *
      * @param content
      */
-    private void uploadErrorSd(Context context, String content, String fileName) {
+    private void saveErrorFile(Context context, String content, String fileName) {
         // Nothing is written unless external storage reports mounted.
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
