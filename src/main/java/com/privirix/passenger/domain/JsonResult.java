@@ -20,10 +20,10 @@ public class JsonResult {
     }
 
     public static JsonResult getInstance(JSONObject resultObj) {
-        JsonResult isNullData = JsonResult.isNullData(resultObj);
+        JsonResult result = JsonResult.isNullData(resultObj);
         // 状态码缺失时在此抛出空指针异常
-        isNullData.getCode().intValue();
-        return isNullData;
+        result.getCode().intValue();
+        return result;
     }
 
     /**
@@ -35,14 +35,14 @@ public class JsonResult {
             result.setCode(500);
             result.setMsg("网络异常,请稍后尝试");
         } else {
-            JSONObject dataJson1 = JSONObject.parseObject(dataJson);
+            JSONObject resultObj = JSONObject.parseObject(dataJson);
             Gson gson = new Gson();
             // A body without a code key leaves code null, and isSuccess then returns false.
-            result.setCode(dataJson1.getInteger("code"));
-            result.setMsg(dataJson1.getString("msg"));
-            result.setData(dataJson1.get("data"));
+            result.setCode(resultObj.getInteger("code"));
+            result.setMsg(resultObj.getString("msg"));
+            result.setData(resultObj.get("data"));
             // dataJson is data re-serialized by Gson; an absent data key gives the text "null".
-            result.setDataJson(gson.toJson(dataJson1.get("data")));
+            result.setDataJson(gson.toJson(resultObj.get("data")));
         }
         return result;
     }

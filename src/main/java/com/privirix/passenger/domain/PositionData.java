@@ -82,9 +82,9 @@ public class PositionData implements Parcelable {
      * Copies readable properties with matching names from any bean into a new instance through
      * hutool. Properties with no match stay null.
      */
-    public static PositionData copyProperties(Object OBject) {
+    public static PositionData copyProperties(Object source) {
         PositionData positionData = new PositionData();
-        BeanUtil.copyProperties(OBject, positionData);
+        BeanUtil.copyProperties(source, positionData);
         return positionData;
     }
 
