@@ -12,7 +12,7 @@ public interface IMainBottomCallBack {
     List<Order> existOrderListData(List<Order> orderList );
 
     /**
-     * The id is an Integer, so null can be passed as well as a number.
+     * The status is an Integer, so null can be passed as well as a number.
      */
-    void existSingleOrder(Integer isOrderId);
+    void existSingleOrder(Integer orderStatus);
 }

@@ -15,7 +15,7 @@ public interface IPoiInfoCallBack {
     void sendLatLngCallBack(LatLng sendLatLng );
 
     /**
-     * isTypePoi is an int, not a boolean, so it can mark more than two kinds of list.
+     * adcode is the region code of the reverse geocoding result, 0 when it has none.
      */
-    void poiListCallBack(List<PoiInfo> poiInfoList, int isTypePoi );
+    void poiListCallBack(List<PoiInfo> poiInfoList, int adcode );
 }

@@ -124,8 +124,8 @@ public class ThreadPoolUnit {
         getThreadPool().execute(runnable);
     }
 
-    public static <T> Future<T> submit(Callable<T> runnable) {
-        return getThreadPool().submit(runnable);
+    public static <T> Future<T> submit(Callable<T> task) {
+        return getThreadPool().submit(task);
     }
 
     /**
