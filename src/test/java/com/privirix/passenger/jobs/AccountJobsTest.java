@@ -43,12 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 1 to 10: the account.
+ * Jobs of the account.
  */
 public class AccountJobsTest extends AppTestCase {
 
     /**
-     * Job 1: after the splash the consent overlay shows; its user agreement link opens; consent goes
+     * After the splash the consent overlay shows; its user agreement link opens; consent goes
      * to login, and a later start of a signed-in passenger goes to the home page without the overlay.
      */
     @Test
@@ -70,7 +70,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /**
-     * Job 2: the privacy link of the login page opens the agreement page; its toolbar back returns to
+     * The privacy link of the login page opens the agreement page; its toolbar back returns to
      * login, and so does the back key.
      */
     @Test
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(second.isFinishing());
     }
 
-    /** Job 3: log in with password; an unticked agreement box is refused first. */
+    /** Log in with password; an unticked agreement box is refused first. */
     @Test
     public void logInWithPassword() {
         String phone = newPassenger();
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /**
-     * Job 4: the area code dialog of the login page, searched by English name, sets the code; so
+     * The area code dialog of the login page, searched by English name, sets the code; so
      * does the bottom sheet of the phone binding page.
      */
     @Test
@@ -143,7 +143,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(ResourceDataUtil.areaList(app).size(), areaList(login).getAdapter().getCount());
     }
 
-    /** Job 1: the agreement opened from the consent overlay keeps its title and page when the screen is re-created. */
+    /** The agreement opened from the consent overlay keeps its title and page when the screen is re-created. */
     @Test
     public void agreementSurvivesRecreation() {
         ActivityController<StartPage> controller = Robolectric.buildActivity(StartPage.class).setup();
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(ApiConstants.AGREEMENT_LOCATION + "/agreement?type=user", loadedUrl(again, R.id.web_view_test));
     }
 
-    /** Job 5: SMS login; a wrong code is refused, the resend timer runs out, the resent code logs in. */
+    /** SMS login; a wrong code is refused, the resend timer runs out, the resent code logs in. */
     @Test
     public void logInWithSmsCode() {
         String phone = newPassenger();
@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(ShareUtils.getString(app, "token").length() > 0);
     }
 
-    /** Job 6: a new number's SMS login leads to setting a password; a short one is refused. */
+    /** A new number's SMS login leads to setting a password; a short one is refused. */
     @Test
     public void registerNewNumber() {
         String phone = newPhone();
@@ -207,7 +207,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(200, logIn(phone, "newpass123").getIntValue("code"));
     }
 
-    /** Job 7: reset a forgotten password from the login page by SMS; the new one logs in. */
+    /** Reset a forgotten password from the login page by SMS; the new one logs in. */
     @Test
     public void resetForgottenPassword() {
         String phone = newPassenger();
@@ -227,7 +227,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(200, logIn(phone, "changed456").getIntValue("code"));
     }
 
-    /** Job 8: English picked in the language sheet is stored; the reopened login page and the user centre show it. */
+    /** English picked in the language sheet is stored; the reopened login page and the user centre show it. */
     @Test
     public void switchLanguage() {
         LoginActivity login = launch(LoginActivity.class);
@@ -243,7 +243,7 @@ public class AccountJobsTest extends AppTestCase {
         waitForText(launch(UserCenter.class), "My account");
     }
 
-    /** Job 9: log out from the user center: the token goes and the login page opens. */
+    /** Log out from the user center: the token goes and the login page opens. */
     @Test
     public void logOut() {
         signIn(newPassenger());
@@ -257,7 +257,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(center.isFinishing());
     }
 
-    /** Job 10: the first back on the login page warns, a second within 2 s closes the app. */
+    /** The first back on the login page warns, a second within 2 s closes the app. */
     @Test
     public void leaveWithDoubleBack() {
         LoginActivity login = launch(LoginActivity.class);

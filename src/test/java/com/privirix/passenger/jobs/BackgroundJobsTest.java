@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs that run by themselves (issue 11): crash capture, the 401 answer, the network listener, the
+ * Jobs that run by themselves: crash capture, the 401 answer, the network listener, the
  * chat socket, call-kit login, the update check, the permission chain and the background replay.
  */
 public class BackgroundJobsTest extends AppTestCase {

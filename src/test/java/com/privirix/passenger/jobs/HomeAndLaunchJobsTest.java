@@ -43,7 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 11 to 21: the home map and launching orders.
+ * Jobs of the home map and of launching orders.
  */
 public class HomeAndLaunchJobsTest extends AppTestCase {
 
@@ -60,7 +60,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         System.clearProperty("location.lng");
     }
 
-    /** Job 11: the camera follows the first location fix, and the locate button brings it back. */
+    /** The camera follows the first location fix, and the locate button brings it back. */
     @Test
     public void seeMyPositionOnTheMap() {
         System.setProperty("location.lat", String.valueOf(FISHER_GIRL.latitude));
@@ -76,7 +76,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         assertNear(FISHER_GIRL, map.getMapStatus().target);
     }
 
-    /** Job 12: dragging the map picks the departure by reverse geocoding. */
+    /** Dragging the map picks the departure by reverse geocoding. */
     @Test
     public void pickDepartureByDraggingTheMap() {
         MainActivity main = home("珠海站附近");
@@ -86,7 +86,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         assertEquals("拱北口岸附近", text(launch, R.id.my_start_poi));
     }
 
-    /** Job 13: the departure picked by search in another city, kept in the search history. */
+    /** The departure picked by search in another city, kept in the search history. */
     @Test
     public void pickDepartureBySearch() {
         MainActivity main = home("珠海站附近");
@@ -105,7 +105,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         waitForText(main, "上车点：澳门大三巴牌坊");
     }
 
-    /** Job 14: picking the destination opens the launch screen with both ends. */
+    /** Picking the destination opens the launch screen with both ends. */
     @Test
     public void pickDestination() {
         MainActivity main = home("珠海站附近");
@@ -114,7 +114,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         assertEquals("珠海渔女", text(launch, R.id.my_dest_poi));
     }
 
-    /** Job 15: the booking picker offers now+25 min first; the chosen time shows, and closing it clears it. */
+    /** The booking picker offers now+25 min first; the chosen time shows, and closing it clears it. */
     @Test
     public void chooseBookingTime() {
         MainActivity main = home("珠海站附近");
@@ -130,7 +130,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         assertEquals(View.GONE, main.findViewById(R.id.booking_time_layout).getVisibility());
     }
 
-    /** Job 16: the passenger channel's live adverts: banner and notice list. */
+    /** The passenger channel's live adverts: banner and notice list. */
     @Test
     public void seeHomeAdverts() {
         MainActivity main = home("珠海站附近");
@@ -141,7 +141,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         assertEquals(2, banner.getRealCount());
     }
 
-    /** Job 17: the home banner resumes one order on its status screen, several in the order list. */
+    /** The home banner resumes one order on its status screen, several in the order list. */
     @Test
     public void resumeOrderFromHome() {
         String phone = newPassenger();
@@ -159,7 +159,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         next(OrderList.class);
     }
 
-    /** Job 18: the route's distance shows on the launch screen. */
+    /** The route's distance shows on the launch screen. */
     @Test
     public void previewRoute() {
         MainActivity main = home("珠海站附近");
@@ -170,7 +170,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         assertEquals(straight, Double.parseDouble(km), 0.02);
     }
 
-    /** Job 19: a pickup-spot photo is attached and uploaded with the new order. */
+    /** A pickup-spot photo is attached and uploaded with the new order. */
     @Test
     public void attachPickupPhoto() throws Exception {
         MainActivity main = home("珠海站附近");
@@ -198,7 +198,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
                 "refId", order.getString("orderId"), "refType", FileRefTypeEnum.ABOARD_CAR_POINT.getValue()).get("data") != null);
     }
 
-    /** Job 20: a real-time order goes out with its route and estimate; a second one is held back. */
+    /** A real-time order goes out with its route and estimate; a second one is held back. */
     @Test
     public void launchRealTimeOrder() {
         MainActivity main = home("珠海站附近");
@@ -228,7 +228,7 @@ public class HomeAndLaunchJobsTest extends AppTestCase {
         assertEquals(1, currentOrders().size());
     }
 
-    /** Job 21: a reserved order goes out with its booking time. */
+    /** A reserved order goes out with its booking time. */
     @Test
     public void launchReservedOrder() {
         MainActivity main = home("珠海站附近");

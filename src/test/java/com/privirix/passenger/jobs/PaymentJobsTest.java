@@ -32,12 +32,12 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 
 /**
- * Jobs 35 to 41: after the trip, payment, rating and the order history.
+ * Jobs after the trip: payment, rating and the order history.
  */
 public class PaymentJobsTest extends AppTestCase {
 
     /**
-     * Job 35: an unpaid order's row shows the fare, the trip summary and the price lines; the
+     * An unpaid order's row shows the fare, the trip summary and the price lines; the
      * driver's cash confirmation then leads to the paid page.
      */
     @Test
@@ -62,7 +62,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitForText(paid, paid.getString(R.string.pay_success));
     }
 
-    /** Job 36: pay with WeChat; no method chosen is refused first; the pay page of the launch-pay call loads. */
+    /** Pay with WeChat; no method chosen is refused first; the pay page of the launch-pay call loads. */
     @Test
     public void payWithWeChat() {
         String token = signIn(newPassenger());
@@ -84,7 +84,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertTrue(url.endsWith("/icbc/pay?orderId=" + order.getLongValue("orderId") + "&channel=WechatPayWAP"));
     }
 
-    /** Job 36 when the wallet request fails: the payment methods are still offered. */
+    /** Paying when the wallet request fails: the payment methods are still offered. */
     @Test
     public void payWithoutWalletData() {
         String token = signIn(newPassenger());
@@ -98,7 +98,7 @@ public class PaymentJobsTest extends AppTestCase {
         });
     }
 
-    /** Job 36: the WeChat pay result screen closes once the SDK hands it a result. */
+    /** The WeChat pay result screen closes once the SDK hands it a result. */
     @Test
     public void weChatPayResultClosesItsScreen() {
         WXPayEntryActivity entry = launch(WXPayEntryActivity.class);
@@ -106,7 +106,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertTrue(entry.isFinishing());
     }
 
-    /** Job 38: rate a paid trip; the rating is stored and shown read-only afterwards. */
+    /** Rate a paid trip; the rating is stored and shown read-only afterwards. */
     @Test
     public void rateTheService() {
         String token = signIn(newPassenger());
@@ -130,7 +130,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     /**
-     * Job 39: ride back from the trip summary: the order screen opens with the route reversed; book
+     * Ride back from the trip summary: the order screen opens with the route reversed; book
      * again from the order list: a reservation without its time is refused.
      */
     @Test
@@ -157,7 +157,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitForText(again, "预约时间为空或已过");
     }
 
-    /** Job 40: the order history from the user centre pages by four, newest first. */
+    /** The order history from the user centre pages by four, newest first. */
     @Test
     public void viewOrderHistory() {
         String token = signIn(newPassenger());
@@ -195,7 +195,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitUntil("open order", () -> rows.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 41: a cancelled order's row opens the cancelled order with its places. */
+    /** A cancelled order's row opens the cancelled order with its places. */
     @Test
     public void viewCancelledOrder() {
         String token = signIn(newPassenger());

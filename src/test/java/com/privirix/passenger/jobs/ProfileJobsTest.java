@@ -39,12 +39,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 46 to 52: profile and settings, from the user centre.
+ * Jobs of profile and settings, from the user centre.
  */
 public class ProfileJobsTest extends AppTestCase {
 
     /**
-     * Job 46: edit the profile; a one-character nickname is refused, a new one and the gender are
+     * Edit the profile; a one-character nickname is refused, a new one and the gender are
      * saved, held by the stand-in and shown by the user centre.
      */
     @Test
@@ -74,7 +74,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     /**
-     * Job 46: the avatar; the camera finds no camera here and takes no picture; one from the
+     * The avatar; the camera finds no camera here and takes no picture; one from the
      * gallery (picked, cropped) is uploaded and saved.
      */
     @Test
@@ -120,7 +120,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertTrue(stored, stored.startsWith("/upload/") && stored.endsWith(".jpg"));
     }
 
-    /** Job 47: change the login password; a new password equal to the old one is refused first. */
+    /** Change the login password; a new password equal to the old one is refused first. */
     @Test
     public void changePassword() {
         String phone = newPassenger();
@@ -139,7 +139,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(200, logIn(phone, "newSecret99").getIntValue("code"));
     }
 
-    /** Job 48: change the bound phone: the current number (a wrong one is refused) and its code, then the new one. */
+    /** Change the bound phone: the current number (a wrong one is refused) and its code, then the new one. */
     @Test
     public void changePhone() {
         String phone = newPassenger();
@@ -169,7 +169,7 @@ public class ProfileJobsTest extends AppTestCase {
         waitForText(center, CommonUtils.mobileEncrypt(newPhone));
     }
 
-    /** Job 49: delete the account with an SMS code; the app returns to the login screen. */
+    /** Delete the account with an SMS code; the app returns to the login screen. */
     @Test
     public void deleteAccount() {
         String phone = newPassenger();
@@ -188,7 +188,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(500, logIn(phone, PASSWORD).getIntValue("code"));
     }
 
-    /** Job 50: change the font size on the slider; the app restarts at StartPage with the new scale. */
+    /** Change the font size on the slider; the app restarts at StartPage with the new scale. */
     @Test
     public void changeFontSize() {
         signIn(newPassenger());
@@ -203,7 +203,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(largest, next(StartPage.class).getResources().getConfiguration().fontScale, 0);
     }
 
-    /** Job 51: care mode: cancelling keeps the switch off; on gives the largest scale, off the default. */
+    /** Care mode: cancelling keeps the switch off; on gives the largest scale, off the default. */
     @Test
     public void careMode() {
         signIn(newPassenger());
@@ -227,7 +227,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     /**
-     * Job 52: about and check for updates: with no Play Store nothing answers; where Play (the
+     * About and check for updates: with no Play Store nothing answers; where Play (the
      * library's own fake) answers that there is no update, the app's "latest" tip shows. (An
      * update found goes the way BackgroundJobsTest's update check tests.)
      */

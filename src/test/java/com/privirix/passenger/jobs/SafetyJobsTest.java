@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 30 to 34: safety centre, police, customer service, emergency contacts.
+ * Jobs of the safety centre, police, customer service, emergency contacts.
  */
 public class SafetyJobsTest extends AppTestCase {
 
@@ -37,7 +37,7 @@ public class SafetyJobsTest extends AppTestCase {
         user = launch(UserCenter.class);
     }
 
-    /** Job 30: the safety centre opens with its three entries. */
+    /** The safety centre opens with its three entries. */
     @Test
     public void openSafetyCentre() {
         SafeCenter safe = safeCenter();
@@ -47,7 +47,7 @@ public class SafetyJobsTest extends AppTestCase {
         assertTrue(text.contains(safe.getString(R.string.btn_call_the_police)));
     }
 
-    /** Job 31: share my location: without WeChat on the machine the app says so. */
+    /** Share my location: without WeChat on the machine the app says so. */
     @Test
     public void shareMyLocation() {
         safeCenter();
@@ -55,7 +55,7 @@ public class SafetyJobsTest extends AppTestCase {
         waitForText(user, user.getString(R.string.please_install_wechat));
     }
 
-    /** Job 31: share tapped before the first location fix says that the position cannot be had yet. */
+    /** Share tapped before the first location fix says that the position cannot be had yet. */
     @Test
     public void shareBeforeTheFirstFix() {
         user.replaceFragment(new SafeCenter(), R.id.user_center_frame);
@@ -64,7 +64,7 @@ public class SafetyJobsTest extends AppTestCase {
         waitForText(user, user.getString(R.string.weak_signal));
     }
 
-    /** Job 32: one-tap police call shows where the passenger is and dials the number configured as one_button_alarm. */
+    /** One-tap police call shows where the passenger is and dials the number configured as one_button_alarm. */
     @Test
     public void callThePolice() {
         click(safeCenter().requireView(), R.id.call_the_police);
@@ -76,7 +76,7 @@ public class SafetyJobsTest extends AppTestCase {
         assertEquals("tel:" + alarmNumber(), dialled());
     }
 
-    /** Job 33: contact customer service dials the configured number. */
+    /** Contact customer service dials the configured number. */
     @Test
     public void contactCustomerService() {
         click(user, R.id.handle_customer_center);
@@ -84,7 +84,7 @@ public class SafetyJobsTest extends AppTestCase {
         assertEquals("tel:" + alarmNumber(), dialled());
     }
 
-    /** Job 34: add, edit and remove an emergency contact; the passenger's own phone is refused. */
+    /** Add, edit and remove an emergency contact; the passenger's own phone is refused. */
     @Test
     public void manageEmergencyContacts() {
         click(safeCenter().requireView(), R.id.emergency_contact);
@@ -116,7 +116,7 @@ public class SafetyJobsTest extends AppTestCase {
         waitUntil("contact removed", () -> contacts().isEmpty());
     }
 
-    /** Job 34: the contact list opens while the server is still answering, and shows the contacts once it has. */
+    /** The contact list opens while the server is still answering, and shows the contacts once it has. */
     @Test
     public void contactListLoadsInTheBackground() {
         post("/passengerClient/emergency/contact/save", token, "contactName", "李小红", "contactPhone", "66778899");

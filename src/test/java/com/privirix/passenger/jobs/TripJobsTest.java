@@ -71,7 +71,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 22 to 29: waiting for a driver and riding.
+ * Jobs of waiting for a driver and riding.
  */
 public class TripJobsTest extends AppTestCase {
 
@@ -85,7 +85,7 @@ public class TripJobsTest extends AppTestCase {
         token = signIn(newPassenger());
     }
 
-    /** Job 22: the waiting button counts the time since the order; after 3 minutes the timeout dialog offers customer service. */
+    /** The waiting button counts the time since the order; after 3 minutes the timeout dialog offers customer service. */
     @Test
     public void waitForDriverTimesOut() {
         WaitActivity wait = waitFor(false, 179);
@@ -95,7 +95,7 @@ public class TripJobsTest extends AppTestCase {
         assertTrue(wait.getSupportFragmentManager().findFragmentById(R.id.wait_frame) instanceof CustomerCenter);
     }
 
-    /** Job 22: the system recreates the waiting screen of a reservation (rotation, restored process). */
+    /** The system recreates the waiting screen of a reservation (rotation, restored process). */
     @Test
     public void bookingWaitRecreated() {
         order = createOrder(token, true);
@@ -106,7 +106,7 @@ public class TripJobsTest extends AppTestCase {
         assertTrue(wait.get().getSupportFragmentManager().findFragmentById(R.id.wait_bottom_fragment) instanceof WaitSubscribeBottom);
     }
 
-    /** Job 22: the waiting screen opened without the photo's key (as from the order list) fetches the pickup photo. */
+    /** The waiting screen opened without the photo's key (as from the order list) fetches the pickup photo. */
     @Test
     public void waitScreenFetchesPickupPhoto() throws Exception {
         order = createOrder(token, true);
@@ -121,7 +121,7 @@ public class TripJobsTest extends AppTestCase {
     }
 
     /**
-     * Job 22: a pickup photo sent from the waiting screen of a reservation; the passenger goes home
+     * A pickup photo sent from the waiting screen of a reservation; the passenger goes home
      * and the screen is gone before the upload ends, and the result still shows.
      */
     @Test
@@ -143,7 +143,7 @@ public class TripJobsTest extends AppTestCase {
         waitForText(main, main.getString(R.string.aboard_upload_success));
     }
 
-    /** Job 23: cancel while waiting: the order is cancelled and the home page opens. */
+    /** Cancel while waiting: the order is cancelled and the home page opens. */
     @Test
     public void cancelWhileWaiting() {
         WaitActivity wait = waitFor(false, 0);
@@ -153,7 +153,7 @@ public class TripJobsTest extends AppTestCase {
         assertEquals(OrderStatusEnum.CANCEL.getValue(), storedOrder(token, order.getOrderId()).getInteger("status"));
     }
 
-    /** Job 24: a real-time order moved by the driver from waiting to asking for payment shows each panel and ends on the pay page. */
+    /** A real-time order moved by the driver from waiting to asking for payment shows each panel and ends on the pay page. */
     @Test
     public void trackRealTimeOrder() {
         AcceptRealTimeActivity accept = accepted();
@@ -166,7 +166,7 @@ public class TripJobsTest extends AppTestCase {
         waitForText(pay, "MX-88-12");
     }
 
-    /** Job 25: a reserved order: accepted, driver on the way, then cancelled by the driver, back to waiting. */
+    /** A reserved order: accepted, driver on the way, then cancelled by the driver, back to waiting. */
     @Test
     public void trackBookedOrderCancelledByDriver() {
         WaitActivity wait = waitFor(true, 0);
@@ -180,7 +180,7 @@ public class TripJobsTest extends AppTestCase {
         next(WaitActivity.class);
     }
 
-    /** Job 26: the call kit fails, so the app dials the driver itself. */
+    /** The call kit fails, so the app dials the driver itself. */
     @Test
     public void callDriver() {
         AcceptRealTimeActivity accept = accepted();
@@ -188,7 +188,7 @@ public class TripJobsTest extends AppTestCase {
         assertEquals("tel:00853" + DRIVER, dialled());
     }
 
-    /** Job 27: chat with the driver; an empty message is refused, a sent one is stored, the driver's reply arrives. */
+    /** Chat with the driver; an empty message is refused, a sent one is stored, the driver's reply arrives. */
     @Test
     public void chatWithDriver() {
         launch(MainActivity.class);
@@ -217,7 +217,7 @@ public class TripJobsTest extends AppTestCase {
         assertEquals(UserTypeEnum.PASSENGER.getValue(), sent.getInteger("chatRecordSourceUserType"));
     }
 
-    /** Job 27: the open chat, with its lines, survives the screen's recreation (rotation, process restore). */
+    /** The open chat, with its lines, survives the screen's recreation (rotation, process restore). */
     @Test
     public void chatSurvivesRecreation() {
         AcceptRealTimeActivity accept = accepted();
@@ -265,7 +265,7 @@ public class TripJobsTest extends AppTestCase {
         assertTrue(avatar == null || ((BitmapDrawable) avatar).getBitmap() == null);
     }
 
-    /** Job 28: cancel an accepted order with a reason. */
+    /** Cancel an accepted order with a reason. */
     @Test
     public void cancelAcceptedOrderWithReason() {
         AcceptRealTimeActivity accept = accepted();
@@ -280,7 +280,7 @@ public class TripJobsTest extends AppTestCase {
         assertEquals(accept.getString(R.string.dont_need_car), stored.getString("orderCancelCause"));
     }
 
-    /** Job 29: share the trip route: without WeChat on the machine the app says so. */
+    /** Share the trip route: without WeChat on the machine the app says so. */
     @Test
     public void shareTripRoute() {
         AcceptRealTimeActivity accept = accepted();

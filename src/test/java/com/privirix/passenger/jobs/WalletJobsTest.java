@@ -26,13 +26,13 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import org.junit.Test;
 
 /**
- * Jobs 42 to 45: the wallet.
+ * Jobs of the wallet.
  */
 public class WalletJobsTest extends AppTestCase {
 
     private static final String PAY_PASSWORD = "135790";
 
-    /** Job 42: the wallet shows the balance, and hides and shows it again. */
+    /** The wallet shows the balance, and hides and shows it again. */
     @Test
     public void seeAndHideBalance() {
         String token = signIn(newPassenger());
@@ -48,7 +48,7 @@ public class WalletJobsTest extends AppTestCase {
         assertEquals("150.00", balance.getText().toString());
     }
 
-    /** Job 43: top up through the screens; a wrong pay password is refused; the wallet shows the raised balance. */
+    /** Top up through the screens; a wrong pay password is refused; the wallet shows the raised balance. */
     @Test
     public void topUpWallet() {
         String token = signIn(newPassenger());
@@ -77,7 +77,7 @@ public class WalletJobsTest extends AppTestCase {
         waitUntil("raised balance", () -> balance.getText().toString().equals("200.00"));
     }
 
-    /** Job 44: set the pay password from the top-up prompt; a second entry that differs is refused. */
+    /** Set the pay password from the top-up prompt; a second entry that differs is refused. */
     @Test
     public void setPayPassword() {
         String token = signIn(newPassenger());
@@ -101,7 +101,7 @@ public class WalletJobsTest extends AppTestCase {
                 "userId", passengerId(), "paymentPassword", AesSecretUtil.encrypt(PAY_PASSWORD)).getIntValue("code"));
     }
 
-    /** Job 45: the transaction records list a top-up, and its row opens the record's details. */
+    /** The transaction records list a top-up, and its row opens the record's details. */
     @Test
     public void viewTransactionRecords() {
         String token = signIn(newPassenger());
@@ -124,7 +124,7 @@ public class WalletJobsTest extends AppTestCase {
         assertEquals(pay.getString("payOrderCode"), text(records, R.id.details_pay_order_code));
     }
 
-    /** Job 45: a page of records that failed to load comes with the next pull. */
+    /** A page of records that failed to load comes with the next pull. */
     @Test
     public void loadRecordsAfterFailedPage() {
         String token = signIn(newPassenger());
