@@ -22,6 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.orhanobut.hawk.Hawk;
 import com.privirix.passenger.AppTestCase;
 import com.privirix.passenger.R;
@@ -43,6 +44,7 @@ import com.privirix.passenger.netty.constant.NettyMessageTypeEnum;
 import com.privirix.passenger.netty.constant.OrderNettyTypeEnum;
 import com.privirix.passenger.netty.holder.NettyHolder;
 import com.privirix.passenger.netty.utils.NettyManage;
+import com.privirix.passenger.permission.RequestPermissions;
 import com.privirix.passenger.utils.AppUpdateUtil;
 import com.privirix.passenger.utils.GsonUtil;
 import com.privirix.passenger.utils.ShareUtils;
@@ -278,7 +280,7 @@ public class BackgroundJobsTest extends AppTestCase {
                 .register("update", new ActivityResultContracts.StartIntentSenderForResult(), result -> { }));
         check.getUsableAppUpdate(false, true, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         waitUntil("the update flow", () -> check.getUpdateType() != null);
-        assertEquals(Integer.valueOf(1), check.getUpdateType());
+        assertEquals(Integer.valueOf(AppUpdateType.IMMEDIATE), check.getUpdateType());
         assertTrue(play.isImmediateFlowVisible());
     }
 
@@ -305,7 +307,7 @@ public class BackgroundJobsTest extends AppTestCase {
         login.finish();
         signIn(newPassenger());
         MainActivity home = launch(MainActivity.class);
-        home.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        home.onRequestPermissionsResult(RequestPermissions.REQUEST_PERMISSION_CODE, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
         idle();
         allow(home, R.string.request_permission_camera);
     }
@@ -363,7 +365,7 @@ public class BackgroundJobsTest extends AppTestCase {
                 results[i] = PackageManager.PERMISSION_DENIED;
             }
         }
-        activity.onRequestPermissionsResult(1, permissions, results);
+        activity.onRequestPermissionsResult(RequestPermissions.REQUEST_PERMISSION_CODE, permissions, results);
         idle();
     }
 

@@ -22,6 +22,7 @@ import com.privirix.passenger.activity.order.CurrentOrderList;
 import com.privirix.passenger.activity.order.OrderList;
 import com.privirix.passenger.activity.personal.UserCenter;
 import com.privirix.passenger.activity.wallet.PaymentSucceeded;
+import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
 import com.privirix.passenger.domain.Order;
 import com.privirix.passenger.domain.PositionData;
 import com.privirix.passenger.wxapi.WXPayEntryActivity;
@@ -43,7 +44,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void seeFareAndTripSummary() {
         String token = signIn(newPassenger());
-        JSONObject order = trip(token, 7);
+        JSONObject order = trip(token, OrderStatusEnum.LAUNCH_FUND.getValue());
         OrderList list = launch(OrderList.class);
         RecyclerView rows = list.findViewById(R.id.order_list_view);
         row(rows, 0).performClick();
@@ -56,7 +57,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitForText(page, "起步价（含1.60公里）");
         waitForText(page, "19.00元");
 
-        backend.moveOrder(order.getLongValue("orderId"), 4, "陈志明", 22.1797, 113.5365);
+        backend.moveOrder(order.getLongValue("orderId"), OrderStatusEnum.FINISHED.getValue(), "陈志明", 22.1797, 113.5365);
         PaymentSucceeded paid = next(PaymentSucceeded.class);
         waitForText(paid, "¥" + fare);
         waitForText(paid, paid.getString(R.string.pay_success));
@@ -66,7 +67,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void payWithWeChat() {
         String token = signIn(newPassenger());
-        JSONObject order = trip(token, 7);
+        JSONObject order = trip(token, OrderStatusEnum.LAUNCH_FUND.getValue());
         PayCompleteActivity page = open(order);
         waitUntil("unpaid order", () -> page.findViewById(R.id.wait_pay).getVisibility() == View.VISIBLE);
         click(page, R.id.payment_order);
@@ -88,7 +89,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void payWithoutWalletData() {
         String token = signIn(newPassenger());
-        PayCompleteActivity page = open(trip(token, 7));
+        PayCompleteActivity page = open(trip(token, OrderStatusEnum.LAUNCH_FUND.getValue()));
         waitUntil("unpaid order", () -> page.findViewById(R.id.wait_pay).getVisibility() == View.VISIBLE);
         whileFailing("/passengerClient/user/wallet/client/userWalletDetails", () -> {
             click(page, R.id.payment_order);
@@ -110,7 +111,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void rateTheService() {
         String token = signIn(newPassenger());
-        JSONObject order = trip(token, 4);
+        JSONObject order = trip(token, OrderStatusEnum.FINISHED.getValue());
         PayCompleteActivity page = open(order);
         waitUntil("paid order", () -> page.findViewById(R.id.service_evaluate).getVisibility() == View.VISIBLE);
         click(page, R.id.service_evaluate);
@@ -136,7 +137,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void rideBack() {
         String token = signIn(newPassenger());
-        PayCompleteActivity page = open(trip(token, 4));
+        PayCompleteActivity page = open(trip(token, OrderStatusEnum.FINISHED.getValue()));
         waitUntil("paid order", () -> page.findViewById(R.id.service_evaluate).getVisibility() == View.VISIBLE);
         click(page, R.id.pay_complete_call_return_btn);
         LaunchOrderActivity launch = next(LaunchOrderActivity.class);
@@ -161,7 +162,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void viewOrderHistory() {
         String token = signIn(newPassenger());
-        trip(token, 4);
+        trip(token, OrderStatusEnum.FINISHED.getValue());
         for (int i = 0; i < 4; i++) {
             createOrder(token, false);
         }
@@ -212,7 +213,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitForText(cancelled, cancelled.getString(R.string.under_maintenance));
     }
 
-    /** A new order that the driver has ended in the status (7 awaiting payment, 4 paid in cash). */
+    /** A new order that the driver has ended in the status (LAUNCH_FUND awaiting payment, FINISHED paid in cash). */
     private static JSONObject trip(String token, int status) {
         long id = createOrder(token, false).getOrderId();
         backend.moveOrder(id, status, "陈志明", 22.1797, 113.5365);

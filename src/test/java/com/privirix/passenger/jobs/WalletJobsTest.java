@@ -17,7 +17,11 @@ import com.privirix.passenger.activity.wallet.PaymentSucceeded;
 import com.privirix.passenger.activity.wallet.TopUpActivity;
 import com.privirix.passenger.activity.wallet.WalletActivity;
 import com.privirix.passenger.activity.wallet.record.TransactionRecordActivity;
+import com.privirix.passenger.constant.PayRefTypeEnum;
 import com.privirix.passenger.constant.SysConstants;
+import com.privirix.passenger.constant.enums.payment.PayCommodityEnum;
+import com.privirix.passenger.constant.enums.payment.PayTypeEnum;
+import com.privirix.passenger.constant.im.UserTypeEnum;
 import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ShareUtils;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -151,8 +155,9 @@ public class WalletJobsTest extends AppTestCase {
     /** Tops the wallet up over REST, as the top-up screen's calls do; returns the completed pay order. */
     private static JSONObject topUp(String token, int amount) {
         JSONObject pay = post("/passengerClient/user/wallet/client/launchTopUpOrder", token,
-                "payOrderAmount", amount, "payOrderType", 1, "payOrderUserType", 1, "payOrderRefType", 0,
-                "payOrderCommodity", 0).getJSONObject("data");
+                "payOrderAmount", amount, "payOrderType", PayTypeEnum.WECHAT.getValue(),
+                "payOrderUserType", UserTypeEnum.PASSENGER.getValue(), "payOrderRefType", PayRefTypeEnum.TRAVEL_ORDER.getValue(),
+                "payOrderCommodity", PayCommodityEnum.WALLET_TOP_UP.getValue()).getJSONObject("data");
         return post("/passengerClient/user/wallet/client/topUpOrder", token,
                 "payOrderId", AesSecretUtil.encrypt(pay.getString("payOrderId"))).getJSONObject("data");
     }
