@@ -22,6 +22,7 @@ import com.privirix.passenger.activity.order.CurrentOrderList;
 import com.privirix.passenger.activity.order.OrderList;
 import com.privirix.passenger.activity.personal.UserCenter;
 import com.privirix.passenger.activity.wallet.PaymentSucceeded;
+import com.privirix.passenger.constant.enums.order.OrderStatusEnum;
 import com.privirix.passenger.domain.Order;
 import com.privirix.passenger.domain.PositionData;
 import com.privirix.passenger.wxapi.WXPayEntryActivity;
@@ -32,18 +33,18 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 
 /**
- * Jobs 35 to 41: after the trip, payment, rating and the order history.
+ * Jobs after the trip: payment, rating and the order history.
  */
 public class PaymentJobsTest extends AppTestCase {
 
     /**
-     * Job 35: an unpaid order's row shows the fare, the trip summary and the price lines; the
+     * An unpaid order's row shows the fare, the trip summary and the price lines; the
      * driver's cash confirmation then leads to the paid page.
      */
     @Test
     public void seeFareAndTripSummary() {
         String token = signIn(newPassenger());
-        JSONObject order = trip(token, 7);
+        JSONObject order = trip(token, OrderStatusEnum.LAUNCH_FUND.getValue());
         OrderList list = launch(OrderList.class);
         RecyclerView rows = list.findViewById(R.id.order_list_view);
         row(rows, 0).performClick();
@@ -56,17 +57,17 @@ public class PaymentJobsTest extends AppTestCase {
         waitForText(page, "起步价（含1.60公里）");
         waitForText(page, "19.00元");
 
-        backend.moveOrder(order.getLongValue("orderId"), 4, "陈志明", 22.1797, 113.5365);
+        backend.moveOrder(order.getLongValue("orderId"), OrderStatusEnum.FINISHED.getValue(), "陈志明", 22.1797, 113.5365);
         PaymentSucceeded paid = next(PaymentSucceeded.class);
         waitForText(paid, "¥" + fare);
         waitForText(paid, paid.getString(R.string.pay_success));
     }
 
-    /** Job 36: pay with WeChat; no method chosen is refused first; the pay page of the launch-pay call loads. */
+    /** Pay with WeChat; no method chosen is refused first; the pay page of the launch-pay call loads. */
     @Test
     public void payWithWeChat() {
         String token = signIn(newPassenger());
-        JSONObject order = trip(token, 7);
+        JSONObject order = trip(token, OrderStatusEnum.LAUNCH_FUND.getValue());
         PayCompleteActivity page = open(order);
         waitUntil("unpaid order", () -> page.findViewById(R.id.wait_pay).getVisibility() == View.VISIBLE);
         click(page, R.id.payment_order);
@@ -84,11 +85,11 @@ public class PaymentJobsTest extends AppTestCase {
         assertTrue(url.endsWith("/icbc/pay?orderId=" + order.getLongValue("orderId") + "&channel=WechatPayWAP"));
     }
 
-    /** Job 36 when the wallet request fails: the payment methods are still offered. */
+    /** Paying when the wallet request fails: the payment methods are still offered. */
     @Test
     public void payWithoutWalletData() {
         String token = signIn(newPassenger());
-        PayCompleteActivity page = open(trip(token, 7));
+        PayCompleteActivity page = open(trip(token, OrderStatusEnum.LAUNCH_FUND.getValue()));
         waitUntil("unpaid order", () -> page.findViewById(R.id.wait_pay).getVisibility() == View.VISIBLE);
         whileFailing("/passengerClient/user/wallet/client/userWalletDetails", () -> {
             click(page, R.id.payment_order);
@@ -98,7 +99,7 @@ public class PaymentJobsTest extends AppTestCase {
         });
     }
 
-    /** Job 36: the WeChat pay result screen closes once the SDK hands it a result. */
+    /** The WeChat pay result screen closes once the SDK hands it a result. */
     @Test
     public void weChatPayResultClosesItsScreen() {
         WXPayEntryActivity entry = launch(WXPayEntryActivity.class);
@@ -106,11 +107,11 @@ public class PaymentJobsTest extends AppTestCase {
         assertTrue(entry.isFinishing());
     }
 
-    /** Job 38: rate a paid trip; the rating is stored and shown read-only afterwards. */
+    /** Rate a paid trip; the rating is stored and shown read-only afterwards. */
     @Test
     public void rateTheService() {
         String token = signIn(newPassenger());
-        JSONObject order = trip(token, 4);
+        JSONObject order = trip(token, OrderStatusEnum.FINISHED.getValue());
         PayCompleteActivity page = open(order);
         waitUntil("paid order", () -> page.findViewById(R.id.service_evaluate).getVisibility() == View.VISIBLE);
         click(page, R.id.service_evaluate);
@@ -130,13 +131,13 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     /**
-     * Job 39: ride back from the trip summary: the order screen opens with the route reversed; book
+     * Ride back from the trip summary: the order screen opens with the route reversed; book
      * again from the order list: a reservation without its time is refused.
      */
     @Test
     public void rideBack() {
         String token = signIn(newPassenger());
-        PayCompleteActivity page = open(trip(token, 4));
+        PayCompleteActivity page = open(trip(token, OrderStatusEnum.FINISHED.getValue()));
         waitUntil("paid order", () -> page.findViewById(R.id.service_evaluate).getVisibility() == View.VISIBLE);
         click(page, R.id.pay_complete_call_return_btn);
         LaunchOrderActivity launch = next(LaunchOrderActivity.class);
@@ -157,11 +158,11 @@ public class PaymentJobsTest extends AppTestCase {
         waitForText(again, "预约时间为空或已过");
     }
 
-    /** Job 40: the order history from the user centre pages by four, newest first. */
+    /** The order history from the user centre pages by four, newest first. */
     @Test
     public void viewOrderHistory() {
         String token = signIn(newPassenger());
-        trip(token, 4);
+        trip(token, OrderStatusEnum.FINISHED.getValue());
         for (int i = 0; i < 4; i++) {
             createOrder(token, false);
         }
@@ -195,7 +196,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitUntil("open order", () -> rows.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 41: a cancelled order's row opens the cancelled order with its places. */
+    /** A cancelled order's row opens the cancelled order with its places. */
     @Test
     public void viewCancelledOrder() {
         String token = signIn(newPassenger());
@@ -212,7 +213,7 @@ public class PaymentJobsTest extends AppTestCase {
         waitForText(cancelled, cancelled.getString(R.string.under_maintenance));
     }
 
-    /** A new order that the driver has ended in the status (7 awaiting payment, 4 paid in cash). */
+    /** A new order that the driver has ended in the status (LAUNCH_FUND awaiting payment, FINISHED paid in cash). */
     private static JSONObject trip(String token, int status) {
         long id = createOrder(token, false).getOrderId();
         backend.moveOrder(id, status, "陈志明", 22.1797, 113.5365);

@@ -17,7 +17,11 @@ import com.privirix.passenger.activity.wallet.PaymentSucceeded;
 import com.privirix.passenger.activity.wallet.TopUpActivity;
 import com.privirix.passenger.activity.wallet.WalletActivity;
 import com.privirix.passenger.activity.wallet.record.TransactionRecordActivity;
+import com.privirix.passenger.constant.PayRefTypeEnum;
 import com.privirix.passenger.constant.SysConstants;
+import com.privirix.passenger.constant.enums.payment.PayCommodityEnum;
+import com.privirix.passenger.constant.enums.payment.PayTypeEnum;
+import com.privirix.passenger.constant.im.UserTypeEnum;
 import com.privirix.passenger.utils.AesSecretUtil;
 import com.privirix.passenger.utils.ShareUtils;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -26,13 +30,13 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import org.junit.Test;
 
 /**
- * Jobs 42 to 45: the wallet.
+ * Jobs of the wallet.
  */
 public class WalletJobsTest extends AppTestCase {
 
     private static final String PAY_PASSWORD = "135790";
 
-    /** Job 42: the wallet shows the balance, and hides and shows it again. */
+    /** The wallet shows the balance, and hides and shows it again. */
     @Test
     public void seeAndHideBalance() {
         String token = signIn(newPassenger());
@@ -48,7 +52,7 @@ public class WalletJobsTest extends AppTestCase {
         assertEquals("150.00", balance.getText().toString());
     }
 
-    /** Job 43: top up through the screens; a wrong pay password is refused; the wallet shows the raised balance. */
+    /** Top up through the screens; a wrong pay password is refused; the wallet shows the raised balance. */
     @Test
     public void topUpWallet() {
         String token = signIn(newPassenger());
@@ -77,7 +81,7 @@ public class WalletJobsTest extends AppTestCase {
         waitUntil("raised balance", () -> balance.getText().toString().equals("200.00"));
     }
 
-    /** Job 44: set the pay password from the top-up prompt; a second entry that differs is refused. */
+    /** Set the pay password from the top-up prompt; a second entry that differs is refused. */
     @Test
     public void setPayPassword() {
         String token = signIn(newPassenger());
@@ -101,7 +105,7 @@ public class WalletJobsTest extends AppTestCase {
                 "userId", passengerId(), "paymentPassword", AesSecretUtil.encrypt(PAY_PASSWORD)).getIntValue("code"));
     }
 
-    /** Job 45: the transaction records list a top-up, and its row opens the record's details. */
+    /** The transaction records list a top-up, and its row opens the record's details. */
     @Test
     public void viewTransactionRecords() {
         String token = signIn(newPassenger());
@@ -124,7 +128,7 @@ public class WalletJobsTest extends AppTestCase {
         assertEquals(pay.getString("payOrderCode"), text(records, R.id.details_pay_order_code));
     }
 
-    /** Job 45: a page of records that failed to load comes with the next pull. */
+    /** A page of records that failed to load comes with the next pull. */
     @Test
     public void loadRecordsAfterFailedPage() {
         String token = signIn(newPassenger());
@@ -151,8 +155,9 @@ public class WalletJobsTest extends AppTestCase {
     /** Tops the wallet up over REST, as the top-up screen's calls do; returns the completed pay order. */
     private static JSONObject topUp(String token, int amount) {
         JSONObject pay = post("/passengerClient/user/wallet/client/launchTopUpOrder", token,
-                "payOrderAmount", amount, "payOrderType", 1, "payOrderUserType", 1, "payOrderRefType", 0,
-                "payOrderCommodity", 0).getJSONObject("data");
+                "payOrderAmount", amount, "payOrderType", PayTypeEnum.WECHAT.getValue(),
+                "payOrderUserType", UserTypeEnum.PASSENGER.getValue(), "payOrderRefType", PayRefTypeEnum.TRAVEL_ORDER.getValue(),
+                "payOrderCommodity", PayCommodityEnum.WALLET_TOP_UP.getValue()).getJSONObject("data");
         return post("/passengerClient/user/wallet/client/topUpOrder", token,
                 "payOrderId", AesSecretUtil.encrypt(pay.getString("payOrderId"))).getJSONObject("data");
     }
