@@ -509,10 +509,10 @@ public class LaunchOrderActivity extends BaseActivity implements OnGetRoutePlanR
                     String arriveDateStr = DateUtil.format(arriveDate,"HH:mm");
                     // Minutes use integer division, so 1530 s shows as 25 minutes. Distance here
                     // keeps 2 decimals, while the order request keeps 1.
-                    String duration = String.format("%s公里 | %s分钟 | 约%s到",new BigDecimal(this.orderKilometre).setScale(2,RoundingMode.HALF_DOWN).toString(),durationSec/60, arriveDateStr);
-                    drawMapMark.drawMarkInfoWindow(activity, mRouteLine.getTerminal().getLocation(), R.layout.bubble_translucence,duration);
+                    String bubbleText = String.format("%s公里 | %s分钟 | 约%s到",new BigDecimal(this.orderKilometre).setScale(2,RoundingMode.HALF_DOWN).toString(),durationSec/60, arriveDateStr);
+                    drawMapMark.drawMarkInfoWindow(activity, mRouteLine.getTerminal().getLocation(), R.layout.bubble_translucence,bubbleText);
                     /** 回调给底部弹窗*/
-                    this.launchOrderBottomCallBack.orderDuration(this.orderKilometre);
+                    this.launchOrderBottomCallBack.orderKilometre(this.orderKilometre);
                 }
 
             }else {

@@ -6,7 +6,7 @@ package com.privirix.passenger.service;
 public interface ILaunchOrderBottomCallBack {
 
     /**
-     * The duration is in hours as a double, so 90 minutes arrives as 1.5.
+     * The route's length in kilometres.
      */
-    void orderDuration(double hour );
+    void orderKilometre(double kilometre);
 }
