@@ -1,16 +1,21 @@
 package com.privirix.passenger.utils;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * 统一管理所有的线程池信息
@@ -110,6 +115,22 @@ public class ThreadPoolUnit {
             bookingFixed.shutdownNow();
             System.out.println("关闭预约固定线程池!");
         }
+    }
+
+    /**
+     * 在线程池中等待分页请求结果, 再回到主线程交给 onPage; a failed request hands on an empty list.
+     */
+    public static <T> void onPageLoaded(Activity activity, Future<List<T>> request, Consumer<List<T>> onPage) {
+        getCachedThreadPool().submit(() -> {
+            List<T> rows;
+            try {
+                rows = request.get();
+            } catch (ExecutionException | InterruptedException e) {
+                rows = new ArrayList<>();
+            }
+            List<T> page = rows;
+            activity.runOnUiThread(() -> onPage.accept(page));
+        });
     }
 
     /** -------------------------------新配置-------------------------------- **/

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
@@ -220,16 +219,7 @@ public class CurrentOrderList extends Activity {
         // page is added on the UI thread. On an execution error or an interrupt, no data is added.
         Future<List<Order>> listFuture = getOrderList();
         mOrderItemAdapter = new OrderItemAdapter();
-        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
-            List<Order> orders;
-            try {
-                orders = listFuture.get();
-            } catch (ExecutionException | InterruptedException e) {
-                orders = new ArrayList<>();
-            }
-            List<Order> page = orders;
-            runOnUiThread(() -> mOrderItemAdapter.updateData(page));
-        });
+        ThreadPoolUnit.onPageLoaded(this, listFuture, page -> mOrderItemAdapter.updateData(page));
     }
 
     /**
@@ -241,19 +231,10 @@ public class CurrentOrderList extends Activity {
         // Appends the next page to the adapter. A failed request appends an empty list, and that
         // page is asked for again on the next pull.
         Future<List<Order>> listFuture = getOrderList();
-        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
-            List<Order> orders;
-            try {
-                orders = listFuture.get();
-            } catch (ExecutionException | InterruptedException e) {
-                orders = new ArrayList<>();
-            }
-            List<Order> page = orders;
-            runOnUiThread(() -> {
-                if (page.isEmpty()) pageNum -= 1;
-                mOrderItemAdapter.updateData(page);
-                layout.finishLoadMore();
-            });
+        ThreadPoolUnit.onPageLoaded(this, listFuture, page -> {
+            if (page.isEmpty()) pageNum -= 1;
+            mOrderItemAdapter.updateData(page);
+            layout.finishLoadMore();
         });
     }
 

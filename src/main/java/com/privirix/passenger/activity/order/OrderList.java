@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
@@ -193,16 +192,7 @@ public class OrderList extends BaseActivity {
         Future<List<Order>> listFuture = getOrderList();
         // The adapter starts empty; the page is waited for on a pool thread, not the UI thread.
         mOrderItemAdapter = new OrderItemAdapter();
-        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
-            List<Order> orders;
-            try {
-                orders = listFuture.get();
-            } catch (ExecutionException | InterruptedException e) {
-                orders = new ArrayList<>();
-            }
-            List<Order> page = orders;
-            runOnUiThread(() -> mOrderItemAdapter.updateData(page));
-        });
+        ThreadPoolUnit.onPageLoaded(this, listFuture, page -> mOrderItemAdapter.updateData(page));
     }
 
     /**
@@ -210,20 +200,11 @@ public class OrderList extends BaseActivity {
      */
     private void loadMoreOrderData() {
         Future<List<Order>> listFuture = getOrderList();
-        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
-            List<Order> orders;
-            try {
-                orders = listFuture.get();
-            } catch (ExecutionException | InterruptedException e) {
-                orders = new ArrayList<>();
-            }
-            List<Order> page = orders;
-            runOnUiThread(() -> {
-                // A page that brought nothing (a failed request) is asked for again on the next pull.
-                if (page.isEmpty()) pageNum -= 1;
-                mOrderItemAdapter.updateData(page);
-                mRefreshLayout.finishLoadMore();
-            });
+        ThreadPoolUnit.onPageLoaded(this, listFuture, page -> {
+            // A page that brought nothing (a failed request) is asked for again on the next pull.
+            if (page.isEmpty()) pageNum -= 1;
+            mOrderItemAdapter.updateData(page);
+            mRefreshLayout.finishLoadMore();
         });
     }
 

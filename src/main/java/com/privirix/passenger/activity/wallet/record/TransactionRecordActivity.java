@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
@@ -123,38 +122,18 @@ public class TransactionRecordActivity extends BaseActivity {
         payOrderList = getPayOrderList();
         mRecordItemAdapter = new RecordItemAdapter();
         // 在线程池中等待请求结果, 再回到主线程添加
-        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
-            List<PayOrder> rows;
-            try {
-                // Waits for the first page. If the task fails, the adapter stays empty.
-                rows = payOrderList.get();
-            } catch (ExecutionException | InterruptedException e) {
-                rows = new ArrayList<>();
-            }
-            List<PayOrder> page = rows;
-            runOnUiThread(() -> mRecordItemAdapter.updateData(page));
-        });
+        ThreadPoolUnit.onPageLoaded(this, payOrderList, page -> mRecordItemAdapter.updateData(page));
     }
 
     private void loadMoreOrderData(){
         Future<List<PayOrder>> payOrderList;
         payOrderList = getPayOrderList();
         // 在线程池中等待请求结果, 再回到主线程添加
-        ThreadPoolUnit.getCachedThreadPool().submit(() -> {
-            List<PayOrder> rows;
-            try {
-                rows = payOrderList.get();
-            } catch (ExecutionException | InterruptedException e) {
-                // An empty list makes updateData a no-op.
-                rows = new ArrayList<>();
-            }
-            List<PayOrder> page = rows;
-            runOnUiThread(() -> {
-                // A page that brought nothing (the request failed) is asked for again next time.
-                if (page.isEmpty()) pageNum--;
-                mRecordItemAdapter.updateData(page);
-                mRefreshLayout.finishLoadMore();
-            });
+        ThreadPoolUnit.onPageLoaded(this, payOrderList, page -> {
+            // A page that brought nothing (the request failed) is asked for again next time.
+            if (page.isEmpty()) pageNum--;
+            mRecordItemAdapter.updateData(page);
+            mRefreshLayout.finishLoadMore();
         });
     }
 
